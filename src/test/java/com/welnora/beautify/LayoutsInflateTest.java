@@ -29,7 +29,7 @@ public class LayoutsInflateTest {
 		List<String> failed = new ArrayList<String>();
 		for (Field f : R.layout.class.getFields()) {
 			try {
-				inflater.inflate(f.getInt(null), new FrameLayout(activity), false);
+				inflater.inflate(f.getInt(null), new FrameLayout(activity), true);
 			} catch (Throwable e) {
 				Throwable cause = e;
 				while (cause.getCause() != null) cause = cause.getCause();
