@@ -39,7 +39,7 @@ import com.tagflow.library.OnTagClickListener;
 
 import java.util.List;
 
-public class CardItemView extends LinearLayout {
+public class CardItemView extends LinearLayout implements CardSlideItem<SelectPersonInfo> {
 
     public static final String TAG = CardItemView.class.getSimpleName();
     /**

@@ -32,7 +32,7 @@ import com.pili.pldroid.player.widget.PLVideoTextureView;
  * Card that shows a video's first frame, plays the video over it, and has delete and show buttons.
  * Two springs move the card back after a drag.
  */
-public class VideoManagerCardItemView extends LinearLayout {
+public class VideoManagerCardItemView extends LinearLayout implements CardSlideItem<VideoItemInfo> {
 
     public static final String TAG = VideoManagerCardItemView.class.getSimpleName();
     public static int CARD_PADDING_LEFT = 37;
