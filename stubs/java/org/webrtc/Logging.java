@@ -1,0 +1,10 @@
+// Stand-in for WebRTC's Logging: writes to android.util.Log.
+package org.webrtc;
+
+import android.util.Log;
+
+public class Logging {
+    public static void d(String tag, String message) {
+        Log.d(tag, message);
+    }
+}
