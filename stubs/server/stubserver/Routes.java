@@ -398,6 +398,8 @@ final class Routes {
                 Pair p = s.pair(me.uid, to.uid);
                 p.sent.merge(me.uid, 1, Integer::sum);
                 p.last = (Long) m.get("message_id");
+                if (!server.online(to.uid) && !to.deviceToken.isEmpty())
+                    s.queuePush(to.deviceToken, to.uid, me.nickname, "给你发来一条消息", null, "");
                 return m;
             }
             case "im/pull": {

@@ -99,6 +99,7 @@ public final class StubServer {
         t.setDaemon(true);
         return t;
     });
+    private final java.util.concurrent.ExecutorService workers = Executors.newFixedThreadPool(4);
     final Routes routes;
     private final Calls calls;
 
@@ -122,7 +123,7 @@ public final class StubServer {
         });
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 50);
         http.createContext("/", this::exchange);
-        http.setExecutor(Executors.newFixedThreadPool(4));
+        http.setExecutor(workers);
         http.start();
         log("listening on " + base + " (push port " + pushPort + ")");
     }
@@ -133,6 +134,7 @@ public final class StubServer {
 
     public void stop() {
         http.stop(0);
+        workers.shutdownNow();
         pushChannel.close();
         timer.shutdownNow();
     }
@@ -203,10 +205,13 @@ public final class StubServer {
         }
     }
 
-    /** Changes a server setting (see Store's constructor for the names and defaults). */
+    /** Changes a server setting (see Store's constructor for the names and defaults); a new act_url is pushed to everyone connected. */
     public void setSetting(String key, String value) {
         synchronized (store) {
             store.settings.put(key, value);
+            if (key.equals("act_url") && !value.isEmpty())
+                // 5020 ActDataInfo {act_url}
+                for (int uid : store.users.keySet()) if (online(uid)) push(uid, 5020, Store.o("act_url", value));
         }
     }
 
