@@ -238,13 +238,12 @@ final class Calls {
             }
     }
 
-    /** Op 4 messages of the push channel: reportViewId, huntingAnswer and in-call expressions. */
+    /** Op 4 messages of the push channel: {"reportViewId":uid}, {"huntingAnswer":uid} and in-call expressions (ExpressionSendTask). */
     void clientMessage(int uid, String json) {
         JsonObject j = StubServer.GSON.fromJson(json, JsonObject.class);
-        String cmd = j.has("cmd") ? j.get("cmd").getAsString() : "";
         Meeting m = s.meetings.get(uid);
-        if (cmd.equals("reportViewId")) {
-            int view = j.get("view_id").getAsInt();
+        if (j.has("reportViewId")) {
+            int view = j.get("reportViewId").getAsInt();
             User viewed = s.users.get(view);
             if (viewed == null) return;
             s.viewing.put(uid, view);
@@ -254,14 +253,14 @@ final class Calls {
                 if (e.getValue() == view && e.getKey() != uid && server.online(e.getKey())) imgs.add(s.users.get(e.getKey()).headUrl);
             // 101 {"data": ReportViewIdInfo {c_watching, inviter_count, inviter_img}} (the app reads data.data)
             server.push(uid, 101, o("data", o("c_watching", imgs.size(), "inviter_count", viewed.invited, "inviter_img", imgs)));
-        } else if (cmd.equals("huntingAnswer")) {
-            int to = j.get("uid").getAsInt();
+        } else if (j.has("huntingAnswer")) {
+            int to = j.get("huntingAnswer").getAsInt();
             // 5018 HuntingAnswerInfo {uid (receiver), from_uid, status 1 accepted}
             if (m != null && m.peer(uid) == to) server.push(to, 5018, o("uid", to, "from_uid", uid, "status", 1));
         } else if (j.has("face_id") && m != null && m.peer(uid) == j.get("uid").getAsInt()) {
             int to = m.peer(uid);
             // 5012 ExpressionSendTask {cmd, uid (receiver), face_id, from_uid}
-            server.push(to, 5012, o("cmd", cmd, "uid", to, "face_id", j.get("face_id").getAsInt(), "from_uid", uid));
+            server.push(to, 5012, o("cmd", j.has("cmd") ? j.get("cmd").getAsString() : "", "uid", to, "face_id", j.get("face_id").getAsInt(), "from_uid", uid));
         }
     }
 
@@ -392,7 +391,7 @@ final class Calls {
         r.answers.clear();
         boolean over = ++r.pos >= r.questions.length;
         if (over) r.state = 2;
-        Map<String, Object> reveal = tacitInfo(r, peer, 5, over ? 0 : r.questions[r.pos], 0);
+        Map<String, Object> reveal = tacitInfo(r, peer, over ? 6 : 5, over ? num : r.questions[r.pos], 0);
         reveal.put("detail", same ? "你们选了同一个答案" : "你们的答案不一样");
         server.push(peer, 5010, reveal);
         return o("status", over ? 3 : 2, "round_id", r.id, "num_id", over ? num : r.questions[r.pos]);
@@ -400,7 +399,7 @@ final class Calls {
 
     /**
      * 5010 TacitGameInfo {uid (receiver), peer_uid, round_id, name, detail, type 1 invited / 2 accepted (num_id = first
-     * question) / 5 both answered (num_id = next question, 0 when the round is over) / 6 ended (reason 1-4), num_id, reason}
+     * question) / 5 both answered (num_id = next question) / 6 ended (reason 1-4; 0 when all questions are answered), num_id, reason}
      */
     private Map<String, Object> tacitInfo(Round r, int to, int type, int num, int reason) {
         int from = r.a == to ? r.b : r.a;
