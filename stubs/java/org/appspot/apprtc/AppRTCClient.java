@@ -1,0 +1,27 @@
+package org.appspot.apprtc;
+
+/**
+ * Stands in for AppRTC's AppRTCClient: the room client's interface and the room events it reports
+ * (no signalling, no media).
+ */
+public interface AppRTCClient {
+
+	void connectToRoom(String roomId, String uid);
+
+	void disconnectFromRoom();
+
+	/** Only a type here: WebRtcReportDataTask names it as its (always null) result. */
+	class SignalingParameters {
+	}
+
+	/** Called on the main thread. */
+	interface SignalingEvents {
+		/** The peer is in the room with us: the call is connected. */
+		void onPeerJoined();
+
+		/** The peer has left the room. */
+		void onPeerLeft();
+
+		void onChannelError(String description);
+	}
+}
