@@ -132,10 +132,8 @@ public class LiveFragment extends RoboFragment implements FragmentKeyPressedList
 
 	private int mWayIn;
 	private int mPeerId;
-	// 对方的资料与房间特征码
+	// 对方的资料、房间与特征码
 	private PushAnswerInviteExtra mPeer;
-	private String mRoomId;
-	private String mRoomDomain;
 	// 主动发出邀请的一方，挂断后在聊天里留下通话记录
 	private boolean mIsInviter;
 	private boolean mEnded;
@@ -201,7 +199,7 @@ public class LiveFragment extends RoboFragment implements FragmentKeyPressedList
 			new AnsweInviterYesTask(inviterId).addFinishedListener(new TaskListener.TaskFinishedListener<PushAnswerInviteExtra>() {
 				@Override
 				public void onTaskFinished(PushAnswerInviteExtra result) {
-					joinRoom(result, result.meeting_key, result.room_domain);
+					joinRoom(result);
 				}
 			}).addFailedListener(mEndOnFail).doRequest(this);
 		} else if (mWayIn == WAY_IN_AUTO_MATCH) {
@@ -210,7 +208,7 @@ public class LiveFragment extends RoboFragment implements FragmentKeyPressedList
 			mImageStopAutoMatching.setVisibility(View.VISIBLE);
 		} else if (extra != null) {
 			showWaiting(R.string.live_connecting);
-			joinRoom(extra, extra.meeting_key, extra.room_domain);
+			joinRoom(extra);
 		} else {
 			sendInvite();
 		}
@@ -224,7 +222,7 @@ public class LiveFragment extends RoboFragment implements FragmentKeyPressedList
 			public void onTaskFinished(PushAnswerInviteExtra result) {
 				if (mEnded) return;
 				mIsInviter = true;
-				joinRoom(result, room, room);
+				joinRoom(result);
 				SoundPlayUtils.play(SoundPlayUtils.SOUND_AFTER_SEND_INVITE);
 				mHorizontalProgressBarToCenter.setMax(LoginTask.INVITE_WAIT_TIME);
 				mHorizontalProgressBarToCenter.setProgress(LoginTask.INVITE_WAIT_TIME);
@@ -248,12 +246,10 @@ public class LiveFragment extends RoboFragment implements FragmentKeyPressedList
 		mCenterView.setVisibility(View.VISIBLE);
 	}
 
-	/** peer: 对方资料和房间特征码 */
-	private void joinRoom(PushAnswerInviteExtra peer, String roomId, String roomDomain) {
+	/** peer: 对方资料、房间与特征码 */
+	private void joinRoom(PushAnswerInviteExtra peer) {
 		if (mEnded) return;
 		mPeer = peer;
-		mRoomId = roomId;
-		mRoomDomain = roomDomain;
 		mTextWaitingThirdline.setText(peer.u_nick);
 		if (!Checker.isEmpty(peer.join_sign)) {
 			RoomCmdInfo roomCmdInfo = new RoomCmdInfo();
@@ -262,7 +258,7 @@ public class LiveFragment extends RoboFragment implements FragmentKeyPressedList
 			roomCmdInfo.message_sign = peer.message_sign;
 			WebSocketRTCClient.rommCmdInfo = roomCmdInfo;
 		}
-		mRtcClient.connectToRoom(roomId, UserInfo.getMyUserInfo().userid);
+		mRtcClient.connectToRoom(peer.meeting_key, UserInfo.getMyUserInfo().userid);
 	}
 
 	@Override
@@ -301,7 +297,7 @@ public class LiveFragment extends RoboFragment implements FragmentKeyPressedList
 		mHandler.removeMessages(MSG_TICK);
 		mHandler.sendEmptyMessageDelayed(MSG_TICK, 1000);
 
-		new StartLiveTask(mRoomId, mRoomDomain).addFinishedListener(new TaskListener.TaskFinishedListener<StartLiveInfo>() {
+		new StartLiveTask(mPeer.meeting_key, mPeer.room_domain).addFinishedListener(new TaskListener.TaskFinishedListener<StartLiveInfo>() {
 			@Override
 			public void onTaskFinished(StartLiveInfo info) {
 				if (!Checker.isEmpty(info.online_msg)) {
@@ -395,7 +391,7 @@ public class LiveFragment extends RoboFragment implements FragmentKeyPressedList
 					mImageMatchingAnim.setVisibility(View.GONE);
 					mImageStopAutoMatching.setVisibility(View.GONE);
 					showWaiting(R.string.live_connecting);
-					joinRoom(matched, matched.meeting_key, matched.room_domain);
+					joinRoom(matched);
 				}
 				break;
 		}
@@ -605,9 +601,13 @@ public class LiveFragment extends RoboFragment implements FragmentKeyPressedList
 		}
 	}
 
+	/** 表情经推送通道发给对方 */
 	private void sendExpression(int faceId) {
 		showExpression(faceId);
-		// TODO transport
+		if (WebsocketHelper.getInstance() != null) {
+			WebsocketHelper.getInstance().sendMessage(GsonUtil.toJson(new ExpressionSendTask("send_expression", mPeerId,
+					UserInfo.getMyUserInfo().getUserid(), faceId)));
+		}
 	}
 
 	/** 压缩选中的图片后发给对方；path 为空表示没有选图 */
