@@ -31,6 +31,7 @@ import com.mirovio.lib.util.ViewUtil;
 import com.mirovio.skeleton.controller.FragmentKeyPressedListener;
 import com.mirovio.skeleton.util.GsonUtil;
 import com.welnora.beautify.App;
+import com.welnora.beautify.IM.VideoHistoryMessage;
 import com.welnora.beautify.R;
 import com.welnora.beautify.activity.MainActivity;
 import com.welnora.beautify.model.PushAnswerInviteExtra;
@@ -67,6 +68,10 @@ import com.welnora.beautify.view.TacitPanel;
 import com.welnora.beautify.view.TransmitPicPanel;
 import com.welnora.beautify.websocket.IwebsocketListener;
 import com.welnora.beautify.websocket.WebsocketHelper;
+
+import io.rong.imkit.RongIM;
+import io.rong.imlib.IRongCallback;
+import io.rong.imlib.model.Conversation;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -418,6 +423,7 @@ public class LiveFragment extends RoboFragment implements FragmentKeyPressedList
 		endLive("deny", false);
 	}
 
+	/** 默契游戏推送：1 被邀请，2 对方同意(第一题)，5 双方已答(下一题，0 为本轮结束)，6 结束(reason 4 为对方拒绝) */
 	private void onTacitEvent(TacitGameInfo info) {
 		TacitGameInfo game = TacitGameInfo.getInstance();
 		game.setGameInfo(info);
@@ -426,23 +432,23 @@ public class LiveFragment extends RoboFragment implements FragmentKeyPressedList
 				mTacitInviteDialog.showTacitTipDialog(game);
 				break;
 			case 2:
-			case 3:
-				// 对方同意，游戏开始
 				game.status = TacitGameInfo.OPEN;
 				sendGetQuestionTask();
 				showOrHideBottomBtns(View.GONE);
 				break;
-			case 4:
 			case 5:
-				sendGetQuestionTask();
-				break;
+				if (info.numId != 0) {
+					sendGetQuestionTask();
+					break;
+				}
+				// 本轮结束，同 6
 			case 6:
 				if (info.reason == 4) {
 					showTextTipTacit(getString(R.string.live_tacit_refused), 3000);
 				} else if (game.status == TacitGameInfo.OPEN) {
-					game.status = TacitGameInfo.CLOSE;
-					mTacitAnswerView.hideView();
 					mTacitAnswerView.showResultDialog();
+					mTacitAnswerView.hideView();
+					game.status = TacitGameInfo.CLOSE;
 				}
 				break;
 		}
@@ -674,7 +680,8 @@ public class LiveFragment extends RoboFragment implements FragmentKeyPressedList
 	}
 
 	private void sendCallRecord(String content) {
-		// TODO IM
+		RongIM.getInstance().sendMessage(io.rong.imlib.model.Message.obtain(String.valueOf(mPeerId), Conversation.ConversationType.PRIVATE,
+				new VideoHistoryMessage(content)), null, null, (IRongCallback.ISendMessageCallback) null);
 	}
 
 	@Override
