@@ -70,6 +70,10 @@ public class PushStreamClient {
         }
     }
 
+    public void switchCamera() {
+        // no camera here: the blank frames are the same from either side
+    }
+
     public void close() {
         stopVideoSource();
     }
