@@ -1,0 +1,24 @@
+// Stand-in for OkGo 2.x's callback base (com.lzy.okgo.callback.AbsCallback): convertSuccess runs on
+// OkHttp's worker thread, the rest on the main thread.
+package com.lzy.okgo.callback;
+
+import com.lzy.okgo.request.BaseRequest;
+
+import okhttp3.Call;
+import okhttp3.Response;
+
+public abstract class AbsCallback<T> {
+
+    public void onBefore(BaseRequest request) {
+    }
+
+    public abstract T convertSuccess(Response response) throws Exception;
+
+    public abstract void onSuccess(T t, Call call, Response response);
+
+    public void onError(Call call, Response response, Exception e) {
+    }
+
+    public void upProgress(long currentSize, long totalSize, float progress, long networkSpeed) {
+    }
+}

@@ -1,0 +1,44 @@
+// Stand-in for RongCloud IMKit's text message provider (io.rong.imkit.widget.provider.TextMessageItemProvider).
+package io.rong.imkit.widget.provider;
+
+import android.content.Context;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import io.rong.imkit.model.ProviderTag;
+import io.rong.imkit.model.UIMessage;
+import io.rong.imlib.model.Message;
+import io.rong.imlib.model.TextMessage;
+
+@ProviderTag(messageContent = TextMessage.class)
+public class TextMessageItemProvider extends IContainerItemProvider.MessageProvider<TextMessage> {
+
+    @Override
+    public View newView(Context context, ViewGroup group) {
+        return new TextView(context);
+    }
+
+    @Override
+    public void bindView(View v, int position, TextMessage content, UIMessage message) {
+        Context context = v.getContext();
+        String bubble = message.getMessageDirection() == Message.MessageDirection.SEND ? "rc_ic_bubble_right" : "rc_ic_bubble_left";
+        v.setBackgroundResource(context.getResources().getIdentifier(bubble, "drawable", context.getPackageName()));
+        ((TextView) v).setText(content.getContent());
+    }
+
+    @Override
+    public Spannable getContentSummary(TextMessage data) {
+        return new SpannableString(data.getContent());
+    }
+
+    @Override
+    public void onItemClick(View view, int position, TextMessage content, UIMessage message) {
+    }
+
+    @Override
+    public void onItemLongClick(View view, int position, TextMessage content, UIMessage message) {
+    }
+}
