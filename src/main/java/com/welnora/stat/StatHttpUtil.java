@@ -6,6 +6,7 @@ import android.util.Log;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.request.PostRequest;
+import com.welnora.beautify.ServerInfo;
 
 import java.io.File;
 import java.util.Map;
@@ -13,8 +14,8 @@ import java.util.Map;
 public class StatHttpUtil {
     public static final int CODE_SUCCESS = 0;
 
-    private static final String URL_MAIN_TEST = "http://10.10.30.108/index.php"; // 测试环境的统计url
-    private static final String URL_MAIN = "http://cgi.stat.example/index.php"; // 正式环境的统计url
+    private static final String URL_MAIN_TEST = ServerInfo.getServerUrl(true); // 测试环境的统计url
+    private static final String URL_MAIN = ServerInfo.getServerUrl(false); // 正式环境的统计url
 
     private StatHttpUtil() {
     }

@@ -105,7 +105,7 @@ public class BaseActivity extends RoboFragmentActivity implements
 
 			// A pending external URL is used once. The key is cleared in every case, including on
 			// the splash and login screens, where no dialog is shown.
-			String url = RuntimeContext.getSharedPreferences().getString("argument_key_external_url", "");
+			String url = getIntent().hasExtra("argument_key_external_url") ? getIntent().getStringExtra("argument_key_external_url") : RuntimeContext.getSharedPreferences().getString("argument_key_external_url", "");
 			LLog.d("UmengHelper", "BaseActivity onResume url = " + url);
 			if(!Checker.isEmpty(url)) {
 
@@ -116,6 +116,7 @@ public class BaseActivity extends RoboFragmentActivity implements
 					showDialogByUmnegPush = true;
 				}
 				RuntimeContext.getSharedPreferences().edit().putString("argument_key_external_url", "").commit();
+				getIntent().removeExtra("argument_key_external_url");
 			}
 
 	}

@@ -75,7 +75,7 @@ public class ShareFragment extends RoboFragment implements View.OnClickListener,
 		super.onCreate(savedInstanceState);
 		// This handle is created once per fragment and is later used to check for and send to
 		// WeChat.
-		mIWXAPI = WXAPIFactory.createWXAPI(getActivity(), "WECHAT_APP_ID");
+		mIWXAPI = WXAPIFactory.createWXAPI(getActivity(), "YOUR_WECHAT_APP_ID");
 	}
 
 	@Override

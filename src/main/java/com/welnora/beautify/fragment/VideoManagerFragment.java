@@ -73,7 +73,7 @@ public class VideoManagerFragment extends RoboFragment implements View.OnClickLi
     private View mEmptyView;
 
     @InjectView(R.id.video_viewpage)
-    private VideoManLoopViewPager viewPager;
+    private VideoManLoopViewPager<List<VideoItemInfo>> viewPager;
 
     @InjectView(R.id.iv_loading)
     private TextView mLoadingTv;

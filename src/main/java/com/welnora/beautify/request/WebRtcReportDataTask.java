@@ -3,6 +3,7 @@ package com.welnora.beautify.request;
 import android.os.Build;
 
 import com.mirovio.lib.util.Checker;
+import com.welnora.beautify.ServerInfo;
 import com.welnora.beautify.model.UserInfo;
 
 import org.appspot.apprtc.AppRTCClient;
@@ -17,8 +18,7 @@ public class WebRtcReportDataTask extends OkHttpTask<AppRTCClient.SignalingParam
      * when non-empty.
      */
     public WebRtcReportDataTask(String typeid, String roomid, String conn, String msg) {
-        // The stats endpoint is fixed and not built from ServerInfo.
-        super("http://stats.example/o_miu_client");
+        super(ServerInfo.buildReqUrl("?r=o_miu_client"));
         addArgument("typeid", typeid);
         addArgument("appname", "Miu");
         addArgument("userid", UserInfo.getMyUserInfo().userid);
@@ -41,7 +41,7 @@ public class WebRtcReportDataTask extends OkHttpTask<AppRTCClient.SignalingParam
      * Same report plus event, which is added even when null or empty.
      */
     public WebRtcReportDataTask(String typeid, String roomid, String conn, String msg, String event) {
-        super("http://stats.example/o_miu_client");
+        super(ServerInfo.buildReqUrl("?r=o_miu_client"));
         addArgument("typeid", typeid);
         addArgument("appname", "Miu");
         addArgument("userid", UserInfo.getMyUserInfo().userid);

@@ -60,7 +60,7 @@ public class ShareHelper {
     public static ShareHelper getInstance(Activity context) {
         if (mShareHelper == null) {
             mShareHelper = new ShareHelper(context);
-            api = WXAPIFactory.createWXAPI(context, "WX_APP_ID_PLACEHOLDER");
+            api = WXAPIFactory.createWXAPI(context, "YOUR_WECHAT_APP_ID");
         }
 
         return mShareHelper;
