@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
@@ -101,8 +102,19 @@ public class App extends Application {
         UmengHelper.getInstance().init();
         SoundPlayUtils.init(this);
 
-        registerReceiver(mOfflineReceiver, new IntentFilter("com.welnora.beautify.MESSAGE_RECEIVED_OFFINE_LINE_ACTION"));
-        registerReceiver(mUpdateReceiver, new IntentFilter("com.welnora.beautify.MESSAGE_RECEIVED_UPDATE_LINE_ACTION"));
+        registerLocalReceiver(mOfflineReceiver, "com.welnora.beautify.MESSAGE_RECEIVED_OFFINE_LINE_ACTION");
+        registerLocalReceiver(mUpdateReceiver, "com.welnora.beautify.MESSAGE_RECEIVED_UPDATE_LINE_ACTION");
+    }
+
+    /**
+     * 只接收本应用发出的广播（Android 13 起须声明）
+     */
+    private void registerLocalReceiver(BroadcastReceiver receiver, String action) {
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(receiver, new IntentFilter(action), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, new IntentFilter(action));
+        }
     }
 
     public ActivityManager getActivityManager() {
