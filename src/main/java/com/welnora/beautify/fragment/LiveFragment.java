@@ -70,7 +70,6 @@ import com.welnora.beautify.websocket.IwebsocketListener;
 import com.welnora.beautify.websocket.WebsocketHelper;
 
 import io.rong.imkit.RongIM;
-import io.rong.imlib.IRongCallback;
 import io.rong.imlib.model.Conversation;
 
 import java.io.File;
@@ -681,7 +680,7 @@ public class LiveFragment extends RoboFragment implements FragmentKeyPressedList
 
 	private void sendCallRecord(String content) {
 		RongIM.getInstance().sendMessage(io.rong.imlib.model.Message.obtain(String.valueOf(mPeerId), Conversation.ConversationType.PRIVATE,
-				new VideoHistoryMessage(content)), null, null, (IRongCallback.ISendMessageCallback) null);
+				new VideoHistoryMessage(content)));
 	}
 
 	@Override

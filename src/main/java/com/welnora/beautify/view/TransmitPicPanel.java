@@ -121,7 +121,7 @@ public class TransmitPicPanel extends LinearLayout implements View.OnClickListen
         mListImageClass = (ListView)view. findViewById(R.id.photo_list_class);
         mImageClassAdapter = new ImageClassAdapter();
         mListImageClass.setAdapter(mImageClassAdapter);
-        mListImageClass.setOnItemClickListener(new OnItemClickListener(){
+        mListImageClass.setOnItemClickListener(new AdapterView.OnItemClickListener(){
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Positions from the previous grid are meaningless for the new album, so the
