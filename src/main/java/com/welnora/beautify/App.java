@@ -85,7 +85,6 @@ public class App extends Application {
         super.onCreate();
         RuntimeContext.init(this);
 
-        OkGo.init(this);
         OkGo.getInstance().setCookieStore(new CookieManager());
 
         StatManager.setIsTestEnvironment(RuntimeContext.getSharedPreferences().getBoolean("env_test", false));
