@@ -156,7 +156,7 @@ public abstract class AbstractBlockingClient extends Observable implements Runna
         sendMessage("{\"huntingAnswer\":" + uid + "}");
     }
 
-    private void sendMessage(String json) {
+    public void sendMessage(String json) {
         try {
             write(OP_SEND_MSG, json);
         } catch (IOException e) {

@@ -1,0 +1,115 @@
+package com.welnora.beautify;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.StubServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Plays the host of the app under Robolectric: starts the stub server, starts each activity that
+ * the app asks for, finishes those that finish, and lets the main looper and the app's threads run.
+ */
+public class AppDriver {
+
+	public static StubServer server;
+	private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
+
+	public static StubServer server() throws java.io.IOException {
+		if (server == null) {
+			server = StubServer.start(RuntimeEnvironment.getApplication().getResources().getInteger(R.integer.server_port),
+					RuntimeEnvironment.getApplication().getResources().getInteger(R.integer.push_port));
+		}
+		return server;
+	}
+
+	@SuppressWarnings("unchecked")
+	public <T extends Activity> T launch(Intent intent) {
+		try {
+			Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+			controllers.add(c);
+			return c.get();
+		} catch (ClassNotFoundException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Runs the app for about ms milliseconds of its own clock, following the activities it starts. */
+	public Activity run(long ms) {
+		for (long t = 0; t < ms; t += 100) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Intent next;
+			while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+				if (next.getComponent() != null) launch(next);
+			}
+			for (ActivityController<? extends Activity> c : new ArrayList<>(controllers)) {
+				if (c.get().isFinishing()) {
+					controllers.remove(c);
+					c.pause().stop().destroy();
+				}
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return top();
+			}
+		}
+		return top();
+	}
+
+	public Activity top() {
+		return controllers.isEmpty() ? null : controllers.get(controllers.size() - 1).get();
+	}
+
+	/** The activity, its fragments and the texts that are visible on it. */
+	public static String describe(Activity a) {
+		StringBuilder sb = new StringBuilder(a.getClass().getSimpleName());
+		if (a instanceof FragmentActivity) {
+			for (Fragment f : ((FragmentActivity) a).getSupportFragmentManager().getFragments()) {
+				if (f != null && f.isVisible()) sb.append(" > ").append(f.getClass().getSimpleName());
+			}
+		}
+		List<String> texts = new ArrayList<>();
+		collectTexts(a.getWindow().getDecorView(), texts);
+		return sb.append(" ").append(texts).toString();
+	}
+
+	private static void collectTexts(View v, List<String> out) {
+		if (v.getVisibility() != View.VISIBLE) return;
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collectTexts(((ViewGroup) v).getChildAt(i), out);
+		}
+	}
+
+	public static void screenshot(Activity a, String path) throws Exception {
+		View root = a.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 720, 1280);
+		Bitmap bmp = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bmp));
+		try (FileOutputStream out = new FileOutputStream(path)) {
+			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+}

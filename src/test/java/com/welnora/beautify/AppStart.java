@@ -1,0 +1,41 @@
+package com.welnora.beautify;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.welnora.beautify.activity.SplashActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The start (not a test; the test command does not run it): launches SplashActivity as the
+ * launcher does, lets the app run its own flow for a bounded time, prints each screen it reaches
+ * and writes a screenshot of the last one to target/start.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+
+	@Test
+	public void start() throws Exception {
+		AppDriver.server();
+		AppDriver driver = new AppDriver();
+		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
+		String last = "";
+		driver.launch(intent);
+		for (int i = 0; i < 20; i++) {
+			Activity top = driver.run(500);
+			String now = top == null ? "(no activity)" : AppDriver.describe(top);
+			if (!now.equals(last)) System.out.println("SCREEN: " + now);
+			last = now;
+		}
+		AppDriver.screenshot(driver.top(), "target/start.png");
+		System.out.println("screenshot: target/start.png");
+		AppDriver.server.stop();
+	}
+}
