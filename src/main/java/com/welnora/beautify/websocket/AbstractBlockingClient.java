@@ -156,7 +156,10 @@ public abstract class AbstractBlockingClient extends Observable implements Runna
         sendMessage("{\"huntingAnswer\":" + uid + "}");
     }
 
-    private void sendMessage(String json) {
+    /**
+     * 发送客户端消息（op 4，json 包体）
+     */
+    public void sendMessage(String json) {
         try {
             write(OP_SEND_MSG, json);
         } catch (IOException e) {
