@@ -4,6 +4,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mirovio.lib.util.DigestUtils;
 
+import org.robolectric.RuntimeEnvironment;
+
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.InputStreamReader;
@@ -26,7 +28,7 @@ import stubserver.StubServer;
  */
 public class Peer {
 
-	private static final String BASE = "http://127.0.0.1:18080/index.php?r=";
+	private static final String BASE = "http://127.0.0.1:" + RuntimeEnvironment.getApplication().getResources().getInteger(R.integer.server_port) + "/index.php?r=";
 	public String uid = "", session = "", csrf = "";
 	/** The push frames (op 5 bodies) received since connect(). */
 	public final List<String> pushes = new CopyOnWriteArrayList<>();
@@ -73,7 +75,7 @@ public class Peer {
 
 	/** Connects the push socket as this user (auth with the uid) and collects what is pushed. */
 	public void connect() throws Exception {
-		socket = new Socket("127.0.0.1", 18081);
+		socket = new Socket("127.0.0.1", RuntimeEnvironment.getApplication().getResources().getInteger(R.integer.push_port));
 		send(7, uid);
 		Thread reader = new Thread(() -> {
 			try {
