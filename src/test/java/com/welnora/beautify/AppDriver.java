@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -96,6 +97,7 @@ public class AppDriver {
 	private static void collectTexts(View v, List<String> out) {
 		if (v.getVisibility() != View.VISIBLE) return;
 		if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+		if (v instanceof WebView && ((WebView) v).getUrl() != null) out.add("page " + ((WebView) v).getUrl());
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collectTexts(((ViewGroup) v).getChildAt(i), out);
 		}
