@@ -179,6 +179,13 @@ public final class StubServer {
         return copy(store.appeals);
     }
 
+    /** Sets the tacit degree of two users, as matched answers of the tacit game raise it. */
+    public void tacitDegree(int a, int b, int degree) {
+        synchronized (store) {
+            store.pair(a, b).degree = degree;
+        }
+    }
+
     public List<Integer> blacklist(int uid) {
         synchronized (store) {
             return new ArrayList<>(store.users.get(uid).blacklist);

@@ -59,6 +59,10 @@ public class AppDriver {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Intent next;
 			while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+				if (next.getComponent() == null && next.getData() != null) {
+					android.content.pm.ResolveInfo ri = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(next, 0);
+					if (ri != null) next.setClassName(ri.activityInfo.packageName, ri.activityInfo.name);
+				}
 				if (next.getComponent() != null) launch(next);
 			}
 			for (ActivityController<? extends Activity> c : new ArrayList<>(controllers)) {
