@@ -179,9 +179,10 @@ public final class StubServer {
         return copy(store.appeals);
     }
 
-    /** Sets the tacit degree of two users, as matched answers of the tacit game raise it. */
-    public void tacitDegree(int a, int b, int degree) {
+    /** Records a call between two users in which the tacit game matched degree answers. */
+    public void tacitCall(int a, int b, int degree) {
         synchronized (store) {
+            store.pair(a, b).called = true;
             store.pair(a, b).degree = degree;
         }
     }

@@ -18,6 +18,7 @@ import com.welnora.beautify.activity.ConversationActivity;
 import com.welnora.beautify.activity.ConversationListActivity;
 import com.welnora.beautify.activity.DetailActivity;
 import com.welnora.beautify.activity.RecordVideoActivity;
+import com.welnora.beautify.permission.PermissionsActivity;
 import com.welnora.beautify.activity.MainActivity;
 import com.welnora.beautify.activity.SplashActivity;
 
@@ -67,7 +68,7 @@ public class MessagesJobsTest {
 				.putString("string_csrf", me.csrf).commit();
 		driver.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClass(RuntimeEnvironment.getApplication(), SplashActivity.class));
-		Activity top = driver.run(5000);
+		Activity top = await(() -> driver.top() instanceof MainActivity);
 		assertTrue(AppDriver.describe(top), top instanceof MainActivity);
 		me.session = RuntimeContext.getSharedPreferences().getString("string_session_id", "");
 		me.csrf = RuntimeContext.getSharedPreferences().getString("string_csrf", "");
@@ -96,9 +97,11 @@ public class MessagesJobsTest {
 		Peer lily = Peer.login(AppDriver.server(), "13915000002", "Lily");
 		say(lily, me, "hello there");
 		Activity main = home(me);
+		await(() -> main.findViewById(R.id.slide_menu_message_dot).getVisibility() == View.VISIBLE);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.start_title_left_message_tips).getVisibility());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.slide_menu_message_dot).getVisibility());
 
+		RongIM.getInstance().disconnect(); // the IM connection has dropped: the list connects again
 		main.findViewById(R.id.btn_slide_menu_conversation_layout).performClick();
 		Activity list = await(() -> AppDriver.describe(driver.top()).contains("hello there"));
 		String screen = AppDriver.describe(list);
@@ -179,7 +182,9 @@ public class MessagesJobsTest {
 	public void chatFromTheListShowsTacitDegreePortraitsAndDate() throws Exception {
 		Peer me = Peer.login(AppDriver.server(), "13915000021", "Me");
 		Peer eve = onlinePeer("13915000022", "Eve");
-		AppDriver.server().tacitDegree(Integer.parseInt(me.uid), Integer.parseInt(eve.uid), 6);
+		AppDriver.server().tacitCall(Integer.parseInt(me.uid), Integer.parseInt(eve.uid), 6);
+		eve.post("im/send", "token", imToken(eve), "target_id", me.uid,
+				"object_name", "com.welnora.beautify.IM.VideoHistoryMessage", "content", "{\"call_time\":125}");
 		say(eve, me, "nice to meet you");
 		Activity main = home(me);
 		main.findViewById(R.id.btn_slide_menu_conversation_layout).performClick();
@@ -192,20 +197,24 @@ public class MessagesJobsTest {
 		TextView degree = chat.findViewById(R.id.text_tacit_degree);
 		assertEquals(View.VISIBLE, degree.getVisibility());
 		assertEquals("6", degree.getText().toString());
+		assertTrue(AppDriver.describe(chat), AppDriver.describe(chat).contains("通话时长 02:05, nice to meet you"));
 
 		input(chat).setText("you too");
 		((ViewGroup) chat(chat).getChildAt(1)).getChildAt(1).performClick();
 		await(() -> AppDriver.describe(chat).contains("you too"));
 		assertTrue(input(chat).isEnabled());
 
-		portrait(chat, 0).performClick();
+		portrait(chat, 1).performClick();
 		Intent detail = nextStarted();
 		assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
-		portrait(chat, 1).performClick();
+		portrait(chat, 2).performClick();
 		Intent record = shadowOf(chat).getNextStartedActivityForResult().intent;
 		assertEquals(RecordVideoActivity.class.getName(), record.getComponent().getClassName());
 		nextStarted();
 
+		chat.findViewById(R.id.btn_date).performClick();
+		assertEquals(PermissionsActivity.class.getName(), shadowOf(chat).getNextStartedActivityForResult().intent.getComponent().getClassName());
+		nextStarted();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
 		chat.findViewById(R.id.btn_date).performClick();
 		Intent date = nextStarted();
