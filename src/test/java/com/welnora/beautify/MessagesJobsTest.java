@@ -18,9 +18,9 @@ import com.welnora.beautify.activity.ConversationActivity;
 import com.welnora.beautify.activity.ConversationListActivity;
 import com.welnora.beautify.activity.DetailActivity;
 import com.welnora.beautify.activity.RecordVideoActivity;
-import com.welnora.beautify.permission.PermissionsActivity;
 import com.welnora.beautify.activity.MainActivity;
 import com.welnora.beautify.activity.SplashActivity;
+import com.welnora.beautify.permission.PermissionsActivity;
 
 import org.junit.After;
 import org.junit.Test;
