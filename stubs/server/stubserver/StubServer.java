@@ -179,6 +179,14 @@ public final class StubServer {
         return copy(store.appeals);
     }
 
+    /** Records a call between two users in which the tacit game matched degree answers. */
+    public void tacitCall(int a, int b, int degree) {
+        synchronized (store) {
+            store.pair(a, b).called = true;
+            store.pair(a, b).degree = degree;
+        }
+    }
+
     public List<Integer> blacklist(int uid) {
         synchronized (store) {
             return new ArrayList<>(store.users.get(uid).blacklist);
