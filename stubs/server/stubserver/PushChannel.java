@@ -48,6 +48,11 @@ final class PushChannel {
         return c != null && c.write(OP_PUSH, body);
     }
 
+    void drop(int uid) {
+        Conn c = conns.get(uid);
+        if (c != null) c.close();
+    }
+
     void close() {
         try {
             server.close();

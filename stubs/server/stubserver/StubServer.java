@@ -163,6 +163,18 @@ public final class StubServer {
         }
     }
 
+    /** The image code of the captcha the app was given under cookie img_verify_code_key, or null. */
+    public String captcha(String key) {
+        synchronized (store) {
+            return store.captchas.get(key);
+        }
+    }
+
+    /** Closes uid's push connection from the server side. */
+    public void drop(int uid) {
+        pushChannel.drop(uid);
+    }
+
     /** The user's fields as user/info_v2 answers them, or null. */
     public Map<String, Object> user(int uid) {
         synchronized (store) {
