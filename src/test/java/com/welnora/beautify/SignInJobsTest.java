@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.mirovio.lib.RuntimeContext;
+import com.welnora.beautify.Event.NoDoubleClickListener;
 import com.welnora.beautify.activity.LoginActivity;
 import com.welnora.beautify.activity.MainActivity;
 import com.welnora.beautify.activity.SplashActivity;
@@ -19,6 +20,8 @@ import com.welnora.beautify.fragment.GuideFragment;
 import com.welnora.beautify.fragment.LoginFragment;
 import com.welnora.beautify.fragment.PhoneBindInfoFragment;
 import com.welnora.beautify.fragment.ProfileLoginEditFragment;
+import com.welnora.beautify.view.CustomDialog;
+import com.welnora.beautify.view.TwoButtonDialog;
 import com.welnora.beautify.websocket.WebsocketHelper;
 
 import org.junit.After;
@@ -49,6 +52,7 @@ public class SignInJobsTest {
 	public void tearDown() throws Exception {
 		if (WebsocketHelper.mWebsocketHelper != null) WebsocketHelper.mWebsocketHelper.disconnect();
 		AppDriver.server().setSetting("splash_ad_url", "");
+		NoDoubleClickListener.lastTime = 0;
 	}
 
 	// ---- J1 launch, J2 guide
@@ -123,12 +127,10 @@ public class SignInJobsTest {
 		Activity top = phoneLoginScreen();
 		EditText phone = top.findViewById(R.id.et_login_phone), code = top.findViewById(R.id.et_login_pwd);
 		View login = top.findViewById(R.id.btn_login_phone);
-		phone.setText("13912000004");
-		top.findViewById(R.id.btn_login_pwd).performClick();
-		driver.run(1500);
+		String sms = askCode(top, "13912000004");
 		assertTrue(((TextView) top.findViewById(R.id.btn_login_pwd)).getText().toString().endsWith("秒后重新获取"));
 		assertFalse(login.isEnabled());
-		code.setText(server.smsCode("13912000004"));
+		code.setText(sms);
 		assertTrue(login.isEnabled());
 		login.performClick();
 		top = until(() -> topFragment(driver.top()) instanceof ProfileLoginEditFragment, 3000);
@@ -152,10 +154,7 @@ public class SignInJobsTest {
 		StubServer server = AppDriver.server();
 		Peer.login(server, "13912000005", "Known");
 		Activity top = phoneLoginScreen();
-		((EditText) top.findViewById(R.id.et_login_phone)).setText("13912000005");
-		top.findViewById(R.id.btn_login_pwd).performClick();
-		driver.run(500);
-		((EditText) top.findViewById(R.id.et_login_pwd)).setText(server.smsCode("13912000005"));
+		((EditText) top.findViewById(R.id.et_login_pwd)).setText(askCode(top, "13912000005"));
 		top.findViewById(R.id.btn_login_phone).performClick();
 		top = until(() -> driver.top() instanceof MainActivity, 3000);
 		assertTrue(AppDriver.describe(top), top instanceof MainActivity);
@@ -164,18 +163,15 @@ public class SignInJobsTest {
 
 	@Test
 	public void wrongCodeAndEmptyPhoneAreRefused() throws Exception {
-		StubServer server = AppDriver.server();
+		AppDriver.server();
 		Activity top = phoneLoginScreen();
 		View login = top.findViewById(R.id.btn_login_phone);
 		login.performClick();
 		assertEquals("请输入手机号码", ShadowToast.getTextOfLatestToast());
-		((EditText) top.findViewById(R.id.et_login_phone)).setText("13912000006");
-		top.findViewById(R.id.btn_login_pwd).performClick();
-		driver.run(500);
-		String right = server.smsCode("13912000006");
+		String right = askCode(top, "13912000006");
 		((EditText) top.findViewById(R.id.et_login_pwd)).setText(right.equals("000000") ? "111111" : "000000");
 		login.performClick();
-		top = driver.run(1000);
+		top = until(() -> "验证码错误或已过期".equals(ShadowToast.getTextOfLatestToast()), 3000);
 		assertEquals("验证码错误或已过期", ShadowToast.getTextOfLatestToast());
 		assertTrue(AppDriver.describe(top), topFragment(top) instanceof BindPhoneFragment && login.isEnabled());
 		assertEquals("", prefs().getString("string_user_id", ""));
@@ -190,13 +186,14 @@ public class SignInJobsTest {
 		Activity top = phoneLoginScreen();
 		((EditText) top.findViewById(R.id.et_login_phone)).setText("13912000007");
 		top.findViewById(R.id.btn_login_pwd).performClick();
-		driver.run(1000);
+		until(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog, 3000);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertNotNull(dialog.findViewById(R.id.iv_img));
+		until(() -> prefs().contains("img_verify_code_key"), 3000);
 		String key = prefs().getString("img_verify_code_key", "");
 		((EditText) dialog.findViewById(R.id.et_dialog)).setText(server.captcha(key));
 		dialog.findViewById(R.id.btn_dialog_commit).performClick();
-		driver.run(1000);
+		until(() -> !dialog.isShowing(), 3000);
 		assertFalse(dialog.isShowing());
 		assertFalse(before.equals(server.smsCode("13912000007")));
 		assertTrue(((TextView) top.findViewById(R.id.btn_login_pwd)).getText().toString().endsWith("秒后重新获取"));
@@ -237,16 +234,14 @@ public class SignInJobsTest {
 		assertTrue(AppDriver.describe(top), AppDriver.describe(top).contains("已绑定 139****0008"));
 		top.findViewById(R.id.phone_info_bind_btn).performClick();
 		top = driver.run(300);
-		((EditText) top.findViewById(R.id.et_login_phone)).setText("13912000009");
-		top.findViewById(R.id.btn_login_pwd).performClick();
-		driver.run(500);
-		((EditText) top.findViewById(R.id.et_login_pwd)).setText(server.smsCode("13912000009"));
+		((EditText) top.findViewById(R.id.et_login_pwd)).setText(askCode(top, "13912000009"));
 		top.findViewById(R.id.btn_login_phone).performClick();
-		driver.run(500);
+		until(() -> ShadowDialog.getLatestDialog() instanceof TwoButtonDialog, 3000);
 		Dialog confirm = ShadowDialog.getLatestDialog();
+		assertTrue(((TextView) confirm.findViewById(R.id.tv_dialog_message)).getText().toString().startsWith("该手机号已被其它账号绑定"));
 		assertEquals("13912000008", server.user(Integer.parseInt(me.uid)).get("phone"));
 		confirm.findViewById(R.id.btn_dialog_right).performClick();
-		top = driver.run(500);
+		top = until(() -> "绑定成功".equals(ShadowToast.getTextOfLatestToast()), 3000);
 		assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("13912000009", server.user(Integer.parseInt(me.uid)).get("phone"));
 		assertEquals("", server.user(Integer.parseInt(other.uid)).get("phone"));
@@ -310,6 +305,15 @@ public class SignInJobsTest {
 		Activity top = driver.run(300);
 		assertTrue(AppDriver.describe(top), topFragment(top) instanceof BindPhoneFragment);
 		return top;
+	}
+
+	/** Types the phone, asks for the SMS code and waits for the countdown; answers the code the server sent. */
+	private String askCode(Activity top, String phone) throws Exception {
+		((EditText) top.findViewById(R.id.et_login_phone)).setText(phone);
+		TextView ask = top.findViewById(R.id.btn_login_pwd);
+		ask.performClick();
+		until(() -> ask.getText().toString().endsWith("秒后重新获取"), 3000);
+		return AppDriver.server().smsCode(phone);
 	}
 
 	private void enterMiu(Activity guide) {
