@@ -245,7 +245,9 @@ public class SignInJobsTest {
 		assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("13912000009", server.user(Integer.parseInt(me.uid)).get("phone"));
 		assertEquals("", server.user(Integer.parseInt(other.uid)).get("phone"));
-		assertTrue(AppDriver.describe(top), topFragment(top) instanceof PhoneBindInfoFragment);
+		top = driver.run(300);
+		assertTrue(AppDriver.describe(top), topFragment(top) instanceof PhoneBindInfoFragment
+				&& AppDriver.describe(top).contains("已绑定 139****0009"));
 	}
 
 	// ---- J38 push channel
@@ -279,6 +281,19 @@ public class SignInJobsTest {
 		until(() -> watcher.pushes.contains(offline), 3000);
 		Thread.sleep(3500);
 		assertEquals(watcher.pushes.toString(), 1, watcher.pushes.size());
+
+		// another user logging in next connects as that user
+		String next = Peer.login(server, "13912000012", "Next").uid;
+		watcher.pushes.clear();
+		top = until(() -> driver.top() instanceof LoginActivity, 3000);
+		NoDoubleClickListener.lastTime = 0;
+		top.findViewById(R.id.btn_login_phone).performClick();
+		top = driver.run(300);
+		((EditText) top.findViewById(R.id.et_login_pwd)).setText(askCode(top, "13912000012"));
+		top.findViewById(R.id.btn_login_phone).performClick();
+		until(() -> !watcher.pushes.isEmpty() && driver.top() instanceof MainActivity, 5000);
+		driver.run(500);
+		assertEquals(java.util.Arrays.asList(online.replace(me.uid, next)), watcher.pushes);
 		watcher.close();
 	}
 

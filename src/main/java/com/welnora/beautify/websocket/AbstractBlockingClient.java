@@ -44,7 +44,7 @@ public abstract class AbstractBlockingClient extends Observable implements Runna
     /**
      * 随心跳上报：1 浏览中，2 邀请/视频中
      */
-    protected int mLiveStatus;
+    protected int mLiveStatus = 1;
 
     public AbstractBlockingClient(InetAddress server, int port, Integer uid, String game) {
         this.server = server;
