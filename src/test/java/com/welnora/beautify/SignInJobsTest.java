@@ -63,6 +63,7 @@ public class SignInJobsTest {
 		launchSplash(null);
 		Activity top = driver.run(500);
 		assertTrue(AppDriver.describe(top), topFragment(top) instanceof GuideFragment);
+		assertEquals("file:///android_asset/feature/oscreen.html", shadowOf((WebView) top.findViewById(R.id.webview)).getLastLoadedUrl());
 		enterMiu(top);
 		top = driver.run(500);
 		assertTrue(AppDriver.describe(top), topFragment(top) instanceof LoginFragment);
@@ -166,6 +167,7 @@ public class SignInJobsTest {
 		AppDriver.server();
 		Activity top = phoneLoginScreen();
 		View login = top.findViewById(R.id.btn_login_phone);
+		assertFalse(top.findViewById(R.id.btn_login_pwd).isEnabled() || login.isEnabled());
 		login.performClick();
 		assertEquals("请输入手机号码", ShadowToast.getTextOfLatestToast());
 		String right = askCode(top, "13912000006");
