@@ -232,7 +232,7 @@ public class UmengHelper {
             LLog.d(TAG, "showNotify umengPushInfo.url =" + umengPushInfo.url+",LoginActivity");
         }
         builder.setLargeIcon(largeIcon).setSmallIcon(smallIconId).setContentTitle(title).setContentText(info).setTicker(info)
-                .setContentIntent(PendingIntent.getActivity(RuntimeContext.getApplication(), 0, intent, 0));
+                .setContentIntent(PendingIntent.getActivity(RuntimeContext.getApplication(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         Notification n = builder.build();
         // Auto-cancel removes the notification once it is tapped.
         n.flags |= Notification.FLAG_AUTO_CANCEL;

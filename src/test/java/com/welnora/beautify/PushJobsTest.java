@@ -1,0 +1,108 @@
+package com.welnora.beautify;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.mirovio.lib.RuntimeContext;
+import com.umeng.message.PushAgent;
+import com.welnora.beautify.activity.LoginActivity;
+import com.welnora.beautify.activity.MainActivity;
+import com.welnora.beautify.activity.SplashActivity;
+import com.welnora.beautify.view.FullScreenWebViewDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J36: Umeng push notifications pulled from the stub server. */
+@RunWith(RobolectricTestRunner.class)
+public class PushJobsTest {
+
+	private static final String PAGE = "http://127.0.0.1/act/page.html";
+	/** The app's UmengPushInfo payload of a "notify" message. */
+	private static final String NOTIFY = notify(PAGE);
+	private final AppDriver driver = new AppDriver();
+
+	private Peer loggedIn(String phone) throws Exception {
+		Peer me = Peer.login(AppDriver.server(), phone, "Push");
+		RuntimeContext.getSharedPreferences().edit().putBoolean("string_need_guide2", false)
+				.putString("string_user_id", me.uid).putString("string_session_id", me.session)
+				.putString("string_csrf", me.csrf).commit();
+		return me;
+	}
+
+	/** The app's UmengPushInfo payload of a "notify" message. */
+	private static String notify(String url) {
+		return "{\"cmd\":\"notify\",\"msg_id\":7,\"url\":\"" + url + "\"}";
+	}
+
+	private Activity start() {
+		driver.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClass(RuntimeEnvironment.getApplication(), SplashActivity.class));
+		return driver.run(2500);
+	}
+
+	private String token() {
+		return PushAgent.getInstance(RuntimeEnvironment.getApplication()).getRegistrationId();
+	}
+
+	/** Queues a push for this device on the server and lets the push stand-in pull it. */
+	private Notification pushed(String... kv) throws Exception {
+		String[] args = new String[kv.length + 2];
+		args[0] = "device_token";
+		args[1] = token();
+		System.arraycopy(kv, 0, args, 2, kv.length);
+		new Peer().post("push/queue", args);
+		for (int i = 0; i < 100 && notifications().isEmpty(); i++) {
+			driver.run(100);
+		}
+		assertEquals(1, notifications().size());
+		return notifications().get(0);
+	}
+
+	private static List<Notification> notifications() {
+		return shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+	}
+
+	private static boolean pageShown() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d instanceof FullScreenWebViewDialog && d.isShowing();
+	}
+
+	@Test
+	public void loggedInTokenReachesServerAndNotificationOpensHomeAndPage() throws Exception {
+		Peer me = loggedIn("13917170001");
+		assertTrue(AppDriver.describe(start()), driver.top() instanceof MainActivity);
+		assertEquals(token(), AppDriver.server().deviceToken(Integer.parseInt(me.uid)));
+
+		new Peer().post("push/queue", "device_token", token(), "title", "旧", "text", "旧活动", "custom", notify(PAGE + "?old"));
+		Notification n = pushed("title", "活动", "text", "新活动上线", "custom", NOTIFY);
+		// id 0: the latest push replaces the shown one, and its tap carries the latest page
+		assertEquals("活动", shadowOf(n).getContentTitle());
+		assertEquals(PAGE, shadowOf(n.contentIntent).getSavedIntent().getStringExtra("argument_key_external_url"));
+		n.contentIntent.send();
+		Activity top = driver.run(500);
+		assertTrue(AppDriver.describe(top), top instanceof MainActivity && pageShown());
+	}
+
+	@Test
+	public void loggedOutNotificationOpensLogin() throws Exception {
+		driver.run(200);
+		pushed("title", "活动", "text", "新活动上线", "custom", NOTIFY).contentIntent.send();
+		Activity top = driver.run(500);
+		assertTrue(AppDriver.describe(top), top instanceof LoginActivity && !pageShown());
+	}
+}
