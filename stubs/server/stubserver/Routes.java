@@ -442,6 +442,7 @@ final class Routes {
         String token = q.s("device_token");
         if (q.route.equals("push/queue")) {
             s.queuePush(token, 0, q.s("title"), q.s("text"), q.s("custom"), q.s("url"));
+            if (!q.s("after_open").isEmpty()) s.pushQueue.get(token).peekLast().put("after_open", q.s("after_open"));
             return o();
         }
         Deque<Map<String, Object>> d = s.pushQueue.remove(token);

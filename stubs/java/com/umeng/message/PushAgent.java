@@ -1,6 +1,7 @@
 // Stand-in for Umeng push's PushAgent: register() makes and keeps a device token; from then on a worker
 // thread pulls the messages the stub server queued for it (push/pull) and hands them to the message
-// handler on the main thread: those with a custom payload as custom messages, the others as notifications.
+// handler on the main thread: those with a custom payload and no after-open action as custom messages, the others
+// as notifications.
 package com.umeng.message;
 
 import android.app.PendingIntent;
@@ -181,7 +182,7 @@ public class PushAgent {
         mMainHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (TextUtils.isEmpty(msg.custom)) {
+                if (TextUtils.isEmpty(msg.custom) || msg.after_open != null) {
                     mMessageHandler.dealWithNotificationMessage(mContext, msg);
                 } else {
                     mMessageHandler.dealWithCustomMessage(mContext, msg);

@@ -1,5 +1,5 @@
-// Stand-in for Umeng push's UmengNotificationClickHandler: a tapped notification launches the app; the
-// stub server's messages carry no other after-open action.
+// Stand-in for Umeng push's UmengNotificationClickHandler: a tapped notification goes to the custom action
+// when its after-open action is "go_custom", else it launches the app.
 package com.umeng.message;
 
 import android.content.Context;
@@ -10,7 +10,11 @@ import com.umeng.message.entity.UMessage;
 public class UmengNotificationClickHandler {
 
     void handleMessage(Context context, UMessage msg) {
-        launchApp(context, msg);
+        if ("go_custom".equals(msg.after_open)) {
+            dealWithCustomAction(context, msg);
+        } else {
+            launchApp(context, msg);
+        }
     }
 
     public void launchApp(Context context, UMessage msg) {
@@ -21,7 +25,6 @@ public class UmengNotificationClickHandler {
         }
     }
 
-    /** Not reached: no message asks for a custom action. */
     public void dealWithCustomAction(Context context, UMessage msg) {
     }
 

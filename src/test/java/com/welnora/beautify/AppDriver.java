@@ -32,6 +32,7 @@ public class AppDriver {
 
 	public static StubServer server;
 	private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
+	private boolean home;
 
 	public static StubServer server() throws java.io.IOException {
 		if (server == null) {
@@ -59,7 +60,11 @@ public class AppDriver {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Intent next;
 			while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-				if (next.getComponent() != null) launch(next);
+				if (home && next.hasCategory(Intent.CATEGORY_LAUNCHER)) {
+					// the launcher's intent brings the app's task back to the front
+					controllers.get(controllers.size() - 1).restart().resume();
+					home = false;
+				} else if (next.getComponent() != null) launch(next);
 			}
 			for (ActivityController<? extends Activity> c : new ArrayList<>(controllers)) {
 				if (c.get().isFinishing()) {
@@ -74,6 +79,12 @@ public class AppDriver {
 			}
 		}
 		return top();
+	}
+
+	/** The user leaves the app (home key): the top activity pauses and stops. */
+	public void home() {
+		controllers.get(controllers.size() - 1).pause().stop();
+		home = true;
 	}
 
 	public Activity top() {

@@ -99,6 +99,23 @@ public class PushJobsTest {
 	}
 
 	@Test
+	public void customActionTapOpensPageInForegroundOrOnReturnFromBackground() throws Exception {
+		loggedIn("13917170002");
+		Activity main = driver.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+		String page = "{\"url\":\"" + PAGE + "\"}";
+		pushed("title", "活动", "text", "新活动上线", "custom", page, "after_open", "go_custom").contentIntent.send();
+		driver.run(200);
+		assertTrue(AppDriver.describe(driver.top()), driver.top() == main && pageShown());
+		ShadowDialog.getLatestDialog().dismiss();
+		((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+
+		driver.home();
+		pushed("title", "活动", "text", "新活动上线", "custom", page, "after_open", "go_custom").contentIntent.send();
+		driver.run(200);
+		assertTrue(AppDriver.describe(driver.top()), driver.top() == main && pageShown());
+	}
+
+	@Test
 	public void loggedOutNotificationOpensLogin() throws Exception {
 		driver.run(200);
 		pushed("title", "活动", "text", "新活动上线", "custom", NOTIFY).contentIntent.send();

@@ -1,5 +1,5 @@
 // Stand-in for Umeng push's UMessage: one message pulled from the stub server's push/pull
-// ({msg_id, title, text, custom, url}; the url goes to extra "url").
+// ({msg_id, title, text, custom, url, after_open}; the url goes to extra "url").
 package com.umeng.message.entity;
 
 import org.json.JSONObject;
@@ -12,6 +12,7 @@ public class UMessage {
     public String title;
     public String text;
     public String custom;
+    public String after_open;
     public int builder_id;
     public Map<String, String> extra = new HashMap<String, String>();
     private final String mJson;
@@ -22,6 +23,7 @@ public class UMessage {
         title = string(json, "title");
         text = string(json, "text");
         custom = string(json, "custom");
+        after_open = string(json, "after_open");
         builder_id = json.optInt("builder_id");
         String url = string(json, "url");
         if (url != null && url.length() > 0) {
