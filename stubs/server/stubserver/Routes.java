@@ -80,6 +80,7 @@ final class Routes {
             case "appeal/submit":
                 if (q.s("content").trim().isEmpty()) throw new Fail(ERR, "请填写申诉内容");
                 s.appeals.add(o("userid", q.s("userid"), "content", q.s("content"), "time", System.currentTimeMillis()));
+                if (s.users.containsKey(q.i("userid"))) s.users.get(q.i("userid")).appealed = true;
                 return o();
             case "invitecode/activate":
                 return activate(q);

@@ -22,7 +22,7 @@ final class Store {
         List<String> tags = new ArrayList<>();
         int sexlock, isActive, matchSex, matchMode, donotdisturb, liveStatus, meetNum, chatSec, viewCursor, invited;
         double lat, lng;
-        boolean located, frozen, playedTacit, reddotSeen;
+        boolean located, frozen, appealed, playedTacit, reddotSeen;
         final Set<Integer> blacklist = new LinkedHashSet<>();
 
         User(int uid) {
@@ -250,6 +250,8 @@ final class Store {
     }
 
     static Map<String, Object> popFrame(User u) {
+        if (u != null && u.frozen && u.appealed)
+            return o("code", -1502, "title", "申诉处理中", "body", "你的申诉已提交，请耐心等待审核结果", "button1", "知道了", "button2", "");
         if (u != null && u.frozen)
             return o("code", -1501, "title", "账号已冻结", "body", "你的账号因多次被举报已被冻结，可提交申诉", "button1", "申诉", "button2", "退出");
         return o("code", 0, "title", "", "body", "", "button1", "", "button2", "");

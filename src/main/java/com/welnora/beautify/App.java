@@ -57,7 +57,8 @@ public class App extends Application {
     private final BroadcastReceiver mOfflineReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            RuntimeContext.getSharedPreferences().edit().remove("string_session_id").remove("string_user_id")
+            // 用户 id 留给冻结后的申诉（AppealTask）
+            RuntimeContext.getSharedPreferences().edit().remove("string_session_id")
                     .remove("string_csrf").remove("string_rong_token").commit();
             if (WebsocketHelper.mWebsocketHelper != null) {
                 WebsocketHelper.mWebsocketHelper.disconnect();
