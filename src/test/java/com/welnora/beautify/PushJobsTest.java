@@ -116,6 +116,16 @@ public class PushJobsTest {
 	}
 
 	@Test
+	public void customActionTapWithNoScreenOpenStartsAppThenPageOnHome() throws Exception {
+		loggedIn("13917170003");
+		App.IsForword = false; // no screen is open (the flag is static: earlier tests leave it set)
+		pushed("title", "活动", "text", "新活动上线", "custom", "{\"url\":\"" + PAGE + "\"}", "after_open", "go_custom")
+				.contentIntent.send();
+		Activity top = driver.run(2500);
+		assertTrue(AppDriver.describe(top), top instanceof MainActivity && pageShown());
+	}
+
+	@Test
 	public void loggedOutNotificationOpensLogin() throws Exception {
 		driver.run(200);
 		pushed("title", "活动", "text", "新活动上线", "custom", NOTIFY).contentIntent.send();

@@ -103,8 +103,8 @@ public class BaseActivity extends RoboFragmentActivity implements
 		MobclickAgent.onResume(this);
 		App.IsForword = true;
 
-			// A pending external URL is used once. The key is cleared in every case, including on
-			// the splash and login screens, where no dialog is shown.
+			// A pending external URL is used once, by the first screen after splash and login, which
+			// shows it and clears the key.
 			String url = getIntent().hasExtra("argument_key_external_url") ? getIntent().getStringExtra("argument_key_external_url") : RuntimeContext.getSharedPreferences().getString("argument_key_external_url", "");
 			LLog.d("UmengHelper", "BaseActivity onResume url = " + url);
 			if(!Checker.isEmpty(url)) {
@@ -114,9 +114,9 @@ public class BaseActivity extends RoboFragmentActivity implements
 					FullScreenWebViewDialog webViewDialog = new FullScreenWebViewDialog(this, url);
 					webViewDialog.show();
 					showDialogByUmnegPush = true;
+					RuntimeContext.getSharedPreferences().edit().putString("argument_key_external_url", "").commit();
+					getIntent().removeExtra("argument_key_external_url");
 				}
-				RuntimeContext.getSharedPreferences().edit().putString("argument_key_external_url", "").commit();
-				getIntent().removeExtra("argument_key_external_url");
 			}
 
 	}
