@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.mirovio.lib.RuntimeContext;
 import com.welnora.beautify.activity.LoginActivity;
@@ -45,7 +46,7 @@ public class FrozenJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		server = AppDriver.server();
-		PopFrameInfo.userId = null;
+		tearDown(); // a push socket left by an earlier test would sign in as its user
 		RuntimeContext.getSharedPreferences().edit().putBoolean("string_need_guide2", false).commit();
 	}
 
@@ -53,6 +54,7 @@ public class FrozenJobsTest {
 	public void tearDown() {
 		if (WebsocketHelper.mWebsocketHelper != null) WebsocketHelper.mWebsocketHelper.disconnect();
 		FrozenUtil.frozenInfo = null;
+		PopFrameInfo.userId = null;
 	}
 
 	private Peer loggedIn(String phone) throws Exception {
@@ -75,6 +77,15 @@ public class FrozenJobsTest {
 			Peer.login(server, phonePrefix + i, "R" + i).post("room/prosecute_v2", "prosecuted_uid", bad.uid,
 					"content", "骚扰", "reason", "1", "type", "1");
 		}
+	}
+
+	/** Runs the app until its push socket is signed in as the user (a view report, which home ignores, gets through). */
+	private void online(Peer me) {
+		JsonObject report = new JsonObject();
+		report.addProperty("c_watching", 0);
+		report.addProperty("inviter_count", 0);
+		report.add("inviter_img", new JsonArray());
+		for (int i = 0; i < 30 && !server.push(Integer.parseInt(me.uid), 101, report); i++) driver.run(100);
 	}
 
 	private static Dialog shown() {
@@ -114,6 +125,7 @@ public class FrozenJobsTest {
 	public void frozenByReportsWhileAtHomeGoesToLoginAndAppeals() throws Exception {
 		Peer me = loggedIn("13917170010");
 		assertTrue(AppDriver.describe(start()), driver.top() instanceof MainActivity);
+		online(me);
 		reportedThrice(me, "1391717011");
 		Activity top = driver.run(1500);
 		assertTrue(AppDriver.describe(top), top instanceof LoginActivity);
@@ -161,13 +173,14 @@ public class FrozenJobsTest {
 	public void frozenPushTypeTwoWarnsAndTypeOneLogsOut() throws Exception {
 		Peer me = loggedIn("13917170040");
 		Activity main = start();
+		online(me);
 		int uid = Integer.parseInt(me.uid);
 		JsonObject warn = new JsonObject();
 		warn.addProperty("uid", me.uid);
 		warn.addProperty("type", 2);
 		warn.addProperty("title", "你的视频含违规内容，已被删除");
 		warn.addProperty("button1", "知道了");
-		assertTrue(server.push(uid, 5006, warn));
+		server.push(uid, 5006, warn);
 		driver.run(500);
 		Dialog d = shown();
 		assertEquals("你的视频含违规内容，已被删除", text(d, R.id.tv_dialog_message));

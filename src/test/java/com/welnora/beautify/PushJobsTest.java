@@ -13,7 +13,9 @@ import com.welnora.beautify.activity.LoginActivity;
 import com.welnora.beautify.activity.MainActivity;
 import com.welnora.beautify.activity.SplashActivity;
 import com.welnora.beautify.view.FullScreenWebViewDialog;
+import com.welnora.beautify.websocket.WebsocketHelper;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +36,11 @@ public class PushJobsTest {
 	/** The app's UmengPushInfo payload of a "notify" message. */
 	private static final String NOTIFY = notify(PAGE);
 	private final AppDriver driver = new AppDriver();
+
+	@After
+	public void tearDown() {
+		if (WebsocketHelper.mWebsocketHelper != null) WebsocketHelper.mWebsocketHelper.disconnect();
+	}
 
 	private Peer loggedIn(String phone) throws Exception {
 		Peer me = Peer.login(AppDriver.server(), phone, "Push");
@@ -92,6 +99,7 @@ public class PushJobsTest {
 		Notification n = pushed("title", "活动", "text", "新活动上线", "custom", NOTIFY);
 		// id 0: the latest push replaces the shown one, and its tap carries the latest page
 		assertEquals("活动", shadowOf(n).getContentTitle());
+		assertTrue(shadowOf(n.contentIntent).isImmutable()); // Android 12+ refuses one with no mutability flag
 		assertEquals(PAGE, shadowOf(n.contentIntent).getSavedIntent().getStringExtra("argument_key_external_url"));
 		n.contentIntent.send();
 		Activity top = driver.run(500);
