@@ -32,9 +32,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PushJobsTest {
 
-	private static final String PAGE = "http://127.0.0.1/act/page.html";
-	/** The app's UmengPushInfo payload of a "notify" message. */
+	private static final String PAGE = "http://act.example/page.html";
 	private static final String NOTIFY = notify(PAGE);
+	/** A notification's payload for its custom action (after_open go_custom). */
+	private static final String CUSTOM = "{\"url\":\"" + PAGE + "\"}";
 	private final AppDriver driver = new AppDriver();
 
 	@After
@@ -110,15 +111,14 @@ public class PushJobsTest {
 	public void customActionTapOpensPageInForegroundOrOnReturnFromBackground() throws Exception {
 		loggedIn("13917170002");
 		Activity main = driver.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-		String page = "{\"url\":\"" + PAGE + "\"}";
-		pushed("title", "活动", "text", "新活动上线", "custom", page, "after_open", "go_custom").contentIntent.send();
+		pushed("title", "活动", "text", "新活动上线", "custom", CUSTOM, "after_open", "go_custom").contentIntent.send();
 		driver.run(200);
 		assertTrue(AppDriver.describe(driver.top()), driver.top() == main && pageShown());
 		ShadowDialog.getLatestDialog().dismiss();
 		((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
 
 		driver.home();
-		pushed("title", "活动", "text", "新活动上线", "custom", page, "after_open", "go_custom").contentIntent.send();
+		pushed("title", "活动", "text", "新活动上线", "custom", CUSTOM, "after_open", "go_custom").contentIntent.send();
 		driver.run(200);
 		assertTrue(AppDriver.describe(driver.top()), driver.top() == main && pageShown());
 	}
@@ -127,7 +127,7 @@ public class PushJobsTest {
 	public void customActionTapWithNoScreenOpenStartsAppThenPageOnHome() throws Exception {
 		loggedIn("13917170003");
 		App.IsForword = false; // no screen is open (the flag is static: earlier tests leave it set)
-		pushed("title", "活动", "text", "新活动上线", "custom", "{\"url\":\"" + PAGE + "\"}", "after_open", "go_custom")
+		pushed("title", "活动", "text", "新活动上线", "custom", CUSTOM, "after_open", "go_custom")
 				.contentIntent.send();
 		Activity top = driver.run(2500);
 		assertTrue(AppDriver.describe(top), top instanceof MainActivity && pageShown());
