@@ -80,6 +80,7 @@ final class Routes {
             case "appeal/submit":
                 if (q.s("content").trim().isEmpty()) throw new Fail(ERR, "请填写申诉内容");
                 s.appeals.add(o("userid", q.s("userid"), "content", q.s("content"), "time", System.currentTimeMillis()));
+                if (s.users.containsKey(q.i("userid"))) s.users.get(q.i("userid")).appealed = true;
                 return o();
             case "invitecode/activate":
                 return activate(q);
@@ -442,6 +443,7 @@ final class Routes {
         String token = q.s("device_token");
         if (q.route.equals("push/queue")) {
             s.queuePush(token, 0, q.s("title"), q.s("text"), q.s("custom"), q.s("url"));
+            if (!q.s("after_open").isEmpty()) s.pushQueue.get(token).peekLast().put("after_open", q.s("after_open"));
             return o();
         }
         Deque<Map<String, Object>> d = s.pushQueue.remove(token);

@@ -33,6 +33,7 @@ public class AppDriver {
 
 	public static StubServer server;
 	private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
+	private boolean home;
 
 	public static StubServer server() throws java.io.IOException {
 		if (server == null) {
@@ -64,7 +65,11 @@ public class AppDriver {
 					android.content.pm.ResolveInfo ri = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(next, 0);
 					if (ri != null) next.setClassName(ri.activityInfo.packageName, ri.activityInfo.name);
 				}
-				if (next.getComponent() != null) launch(next);
+				if (home && next.hasCategory(Intent.CATEGORY_LAUNCHER)) {
+					// the launcher's intent brings the app's task back to the front
+					controllers.get(controllers.size() - 1).restart().resume();
+					home = false;
+				} else if (next.getComponent() != null) launch(next);
 			}
 			for (ActivityController<? extends Activity> c : new ArrayList<>(controllers)) {
 				if (c.get().isFinishing()) {
@@ -79,6 +84,12 @@ public class AppDriver {
 			}
 		}
 		return top();
+	}
+
+	/** The user leaves the app (home key): the top activity pauses and stops. */
+	public void home() {
+		controllers.get(controllers.size() - 1).pause().stop();
+		home = true;
 	}
 
 	public Activity top() {
