@@ -1,0 +1,169 @@
+package com.welnora.beautify;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.mirovio.lib.RuntimeContext;
+import com.welnora.beautify.activity.ConversationActivity;
+import com.welnora.beautify.activity.DetailActivity;
+import com.welnora.beautify.activity.SplashActivity;
+import com.welnora.beautify.fragment.LiveFragment;
+import com.welnora.beautify.websocket.WebsocketHelper;
+
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J19-J23: the detail card, the ring screen, the live screen and what happens in a call; the peer is a Peer. */
+@RunWith(RobolectricTestRunner.class)
+public class CallJobsTest {
+
+	private final AppDriver driver = new AppDriver();
+	private StubServer server;
+	private Peer me, ta;
+
+	@Before
+	public void setUp() throws Exception {
+		server = AppDriver.server();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		if (ta != null) ta.close();
+		if (WebsocketHelper.mWebsocketHelper != null) WebsocketHelper.mWebsocketHelper.disconnect();
+		LiveFragment.iceConnected = false;
+	}
+
+	/** The app user (with a video) at home, and the peer online on its push socket. */
+	private Activity home(String phone, String peerPhone) throws Exception {
+		me = user(phone, "Me");
+		ta = user(peerPhone, "Ta");
+		ta.connect();
+		ta.send(2, "1");
+		RuntimeContext.getSharedPreferences().edit().putBoolean("string_need_guide2", false)
+				.putString("string_user_id", me.uid).putString("string_session_id", me.session)
+				.putString("string_csrf", me.csrf).commit();
+		driver.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClass(RuntimeEnvironment.getApplication(), SplashActivity.class));
+		return driver.run(5000);
+	}
+
+	private Peer user(String phone, String nick) throws Exception {
+		Peer p = Peer.login(server, phone, nick);
+		p.upload("video/upload", new byte[]{1, 2, 3});
+		return p;
+	}
+
+	/** The chat with the peer, opened as the conversation list opens it (the rong: link, resolved). */
+	private Activity chat() {
+		driver.launch(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("rong://com.welnora.beautify/conversation/private?targetId=" + ta.uid))
+				.setClass(RuntimeEnvironment.getApplication(), ConversationActivity.class));
+		Activity a = driver.run(1500);
+		assertTrue(AppDriver.describe(a), a instanceof ConversationActivity);
+		return a;
+	}
+
+	private static LiveFragment live(Activity a) {
+		for (Fragment f : ((FragmentActivity) a).getSupportFragmentManager().getFragments()) {
+			if (f instanceof LiveFragment) return (LiveFragment) f;
+		}
+		throw new AssertionError("no live screen: " + AppDriver.describe(a));
+	}
+
+	/** Runs the app until cond holds (threads such as the room client's poll work in real time); fails after about 10 s. */
+	private void until(String what, java.util.function.BooleanSupplier cond) {
+		for (int i = 0; i < 100 && !cond.getAsBoolean(); i++) driver.run(100);
+		assertTrue(what, cond.getAsBoolean());
+	}
+
+	/** Waits for the peer's push of sub_op; answers its data. */
+	private JsonObject pushed(Peer p, int subOp) {
+		for (int i = 0; i < 100; i++) {
+			for (String s : p.pushes) {
+				JsonObject j = JsonParser.parseString(s).getAsJsonObject();
+				if (j.get("sub_op").getAsInt() == subOp) {
+					p.pushes.remove(s);
+					return j.getAsJsonObject("data");
+				}
+			}
+			driver.run(100);
+		}
+		throw new AssertionError("no push " + subOp + " to " + p.uid + ": " + p.pushes);
+	}
+
+	/** The peer's side of the room: joins with the sign the server gave it. */
+	private void joinRoom(Peer p, JsonObject extra) throws Exception {
+		room("join", p, extra.get("meeting_key").getAsString(), extra.get("join_sign").getAsString());
+	}
+
+	/** The video-room server's join/leave, unsigned by the API (its own sign is a parameter). */
+	private void room(String cmd, Peer p, String room, String sign) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + RuntimeEnvironment.getApplication().getResources()
+				.getInteger(R.integer.server_port) + "/index.php?r=room/" + cmd).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(("room_id=" + room + "&uid=" + p.uid + "&sign=" + sign).getBytes(StandardCharsets.UTF_8));
+		assertEquals(0, JsonParser.parseReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject().get("iRet").getAsInt());
+	}
+
+	/** The call records (VideoHistoryMessage contents) the peer has received from the app user. */
+	private String callRecords(Peer p) throws Exception {
+		JsonArray l = p.post("im/pull", "token", (String) server.user(Integer.parseInt(p.uid)).get("im_token"), "after", "0")
+				.getAsJsonObject("data").getAsJsonArray("messages");
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; i < l.size(); i++) {
+			JsonObject m = l.get(i).getAsJsonObject();
+			if (m.get("sender_id").getAsString().equals(me.uid) && !m.get("object_name").getAsString().contains("Txt")) {
+				b.append(m.get("object_name").getAsString()).append(' ').append(m.get("content").getAsString()).append('\n');
+			}
+		}
+		return b.toString();
+	}
+
+	@Test
+	public void detailCardDateAnsweredYesConnectsAndHangUpLeavesCallRecord() throws Exception {
+		home("13914000001", "13914000002");
+		Activity conv = chat();
+		conv.findViewById(R.id.rl_profile).performClick();
+		Activity detail = driver.run(1000);
+		assertTrue(AppDriver.describe(detail), detail instanceof DetailActivity && AppDriver.describe(detail).contains("Ta"));
+
+		detail.findViewById(R.id.btn_date).performClick();
+		driver.run(500);
+		LiveFragment live = live(detail);
+		JsonObject invite = pushed(ta, 5003);
+		assertEquals(me.uid, invite.get("inviter").getAsString());
+		JsonObject extra = ta.post("invite/answerinviteyes_v2", "view_id", me.uid).getAsJsonObject("data");
+		joinRoom(ta, extra);
+		until("connected", () -> LiveFragment.iceConnected);
+		assertEquals(View.GONE, detail.findViewById(R.id.live_center_view).getVisibility());
+
+		detail.findViewById(R.id.live_btn_close).performClick();
+		driver.run(1000);
+		assertTrue(detail.isFinishing());
+		assertEquals(me.uid, pushed(ta, 5009).get("from_uid").getAsString());
+		assertTrue(callRecords(ta), callRecords(ta).contains("call_time"));
+	}
+}
