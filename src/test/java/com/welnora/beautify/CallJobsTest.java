@@ -5,7 +5,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.app.Dialog;
 import android.view.View;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -13,6 +15,10 @@ import com.google.gson.JsonParser;
 import com.mirovio.lib.RuntimeContext;
 import com.welnora.beautify.activity.ConversationActivity;
 import com.welnora.beautify.activity.DetailActivity;
+import com.welnora.beautify.activity.InviteActivity;
+import com.welnora.beautify.activity.MainActivity;
+import com.welnora.beautify.request.LoginTask;
+import com.welnora.beautify.view.HorizontalMiddleProgressBar;
 import com.welnora.beautify.activity.SplashActivity;
 import com.welnora.beautify.fragment.LiveFragment;
 import com.welnora.beautify.websocket.WebsocketHelper;
@@ -28,6 +34,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import stubserver.StubServer;
 
@@ -48,10 +57,14 @@ public class CallJobsTest {
 	public void setUp() throws Exception {
 		server = AppDriver.server();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+		// the device can play the ring tone
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.welnora.beautify/" + R.raw.sound_after_send_invite),
+				new ShadowMediaPlayer.MediaInfo(1000, 0));
 	}
 
 	@After
 	public void tearDown() throws Exception {
+		server.setSetting("invite_wait_time", "60");
 		if (ta != null) ta.close();
 		if (WebsocketHelper.mWebsocketHelper != null) WebsocketHelper.mWebsocketHelper.disconnect();
 		LiveFragment.iceConnected = false;
@@ -165,5 +178,72 @@ public class CallJobsTest {
 		assertTrue(detail.isFinishing());
 		assertEquals(me.uid, pushed(ta, 5009).get("from_uid").getAsString());
 		assertTrue(callRecords(ta), callRecords(ta).contains("call_time"));
+	}
+
+	@Test
+	public void chatDateOpensLiveAtOnceAndRefusalEndsWithDenyRecord() throws Exception {
+		home("13914000011", "13914000012");
+		Activity conv = chat();
+		conv.findViewById(R.id.rl_profile).performClick();
+		Activity detail = driver.run(1000);
+		detail.findViewById(R.id.btn_other_satus).performClick();
+		assertEquals("rong://com.welnora.beautify/conversation/private?targetId=" + ta.uid,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+		detail.findViewById(R.id.top_title_bar).performClick();
+		driver.run(300);
+
+		conv.findViewById(R.id.btn_date).performClick();
+		detail = driver.run(1000);
+		live(detail);
+		pushed(ta, 5003);
+		ta.post("invite/answerinviteno_v2", "view_id", me.uid);
+		until("refused", detail::isFinishing);
+		assertTrue(callRecords(ta), callRecords(ta).contains("deny"));
+	}
+
+	/** The peer invites the app user; returns the invite's answer extra (the peer's room and signs). */
+	private JsonObject ring() throws Exception {
+		JsonObject extra = ta.post("invite/sendinvite_v2", "view_id", me.uid, "room_id", "", "room_domain", "").getAsJsonObject("data");
+		until("ring screen", () -> driver.top() instanceof InviteActivity);
+		return extra;
+	}
+
+	@Test
+	public void acceptedInvitationConnectsAndPeerHangUpCloses() throws Exception {
+		home("13914000021", "13914000022");
+		JsonObject extra = ring();
+		Activity invite = driver.top();
+		Dialog ring = ShadowDialog.getLatestDialog();
+		assertEquals("Ta", ((TextView) ring.findViewById(R.id.tv_video_select_name)).getText().toString());
+		ring.findViewById(R.id.btn_live_rec_invitation_yes).performClick();
+		driver.run(300);
+		live(invite);
+		assertEquals(1, pushed(ta, 5004).get("answer").getAsInt());
+		joinRoom(ta, extra);
+		until("connected", () -> LiveFragment.iceConnected);
+		driver.run(2000);
+		assertTrue(((HorizontalMiddleProgressBar) invite.findViewById(R.id.live_progress_bar)).getProgress() < LoginTask.MEETING_LIMIT_SEC);
+
+		ta.post("invite/endmeeting_v2", "silence", "0");
+		until("peer left", invite::isFinishing);
+	}
+
+	@Test
+	public void invitationRefusedCancelledOrTimedOutClosesRingScreen() throws Exception {
+		server.setSetting("invite_wait_time", "3");
+		home("13914000031", "13914000032");
+		ring();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_live_rec_invitation_no).performClick();
+		assertEquals(2, pushed(ta, 5004).get("answer").getAsInt());
+		until("refused", () -> driver.top() instanceof MainActivity);
+
+		ring();
+		ta.post("invite/endmeeting_v2", "silence", "0");
+		until("cancelled", () -> driver.top() instanceof MainActivity);
+		driver.run(500);
+
+		ring();
+		driver.run(3100);
+		assertTrue(AppDriver.describe(driver.top()), driver.top() instanceof MainActivity);
 	}
 }
