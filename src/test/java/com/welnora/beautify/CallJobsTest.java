@@ -20,6 +20,8 @@ import com.welnora.beautify.activity.MainActivity;
 import com.welnora.beautify.request.LoginTask;
 import com.welnora.beautify.view.HorizontalMiddleProgressBar;
 import com.welnora.beautify.activity.SplashActivity;
+import com.welnora.beautify.fragment.VideoSelectFragment;
+import com.welnora.beautify.view.AutoMatchNoteDialog;
 import com.welnora.beautify.fragment.LiveFragment;
 import com.welnora.beautify.websocket.WebsocketHelper;
 
@@ -181,7 +183,8 @@ public class CallJobsTest {
 	}
 
 	@Test
-	public void chatDateOpensLiveAtOnceAndRefusalEndsWithDenyRecord() throws Exception {
+	public void chatDateOpensLiveAtOnceAndRefusalOrTimeoutEndsWithDenyRecord() throws Exception {
+		server.setSetting("invite_wait_time", "3");
 		home("13914000011", "13914000012");
 		Activity conv = chat();
 		conv.findViewById(R.id.rl_profile).performClick();
@@ -199,6 +202,13 @@ public class CallJobsTest {
 		ta.post("invite/answerinviteno_v2", "view_id", me.uid);
 		until("refused", detail::isFinishing);
 		assertTrue(callRecords(ta), callRecords(ta).contains("deny"));
+
+		chat().findViewById(R.id.btn_date).performClick();
+		detail = driver.run(1000);
+		pushed(ta, 5003);
+		driver.run(3000);
+		assertTrue(detail.isFinishing());
+		pushed(ta, 5008);
 	}
 
 	/** The peer invites the app user; returns the invite's answer extra (the peer's room and signs). */
@@ -245,5 +255,48 @@ public class CallJobsTest {
 		ring();
 		driver.run(3100);
 		assertTrue(AppDriver.describe(driver.top()), driver.top() instanceof MainActivity);
+	}
+
+	private static Fragment top(Activity a) {
+		return ((MainActivity) a).mNavigator.getTopFragment();
+	}
+
+	@Test
+	public void huntingMatchOpensLiveAndHangUpReturnsHome() throws Exception {
+		Activity home = home("13914000041", "13914000042");
+		RuntimeContext.getSharedPreferences().edit().putInt("external_guide_hunting_open", 1).commit();
+		home.findViewById(R.id.hunting_flag_iv).performClick();
+		driver.run(300);
+		ta.post("hunting/open");
+		JsonObject extra = pushed(ta, 5016);
+		until("live screen", () -> top(home) instanceof LiveFragment);
+		joinRoom(ta, extra);
+		until("connected", () -> LiveFragment.iceConnected);
+		home.findViewById(R.id.live_btn_close).performClick();
+		driver.run(500);
+		assertTrue(AppDriver.describe(home), top(home) instanceof VideoSelectFragment);
+		assertEquals(me.uid, pushed(ta, 5009).get("from_uid").getAsString());
+	}
+
+	@Test
+	public void autoMatchWaitsStopsOrConnectsUntilPeerLeaves() throws Exception {
+		Activity home = home("13914000051", "13914000052");
+		VideoSelectFragment deck = (VideoSelectFragment) top(home);
+		new AutoMatchNoteDialog(deck).show();
+		ShadowDialog.getLatestDialog().findViewById(R.id.text_enter_match).performClick();
+		driver.run(500);
+		assertEquals(View.VISIBLE, home.findViewById(R.id.live_stop_auto_matching).getVisibility());
+		home.findViewById(R.id.live_stop_auto_matching).performClick();
+		driver.run(500);
+		assertTrue(top(home) instanceof VideoSelectFragment);
+
+		new AutoMatchNoteDialog(deck).show();
+		ShadowDialog.getLatestDialog().findViewById(R.id.text_enter_match).performClick();
+		driver.run(500);
+		ta.post("automatch/enter");
+		joinRoom(ta, pushed(ta, 5013));
+		until("connected", () -> LiveFragment.iceConnected);
+		ta.post("automatch/endmeeting", "setblacklist", "0");
+		until("peer left", () -> top(home) instanceof VideoSelectFragment);
 	}
 }
