@@ -6,7 +6,17 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -21,11 +31,19 @@ import com.welnora.beautify.request.LoginTask;
 import com.welnora.beautify.view.HorizontalMiddleProgressBar;
 import com.welnora.beautify.activity.SplashActivity;
 import com.welnora.beautify.fragment.VideoSelectFragment;
+import com.welnora.beautify.service.FloatService;
 import com.welnora.beautify.view.AutoMatchNoteDialog;
+import com.welnora.beautify.view.ShowTransmitPicDialog;
+import com.welnora.beautify.view.StickerPanel;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 import com.welnora.beautify.fragment.LiveFragment;
 import com.welnora.beautify.websocket.WebsocketHelper;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStreamReader;
+import java.util.List;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -34,9 +52,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -298,5 +319,93 @@ public class CallJobsTest {
 		until("connected", () -> LiveFragment.iceConnected);
 		ta.post("automatch/endmeeting", "setblacklist", "0");
 		until("peer left", () -> top(home) instanceof VideoSelectFragment);
+	}
+
+	/** The peer calls, the app user accepts and both are in the room: the ring screen's activity, in a call. */
+	private Activity inCall(String phone, String peerPhone) throws Exception {
+		home(phone, peerPhone);
+		JsonObject extra = ring();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_live_rec_invitation_yes).performClick();
+		pushed(ta, 5004);
+		joinRoom(ta, extra);
+		until("connected", () -> LiveFragment.iceConnected);
+		return driver.top();
+	}
+
+	/** The device's media store: one picture in DCIM. */
+	public static class Pictures extends ContentProvider {
+		static String path;
+
+		@Override
+		public Cursor query(Uri uri, String[] proj, String sel, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(proj);
+			c.addRow(new Object[]{1L, path, "Camera", "a.jpg", 0});
+			return c;
+		}
+
+		public boolean onCreate() { return true; }
+		public String getType(Uri uri) { return null; }
+		public Uri insert(Uri uri, ContentValues v) { return null; }
+		public int delete(Uri uri, String s, String[] a) { return 0; }
+		public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	@Test
+	public void inCallExpressionsPicturesProfileBlockAndFloatStrip() throws Exception {
+		Activity call = inCall("13914000061", "13914000062");
+		call.findViewById(R.id.live_btn_switch_camera).performClick();
+		call.findViewById(R.id.live_btn_makeup).performClick();
+		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.live_btn_makeup) == null
+				&& ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0) instanceof StickerPanel);
+		ShadowDialog.getLatestDialog().dismiss();
+
+		String[] faces = call.getResources().getStringArray(R.array.live_expressions);
+		call.findViewById(R.id.live_btn_expression).performClick();
+		((ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0).performClick();
+		assertEquals(1, pushed(ta, 5012).get("face_id").getAsInt());
+		ta.send(4, "{\"cmd\":\"send_expression\",\"uid\":" + me.uid + ",\"from_uid\":" + ta.uid + ",\"face_id\":2}");
+		until("expression shown", () -> faces[1].equals(((TextView) call.findViewById(R.id.live_top_tips)).getText().toString()));
+
+		File pic = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "a.jpg");
+		pic.getParentFile().mkdirs();
+		Bitmap bmp = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		try (FileOutputStream out = new FileOutputStream(pic)) {
+			bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		Pictures.path = pic.getAbsolutePath();
+		Robolectric.setupContentProvider(Pictures.class, "media");
+		call.findViewById(R.id.live_btn_transmit_pic).performClick();
+		Dialog panel = ShadowDialog.getLatestDialog();
+		until("pictures listed", () -> ((GridView) panel.findViewById(R.id.photo_gv)).getCount() == 1);
+		GridView grid = (GridView) panel.findViewById(R.id.photo_gv);
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.btn_photo).performClick();
+		panel.findViewById(R.id.btn_send_pic).performClick();
+		JsonObject got = pushed(ta, 5011);
+		assertEquals(me.uid, got.get("from_uid").getAsString());
+		assertTrue(new URL(got.get("img_url").getAsString()).openStream().read() >= 0);
+
+		ta.upload("room/sendimg_v2", bytes(pic), "peeruid", me.uid);
+		until("picture shown", () -> ShadowDialog.getLatestDialog() instanceof ShowTransmitPicDialog && ShadowDialog.getLatestDialog().isShowing());
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_close_dialog).performClick();
+
+		InstrumentationRegistry.getInstrumentation().callActivityOnStop(call);
+		Intent strip = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(FloatService.class.getName(), strip.getComponent().getClassName());
+		Robolectric.buildService(FloatService.class, strip).create().startCommand(0, 1);
+		List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE))).getViews();
+		views.get(views.size() - 1).performClick();
+		assertEquals(SplashActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+		InstrumentationRegistry.getInstrumentation().callActivityOnStart(call);
+
+		call.findViewById(R.id.live_btn_show_detail).performClick();
+		Dialog profile = ShadowDialog.getLatestDialog();
+		assertEquals("Ta", ((TextView) profile.findViewById(R.id.tv_live_profile_name)).getText().toString());
+		profile.findViewById(R.id.tv_live_profile_black).performClick();
+		until("blocked", () -> server.blacklist(Integer.parseInt(me.uid)).contains(Integer.parseInt(ta.uid)));
+		assertTrue(call.isFinishing());
+	}
+
+	private static byte[] bytes(File f) throws Exception {
+		return java.nio.file.Files.readAllBytes(f.toPath());
 	}
 }
