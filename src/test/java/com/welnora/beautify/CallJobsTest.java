@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -35,6 +36,8 @@ import com.welnora.beautify.service.FloatService;
 import com.welnora.beautify.view.AutoMatchNoteDialog;
 import com.welnora.beautify.view.ShowTransmitPicDialog;
 import com.welnora.beautify.view.StickerPanel;
+import com.welnora.beautify.view.TacitResultDialog;
+import com.welnora.beautify.view.TwoButtonDialog;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 import com.welnora.beautify.fragment.LiveFragment;
@@ -405,7 +408,62 @@ public class CallJobsTest {
 		assertTrue(call.isFinishing());
 	}
 
+	/** A web page of the server, as the app's WebViews load it. */
+	private static String html(String route) throws Exception {
+		return new String(com.google.common.io.ByteStreams.toByteArray(new URL("http://127.0.0.1:" + RuntimeEnvironment.getApplication()
+				.getResources().getInteger(R.integer.server_port) + "/index.php?r=" + route).openStream()), StandardCharsets.UTF_8);
+	}
+
 	private static byte[] bytes(File f) throws Exception {
 		return java.nio.file.Files.readAllBytes(f.toPath());
+	}
+
+	/** The game list's page loads (the engine's callbacks) and the user taps the first game's link. */
+	private void pickGame(Activity call) throws Exception {
+		java.lang.reflect.Field f = LiveFragment.class.getDeclaredField("mTacitPanel");
+		f.setAccessible(true);
+		WebView list = (WebView) ((View) f.get(live(call))).findViewById(R.id.tacit_web_view);
+		shadowOf(list).getWebViewClient().onPageFinished(list, shadowOf(list).getLastLoadedUrl());
+		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.tacit_web_view) == list);
+		shadowOf(list).getWebViewClient().shouldOverrideUrlLoading(list, "miugame://tacit/start?type=1");
+	}
+
+	@Test
+	public void tacitGameRoundComparedResultAgainRefusedAndQuit() throws Exception {
+		Activity call = inCall("13914000071", "13914000072");
+		until("game button", () -> call.findViewById(R.id.tacit_game_layout).getVisibility() == View.VISIBLE);
+		assertTrue(html("h5/tacit1").contains("miugame://tacit/start?type=1"));
+		call.findViewById(R.id.tacit_game_layout).performClick();
+		pickGame(call);
+		JsonObject invited = pushed(ta, 5010);
+		assertEquals(1, invited.get("type").getAsInt());
+		String round = invited.get("round_id").getAsString();
+		int num = ta.post("adventure/agree", "round_id", round).getAsJsonObject("data").get("num_id").getAsInt();
+		View answers = call.findViewById(R.id.live_tacit_answer);
+		for (int i = 0; i < 5; i++) {
+			until("question " + i, () -> answers.getVisibility() == View.VISIBLE && answers.findViewById(R.id.btn_left).isEnabled());
+			answers.findViewById(R.id.btn_left).performClick();
+			driver.run(300);
+			num = ta.post("adventure/answer", "round_id", round, "num_id", "" + num, "result", i == 0 ? "2" : "1")
+					.getAsJsonObject("data").get("num_id").getAsInt();
+		}
+		until("result page", () -> ShadowDialog.getLatestDialog() instanceof TacitResultDialog);
+		WebView result = (WebView) ShadowDialog.getLatestDialog().findViewById(R.id.web_view);
+		assertTrue(shadowOf(result).getLastLoadedUrl(), shadowOf(result).getLastLoadedUrl().contains("rid=" + round));
+		assertTrue(html("h5/tacit2&rid=" + round + "&prd=" + ta.uid).contains("本轮默契 4/5"));
+		shadowOf(result).getWebViewClient().shouldOverrideUrlLoading(result, "miugame://tacit/again0");
+		driver.run(600);
+		pickGame(call);
+		String again = pushed(ta, 5010).get("round_id").getAsString();
+		ta.post("adventure/reject", "round_id", again);
+		until("refused", () -> call.getString(R.string.live_tacit_refused).equals(((TextView) call.findViewById(R.id.live_text_tip_tacit)).getText().toString()));
+
+		ta.post("adventure/begin", "peer_uid", me.uid, "type", "2");
+		until("invited", () -> ShadowDialog.getLatestDialog() instanceof TwoButtonDialog);
+		((TwoButtonDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.btn_dialog_right).performClick();
+		until("question", () -> answers.getVisibility() == View.VISIBLE);
+		assertEquals(2, pushed(ta, 5010).get("type").getAsInt());
+		answers.findViewById(R.id.btn_close).performClick();
+		assertEquals(3, pushed(ta, 5010).get("reason").getAsInt());
 	}
 }
