@@ -91,6 +91,11 @@ public class CallJobsTest {
 	@After
 	public void tearDown() throws Exception {
 		server.setSetting("invite_wait_time", "60");
+		// a call still open ends: no room client or live screen of this test lives on into the next
+		for (int i = 0; i < 6 && driver.top() != null && !(driver.top() instanceof MainActivity); i++) {
+			driver.top().finish();
+			driver.run(100);
+		}
 		if (ta != null) ta.close();
 		if (WebsocketHelper.mWebsocketHelper != null) WebsocketHelper.mWebsocketHelper.disconnect();
 		LiveFragment.iceConnected = false;
@@ -237,7 +242,13 @@ public class CallJobsTest {
 
 	/** The peer invites the app user; returns the invite's answer extra (the peer's room and signs). */
 	private JsonObject ring() throws Exception {
-		JsonObject extra = ta.post("invite/sendinvite_v2", "view_id", me.uid, "room_id", "", "room_domain", "").getAsJsonObject("data");
+		JsonObject reply = null;
+		// the app's heartbeat back to "not busy" after a ring screen may reach the server just after the peer retries
+		for (int i = 0; i < 10 && (reply == null || reply.get("iRet").getAsInt() == -1004); i++) {
+			if (reply != null) driver.run(300);
+			reply = ta.post("invite/sendinvite_v2", "view_id", me.uid, "room_id", "", "room_domain", "");
+		}
+		JsonObject extra = reply.getAsJsonObject("data");
 		until("ring screen", () -> driver.top() instanceof InviteActivity);
 		return extra;
 	}
@@ -274,7 +285,6 @@ public class CallJobsTest {
 		ring();
 		ta.post("invite/endmeeting_v2", "silence", "0");
 		until("cancelled", () -> driver.top() instanceof MainActivity);
-		driver.run(500);
 
 		ring();
 		driver.run(3100);
