@@ -241,13 +241,16 @@ final class Routes {
                 throw new Fail(ERR, "不支持的登录方式");
         }
         final int uid = u.uid;
-        s.sessions.values().removeIf(id -> id == uid);
-        if (!u.frozen) {
-            String sid = Store.token(32);
-            s.sessions.put(sid, uid);
-            q.setCookies.add("sessionid=" + sid);
-            q.setCookies.add("userid=" + uid);
-            q.setCookies.add("_csrf=" + Store.token(16));
+        // a session login keeps its session; any other login replaces the user's sessions
+        if (u.frozen || !q.s("account_type").equals("0")) {
+            s.sessions.values().removeIf(id -> id == uid);
+            if (!u.frozen) {
+                String sid = Store.token(32);
+                s.sessions.put(sid, uid);
+                q.setCookies.add("sessionid=" + sid);
+                q.setCookies.add("userid=" + uid);
+                q.setCookies.add("_csrf=" + Store.token(16));
+            }
         }
         StubServer.log("login " + uid + " (type " + q.s("account_type") + ")");
         return s.userInfo(u);
