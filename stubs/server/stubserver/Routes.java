@@ -394,8 +394,9 @@ final class Routes {
             case "im/send": {
                 User to = user(q.i("target_id"));
                 if (to.blacklist.contains(me.uid)) throw new Fail(ERR, "对方已将你拉黑");
-                // the lock of message/send_v2: after a first message, wait for the peer's answer (or a call)
-                if (s.sessionStatus(me.uid, to.uid) == 1) throw new Fail(ERR, "对方回复后才能继续发送");
+                // the lock of message/send_v2: after a first message, wait for the peer's answer (or a call);
+                // it locks what the user writes, not the call records the app sends
+                if (s.sessionStatus(me.uid, to.uid) == 1 && !q.s("object_name").endsWith("VideoHistoryMessage")) throw new Fail(ERR, "对方回复后才能继续发送");
                 Map<String, Object> m = o("message_id", (long) s.nextId++, "sender_id", "" + me.uid, "target_id", "" + to.uid,
                         "object_name", q.s("object_name"), "content", q.s("content"), "sent_time", System.currentTimeMillis());
                 s.messages.add(m);
