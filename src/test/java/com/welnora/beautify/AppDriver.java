@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.welnora.beautify.websocket.WebsocketHelper;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -33,6 +35,11 @@ public class AppDriver {
 
 	public static StubServer server;
 	private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
+
+	/** A test starts with no push client left by the test before it (the client is a static singleton). */
+	public AppDriver() {
+		if (WebsocketHelper.mWebsocketHelper != null) WebsocketHelper.mWebsocketHelper.disconnect();
+	}
 	private boolean home;
 
 	public static StubServer server() throws java.io.IOException {
