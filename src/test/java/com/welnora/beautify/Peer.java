@@ -45,6 +45,11 @@ public class Peer {
 
 	/** Posts a route with its parameters (name, value, ...); answers the whole envelope. */
 	public JsonObject post(String route, String... kv) throws Exception {
+		return upload(route, null, kv);
+	}
+
+	/** As post; with a file, a multipart body whose part "file" holds it (e.g. video/upload). */
+	public JsonObject upload(String route, byte[] file, String... kv) throws Exception {
 		TreeMap<String, String> args = new TreeMap<>();
 		for (int i = 0; i < kv.length; i += 2) args.put(kv[i], kv[i + 1]);
 		args.put("appversion", "1.0.0");
@@ -54,12 +59,23 @@ public class Peer {
 			if (!args.get(k).isEmpty()) sign.append(k).append('=').append(args.get(k)).append('&');
 			body.append(k).append('=').append(URLEncoder.encode(args.get(k), "UTF-8")).append('&');
 		}
-		body.append("sign=").append(DigestUtils.md5Hex(URLDecoder.decode(sign + "key=" + session, "UTF-8")));
+		args.put("sign", DigestUtils.md5Hex(URLDecoder.decode(sign + "key=" + session, "UTF-8")));
+		body.append("sign=").append(args.get("sign"));
 		HttpURLConnection c = (HttpURLConnection) new URL(BASE + route).openConnection();
 		c.setDoOutput(true);
 		c.setRequestProperty("Cookie", "sessionid=" + session + ";userid=" + uid + ";_csrf=" + csrf);
+		if (file != null) c.setRequestProperty("Content-Type", "multipart/form-data; boundary=peerpart");
 		try (OutputStream out = c.getOutputStream()) {
-			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+			if (file == null) {
+				out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+			} else {
+				for (String k : args.keySet()) {
+					out.write(("--peerpart\r\nContent-Disposition: form-data; name=\"" + k + "\"\r\n\r\n" + args.get(k) + "\r\n").getBytes(StandardCharsets.UTF_8));
+				}
+				out.write("--peerpart\r\nContent-Disposition: form-data; name=\"file\"; filename=\"f\"\r\n\r\n".getBytes(StandardCharsets.UTF_8));
+				out.write(file);
+				out.write("\r\n--peerpart--\r\n".getBytes(StandardCharsets.UTF_8));
+			}
 		}
 		for (String key : c.getHeaderFields().keySet()) {
 			if (!"set-cookie".equalsIgnoreCase(key)) continue;

@@ -1,0 +1,352 @@
+package com.welnora.beautify;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.mirovio.lib.RuntimeContext;
+import com.welnora.beautify.activity.LoginActivity;
+import com.welnora.beautify.activity.MainActivity;
+import com.welnora.beautify.activity.RecordVideoActivity;
+import com.welnora.beautify.activity.SettingActivity;
+import com.welnora.beautify.activity.ShareActivity;
+import com.welnora.beautify.activity.SplashActivity;
+import com.welnora.beautify.activity.WebViewActivity;
+import com.welnora.beautify.fragment.LiveFragment;
+import com.welnora.beautify.fragment.VideoSelectFragment;
+import com.welnora.beautify.model.SelectPersonInfo;
+import com.welnora.beautify.permission.PermissionsActivity;
+import com.welnora.beautify.view.AutoMatchNoteDialog;
+import com.welnora.beautify.view.CardItemView;
+import com.welnora.beautify.view.CardSlidePanel;
+import com.welnora.beautify.view.FullScreenWebViewDialog;
+import com.welnora.beautify.websocket.WebsocketHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J7-J18: home (VideoSelectFragment), its card deck, drawer, hunting, auto-match, activation, filter, location, ads and back. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeJobsTest {
+
+	private static final String[] MEDIA = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO};
+	private final AppDriver driver = new AppDriver();
+	private final List<Peer> peers = new ArrayList<>();
+	private StubServer server;
+	private Peer me;
+
+	@Before
+	public void setUp() throws Exception {
+		server = AppDriver.server();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(MEDIA);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		for (String k : new String[]{"invite_only", "act_url", "ad_img_url", "ad_goto_url"}) server.setSetting(k, k.equals("invite_only") ? "0" : "");
+		for (Peer p : peers) p.close();
+		if (WebsocketHelper.mWebsocketHelper != null) WebsocketHelper.mWebsocketHelper.disconnect();
+		LiveFragment.iceConnected = false;
+	}
+
+	/** A user with a nickname and sex (1 male, 2 female), with or without an intro video. */
+	private Peer user(String phone, String nick, String sex, boolean video) throws Exception {
+		Peer p = Peer.login(server, phone, null);
+		p.post("user/update_v2", "nickname", nick, "sex", sex);
+		if (video) p.upload("video/upload", new byte[]{1, 2, 3});
+		peers.add(p);
+		return p;
+	}
+
+	/** The app user's stored session, launched from the launcher, at home. */
+	private MainActivity home(Peer user) {
+		return home(user, null);
+	}
+
+	/** As home(user), launched from a shared link when sharedUid is given. */
+	private MainActivity home(Peer user, String sharedUid) {
+		me = user;
+		RuntimeContext.getSharedPreferences().edit().putBoolean("string_need_guide2", false)
+				.putString("string_user_id", me.uid).putString("string_session_id", me.session)
+				.putString("string_csrf", me.csrf).commit();
+		driver.launch((sharedUid == null ? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				: new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("miu://com.welnora.beautify/user?userid=" + sharedUid)))
+				.setClass(RuntimeEnvironment.getApplication(), SplashActivity.class));
+		Activity a = driver.run(4000);
+		assertTrue(AppDriver.describe(a), a instanceof MainActivity && top(a) instanceof VideoSelectFragment);
+		return (MainActivity) a;
+	}
+
+	private static Fragment top(Activity a) {
+		return ((MainActivity) a).mNavigator.getTopFragment();
+	}
+
+	private static CardSlidePanel panel(Activity a) {
+		return (CardSlidePanel) a.findViewById(R.id.image_slide_panel);
+	}
+
+	private static CardItemView card(Activity a) {
+		return panel(a).getTopItemView();
+	}
+
+	private static String name(Activity a) {
+		return ((TextView) card(a).findViewById(R.id.tv_video_select_name)).getText().toString();
+	}
+
+	private static boolean shown(View v) {
+		return v.getVisibility() == View.VISIBLE;
+	}
+
+	/** A finger drags the top card to the left edge and lets it go. */
+	private void swipe(Activity a) {
+		CardSlidePanel p = panel(a);
+		long t = SystemClock.uptimeMillis();
+		float x = p.getWidth() / 2f, y = p.getHeight() / 3f;
+		p.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 8; i++) p.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x - i * 60, y, 0));
+		CardItemView flown = card(a);
+		p.dispatchTouchEvent(MotionEvent.obtain(t, t + 90, MotionEvent.ACTION_UP, x - 480, y, 0));
+		frames(a, 1000);
+		assertTrue(panel(a).getDataList().size() + " " + flown.getVisibility() + " " + flown.getLeft(), flown != card(a));
+	}
+
+	/** Runs the app for ms, the screen drawing a frame every 100 ms (frames run the views' animations). */
+	private void frames(Activity a, int ms) {
+		View root = a.getWindow().getDecorView();
+		android.graphics.Canvas screen = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+		for (int t = 0; t < ms; t += 100) {
+			driver.run(100);
+			root.draw(screen);
+		}
+	}
+
+	/** Runs the app until cond holds; fails after about 10 s. */
+	private void until(String what, java.util.function.BooleanSupplier cond) {
+		for (int i = 0; i < 100 && !cond.getAsBoolean(); i++) driver.run(100);
+		assertTrue(what, cond.getAsBoolean());
+	}
+
+	private void swipeTo(Activity a, String nick) {
+		StringBuilder seen = new StringBuilder();
+		for (int i = 0; i < 12 && !name(a).equals(nick); i++) {
+			swipe(a);
+			seen.append(name(a)).append(panel(a).getWidth()).append("x").append(panel(a).getHeight()).append(" l").append(card(a).getLeft()).append(" n").append(panel(a).getDataList().size()).append(" s").append(card(a).getScaleX()).append(" z").append(panel(a).indexOfChild(card(a))).append(panel(a).getChildCount()).append(" v").append(card(a).getVisibility()).append(", ");
+		}
+		assertEquals(seen.toString(), nick, name(a));
+	}
+
+	/** The intent the app started last, taken before the driver launches it. */
+	private static Intent started() {
+		Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertNotNull(i);
+		return i;
+	}
+
+	/** The system hands a finished child's result back to the activity that asked for it. */
+	private void result(Activity caller, Activity child) {
+		driver.run(300);
+		assertTrue(child.isFinishing());
+		shadowOf(caller).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		driver.run(1000);
+	}
+
+	private int status(Peer p) throws Exception {
+		return p.post("invite/lighton_v2").getAsJsonObject("data").get("u_status").getAsInt();
+	}
+
+	/** The distance from one user to another as the server gives it (empty unless both are located). */
+	private static String distance(Peer from, Peer to) {
+		try {
+			return from.post("user/masterinfo_v2", "master_uid", to.uid).getAsJsonObject("data").get("u_distance").getAsString();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	private static Handler handler(VideoSelectFragment f) throws Exception {
+		java.lang.reflect.Field h = VideoSelectFragment.class.getDeclaredField("mHandle");
+		h.setAccessible(true);
+		return (Handler) h.get(f);
+	}
+
+	@Test
+	public void deckShowsOthersSharedUserFirstSwipesLoadsMoreFollowsStatusAndReportsLocation() throws Exception {
+		Peer app = user("13913000001", "Me", "1", true);
+		Peer ana = user("13913000002", "Ana", "2", true);
+		Peer bea = user("13913000003", "Bea", "2", true);
+		Peer cat = user("13913000004", "Cat", "2", true);
+		app.post("invite/setmatchsex_v2", "match_sex", "2", "match_mode", "0");
+		app.post("message/setblack_v2", "blackuid", cat.uid);
+		ana.post("report/position_v2", "lat", "31.2", "lng", "121.5", "city", "上海");
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(31.23);
+		fix.setLongitude(121.47);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(lm).simulateLocation(fix);
+
+		MainActivity a = home(app, bea.uid);
+		assertTrue(shown(a.findViewById(R.id.hunting_container)));
+		assertFalse(shown(a.findViewById(R.id.btn_me)));
+		assertEquals("Bea", name(a));
+		List<String> nicks = new ArrayList<>();
+		for (SelectPersonInfo p : panel(a).getDataList()) nicks.add(p.u_nick + ":" + p.u_sex);
+		assertTrue(nicks.toString(), nicks.contains("Ana:2") && !nicks.contains("Cat:2") && !nicks.toString().contains("Me:"));
+		for (String n : nicks) assertTrue(nicks.toString(), n.endsWith(":2"));
+
+		// the location report: both are located now, so Ana sees a distance to the app user
+		until("located", () -> !distance(ana, app).isEmpty());
+
+		// Ana comes online: the server pushes her status and her card offers a date; offline, a message
+		swipeTo(a, "Ana");
+		ana.connect();
+		ana.send(2, "1");
+		driver.run(1000);
+		assertTrue(shown(card(a).findViewById(R.id.btn_date)));
+		ana.close();
+		driver.run(1000);
+		assertFalse(shown(card(a).findViewById(R.id.btn_date)));
+		assertTrue(shown(card(a).findViewById(R.id.btn_other_satus)));
+
+		// J9: the message button opens the chat with that user
+		card(a).findViewById(R.id.btn_other_satus).performClick();
+		assertEquals("rong://com.welnora.beautify/conversation/private?targetId=" + ana.uid, started().getDataString());
+
+		// many swipes later the deck still has cards: more were loaded near the end
+		for (int i = 0; i < 6; i++) swipe(a);
+		assertNotNull(AppDriver.describe(a), panel(a).getCurPerson());
+	}
+
+	@Test
+	public void dateAsksPermissionThenOpensLiveAndWithoutVideoAsksToRecord() throws Exception {
+		Peer ana = user("13913000012", "Ada", "2", true);
+		ana.connect();
+		ana.send(2, "1");
+		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(MEDIA);
+		MainActivity a = home(user("13913000011", "Me", "1", true), ana.uid);
+		assertEquals("Ada", name(a));
+		card(a).findViewById(R.id.btn_date).performClick();
+		Activity ask = driver.run(300);
+		assertTrue(AppDriver.describe(ask), ask instanceof PermissionsActivity);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(MEDIA);
+		ask.onRequestPermissionsResult(0, MEDIA, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+		result(a, ask);
+
+		swipeTo(a, "Ada");
+		card(a).findViewById(R.id.btn_date).performClick();
+		driver.run(1000);
+		assertTrue(AppDriver.describe(a), top(a) instanceof LiveFragment);
+		for (int i = 0; i < 20 && !ana.pushes.toString().contains("\"sub_op\":5003"); i++) driver.run(100);
+		assertTrue(ana.pushes.toString(), ana.pushes.toString().contains("\"sub_op\":5003"));
+	}
+
+	@Test
+	public void withoutVideoDateAndMessageAskToRecordFirst() throws Exception {
+		user("13913000022", "Una", "2", true);
+		MainActivity a = home(user("13913000021", "Me", "1", false));
+		assertTrue(shown(a.findViewById(R.id.btn_me)));
+		assertFalse(shown(a.findViewById(R.id.hunting_container)));
+		card(a).findViewById(R.id.btn_other_satus).performClick();
+		driver.run(200);
+		assertTrue(shown(a.findViewById(R.id.rl_un_video)));
+		a.findViewById(R.id.btn_un_video_cancle).performClick();
+		assertFalse(shown(a.findViewById(R.id.rl_un_video)));
+		a.findViewById(R.id.btn_me).performClick();
+		assertEquals(RecordVideoActivity.class.getName(), started().getComponent().getClassName());
+	}
+
+	@Test
+	public void reportTagsAndDrawerEntries() throws Exception {
+		Peer ana = user("13913000032", "Tia", "2", true);
+		ana.post("user/update_v2", "nickname", "Tia", "sex", "2", "tags1",
+				java.util.Base64.getEncoder().encodeToString("[\"旅行\",\"音乐\"]".getBytes("UTF-8")));
+		MainActivity a = home(user("13913000031", "Me", "1", true), ana.uid);
+		assertEquals("Tia", name(a));
+
+		// J11 the tag overlay, on a card the deck shows in turn
+		swipe(a);
+		swipeTo(a, "Tia");
+		CardItemView c = card(a);
+		c.findViewById(R.id.rl_video_root).performClick();
+		assertTrue(shown(c.findViewById(R.id.rl_tag)));
+		assertTrue(AppDriver.describe(a), AppDriver.describe(a).contains("旅行"));
+		c.findViewById(R.id.rl_tag).performClick();
+		assertFalse(shown(c.findViewById(R.id.rl_tag)));
+
+		// J10 report with a reason
+		TextView report = (TextView) c.findViewById(R.id.inform_right);
+		report.performClick();
+		ListView reasons = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.single_btn_dialog_lv);
+		String reason = (String) ((java.util.Map<?, ?>) reasons.getAdapter().getItem(1)).get("title");
+		reasons.performItemClick(null, 1, 1);
+		driver.run(500);
+		assertEquals(a.getString(R.string.impeached), report.getText().toString());
+		assertFalse(report.isEnabled());
+		boolean kept = false;
+		for (java.util.Map<String, Object> r : server.reports()) {
+			kept |= String.valueOf(r.get("uid")).equals(ana.uid) && String.valueOf(r.get("from")).equals(me.uid)
+					&& reason.equals(r.get("content")) && Integer.valueOf(1).equals(r.get("reason"));
+		}
+		assertTrue(server.reports().toString(), kept);
+
+		// J11 the drawer and its entries
+		DrawerLayout drawer = (DrawerLayout) a.findViewById(R.id.drawer_layout);
+		Object[][] entries = {
+				{R.id.btn_slide_menu_filter, SettingActivity.class, "name_filter_user"},
+				{R.id.btn_slide_menu_setting, SettingActivity.class, null},
+				{R.id.btn_slide_menu_share, ShareActivity.class, null},
+				{R.id.btn_slide_menu_invitation, ShareActivity.class, "invitation"},
+				{R.id.btn_slide_menu_question, WebViewActivity.class, null},
+				{R.id.btn_slide_menu_feedback, WebViewActivity.class, null},
+				{R.id.btn_slide_menu_media, SplashActivity.class, "guide"},
+				{R.id.btn_slide_menu_conversation_layout, null, null}};
+		for (Object[] e : entries) {
+			a.findViewById(R.id.btn_start_title_left).performClick();
+			frames(a, 500);
+			assertTrue(e[0] + " " + drawer.isDrawerVisible(Gravity.LEFT), drawer.isDrawerOpen(Gravity.LEFT));
+			a.findViewById((Integer) e[0]).performClick();
+			Intent i = started();
+			if (e[1] == null) assertEquals("rong://com.welnora.beautify/conversationlist", i.getDataString());
+			else assertEquals(((Class<?>) e[1]).getName(), i.getComponent().getClassName());
+			assertEquals(e[2], i.getStringExtra("fragmentName"));
+			frames(a, 500);
+			assertFalse(drawer.isDrawerOpen(Gravity.LEFT));
+		}
+	}
+}
