@@ -108,6 +108,9 @@ public class HomeJobsTest {
 				.setClass(RuntimeEnvironment.getApplication(), SplashActivity.class));
 		Activity a = driver.run(4000);
 		assertTrue(AppDriver.describe(a), a instanceof MainActivity && top(a) instanceof VideoSelectFragment);
+		// the app's login renewed the session: the test speaks for the app user with it
+		me.session = RuntimeContext.getSharedPreferences().getString("string_session_id", "");
+		me.csrf = RuntimeContext.getSharedPreferences().getString("string_csrf", "");
 		return (MainActivity) a;
 	}
 
@@ -141,7 +144,7 @@ public class HomeJobsTest {
 		CardItemView flown = card(a);
 		p.dispatchTouchEvent(MotionEvent.obtain(t, t + 90, MotionEvent.ACTION_UP, x - 480, y, 0));
 		frames(a, 1000);
-		assertTrue(panel(a).getDataList().size() + " " + flown.getVisibility() + " " + flown.getLeft(), flown != card(a));
+		assertTrue(flown != card(a));
 	}
 
 	/** Runs the app for ms, the screen drawing a frame every 100 ms (frames run the views' animations). */
@@ -161,12 +164,8 @@ public class HomeJobsTest {
 	}
 
 	private void swipeTo(Activity a, String nick) {
-		StringBuilder seen = new StringBuilder();
-		for (int i = 0; i < 12 && !name(a).equals(nick); i++) {
-			swipe(a);
-			seen.append(name(a)).append(panel(a).getWidth()).append("x").append(panel(a).getHeight()).append(" l").append(card(a).getLeft()).append(" n").append(panel(a).getDataList().size()).append(" s").append(card(a).getScaleX()).append(" z").append(panel(a).indexOfChild(card(a))).append(panel(a).getChildCount()).append(" v").append(card(a).getVisibility()).append(", ");
-		}
-		assertEquals(seen.toString(), nick, name(a));
+		for (int i = 0; i < 12 && !name(a).equals(nick); i++) swipe(a);
+		assertEquals(nick, name(a));
 	}
 
 	/** The intent the app started last, taken before the driver launches it. */
@@ -184,8 +183,13 @@ public class HomeJobsTest {
 		driver.run(1000);
 	}
 
-	private int status(Peer p) throws Exception {
-		return p.post("invite/lighton_v2").getAsJsonObject("data").get("u_status").getAsInt();
+	/** The user's own state on the server: 0 idle, 1 in a call, 2 hunting or matching. */
+	private static int status(Peer p) {
+		try {
+			return p.post("invite/lighton_v2").getAsJsonObject("data").get("u_status").getAsInt();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	/** The distance from one user to another as the server gives it (empty unless both are located). */
@@ -266,9 +270,12 @@ public class HomeJobsTest {
 		assertTrue(AppDriver.describe(ask), ask instanceof PermissionsActivity);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(MEDIA);
 		ask.onRequestPermissionsResult(0, MEDIA, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+		SelectPersonInfo before = panel(a).getCurPerson();
 		result(a, ask);
+		assertTrue("reloaded", panel(a).getCurPerson() != before);
 
-		swipeTo(a, "Ada");
+		// granted: the date opens the live screen (Ada's card again from her link)
+		a = home(me, ana.uid);
 		card(a).findViewById(R.id.btn_date).performClick();
 		driver.run(1000);
 		assertTrue(AppDriver.describe(a), top(a) instanceof LiveFragment);
@@ -348,5 +355,189 @@ public class HomeJobsTest {
 			frames(a, 500);
 			assertFalse(drawer.isDrawerOpen(Gravity.LEFT));
 		}
+	}
+
+	@Test
+	public void huntingCyclesClosesDropsOnNetworkLossAndMatchOpensLive() throws Exception {
+		Peer ta = user("13913000042", "Hua", "2", true);
+		MainActivity a = home(user("13913000041", "Me", "1", true));
+		Handler h = handler((VideoSelectFragment) top(a));
+		a.findViewById(R.id.hunting_flag_iv).performClick();
+		assertTrue(shown(a.findViewById(R.id.guide_hunting)));
+		a.findViewById(R.id.btn_guide_hungting).performClick();
+		driver.run(500);
+		assertTrue(shown(a.findViewById(R.id.hunting_player_container)));
+		assertFalse(shown(a.findViewById(R.id.hunting_flag_iv)));
+		assertTrue(h.hasMessages(23));
+		assertEquals(2, status(me));
+
+		// closing it ends hunting here and on the server
+		a.findViewById(R.id.hunting_player_iv).performClick();
+		driver.run(500);
+		assertTrue(shown(a.findViewById(R.id.hunting_flag_iv)));
+		assertFalse(h.hasMessages(23));
+		assertEquals(0, status(me));
+
+		// losing the network closes it
+		a.findViewById(R.id.hunting_flag_iv).performClick();
+		driver.run(500);
+		assertFalse(shown(a.findViewById(R.id.hunting_flag_iv)));
+		ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo net = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		a.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		driver.run(300);
+		assertEquals(a.getString(R.string.no_network), ShadowToast.getTextOfLatestToast());
+		assertTrue(shown(a.findViewById(R.id.hunting_flag_iv)));
+		shadowOf(cm).setActiveNetworkInfo(net);
+
+		// open again; Hua, who has looked at the app user's card, hunts too: the server matches them
+		a.findViewById(R.id.hunting_flag_iv).performClick();
+		driver.run(500);
+		ta.connect();
+		ta.send(4, "{\"reportViewId\":" + me.uid + "}");
+		ta.post("hunting/open");
+		until("match dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tips_tv) != null);
+		Dialog match = ShadowDialog.getLatestDialog();
+		assertEquals("Ta想约你视频聊天", ((TextView) match.findViewById(R.id.tips_tv)).getText().toString());
+		until("live screen", () -> top(a) instanceof LiveFragment);
+		assertFalse(match.isShowing());
+		until("answered", () -> ta.pushes.toString().contains("\"sub_op\":5018"));
+	}
+
+	@Test
+	public void autoMatchPromptCountsDownAndEntersMatching() throws Exception {
+		MainActivity a = home(user("13913000051", "Me", "1", true));
+		Handler h = handler((VideoSelectFragment) top(a));
+		h.sendEmptyMessage(27);
+		driver.run(100);
+		Dialog note = ShadowDialog.getLatestDialog();
+		assertTrue(note instanceof AutoMatchNoteDialog && note.isShowing());
+		TextView count = (TextView) note.findViewById(R.id.text_auto_enter_match);
+		assertEquals(a.getString(R.string.enter_match_countdown, 10), count.getText().toString());
+		driver.run(3000);
+		assertEquals(a.getString(R.string.enter_match_countdown, 7), count.getText().toString());
+		note.findViewById(R.id.text_continue_select).performClick();
+		assertFalse(note.isShowing());
+
+		// shown again it counts from 10 and closes by itself at 0, entering nothing
+		h.sendEmptyMessage(27);
+		driver.run(100);
+		assertEquals(a.getString(R.string.enter_match_countdown, 10), count.getText().toString());
+		driver.run(10000);
+		assertFalse(note.isShowing());
+		assertEquals(0, status(me));
+
+		h.sendEmptyMessage(27);
+		driver.run(100);
+		note.findViewById(R.id.text_enter_match).performClick();
+		driver.run(500);
+		assertFalse(note.isShowing());
+		assertTrue(AppDriver.describe(a), top(a) instanceof LiveFragment);
+		assertEquals(3, top(a).getArguments().getInt("argument_key_way_in_live_frg"));
+		until("matching", () -> status(me) == 2);
+		me.post("automatch/stop");
+	}
+
+	@Test
+	public void inactiveAccountChangesAccountOrActivatesWithInvitationCode() throws Exception {
+		Peer host = user("13913000060", "Host", "2", true);
+		server.setSetting("invite_only", "1");
+		MainActivity a = home(user("13913000061", "Me", "1", true));
+		Dialog ask = ShadowDialog.getLatestDialog();
+		assertNotNull(ask.findViewById(R.id.input_et));
+		ask.findViewById(R.id.change_account_tv).performClick();
+		Activity login = driver.run(1000);
+		assertTrue(AppDriver.describe(login), login instanceof LoginActivity);
+		assertFalse(ask.isShowing());
+		assertFalse(RuntimeContext.getSharedPreferences().contains("string_session_id"));
+		assertTrue(me.post("user/info_v2").get("iRet").getAsInt() != 0);
+
+		home(user("13913000062", "Me", "1", true));
+		ask = ShadowDialog.getLatestDialog();
+		((TextView) ask.findViewById(R.id.input_et)).setText("NOPE1");
+		ask.findViewById(R.id.btn_dialog_single).performClick();
+		driver.run(500);
+		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("邀请码无效"));
+		assertTrue(ask.isShowing() && ask.findViewById(R.id.btn_dialog_single).isEnabled());
+		// the host's code, as the server makes it (its poster shows it)
+		((TextView) ask.findViewById(R.id.input_et)).setText(Integer.toString(Integer.parseInt(host.uid) * 7 + 100000, 36));
+		ask.findViewById(R.id.btn_dialog_single).performClick();
+		driver.run(500);
+		assertFalse(ask.isShowing());
+		assertEquals(1, RuntimeContext.getSharedPreferences().getInt("is_active", 0));
+		assertEquals(1, server.user(Integer.parseInt(me.uid)).get("is_active"));
+	}
+
+	@Test
+	public void filterSavedOnServerReloadsDeckAndNoLocationReportsZero() throws Exception {
+		Peer app = user("13913000071", "Me", "1", true);
+		user("13913000072", "Fay", "2", true);
+		app.post("report/position_v2", "lat", "30.1", "lng", "120.1", "city", "杭州");
+		Peer seer = user("13913000073", "Sam", "1", true);
+		seer.post("report/position_v2", "lat", "30.2", "lng", "120.2", "city", "杭州");
+		assertFalse(distance(seer, app).isEmpty());
+		MainActivity a = home(app);
+
+		// J16 no location: the report sends 0,0 and the app user counts as not located
+		until("reported 0,0", () -> distance(seer, app).isEmpty());
+
+		// J15 the filter: women only, nearby first
+		a.findViewById(R.id.btn_start_title_left).performClick();
+		frames(a, 500);
+		a.findViewById(R.id.btn_slide_menu_filter).performClick();
+		Activity filter = driver.run(1000);
+		assertTrue(AppDriver.describe(filter), filter instanceof SettingActivity);
+		android.view.ViewGroup rows = (android.view.ViewGroup) filter.findViewById(R.id.fitler_item_content);
+		rows.getChildAt(0).findViewById(R.id.fitler_item_one).performClick();
+		rows.getChildAt(1).findViewById(R.id.fitler_item_two).performClick();
+		filter.findViewById(R.id.tv_header_right_entry).performClick();
+		result(a, filter);
+		JsonObject saved = me.post("setting/mysetting").getAsJsonObject("data");
+		assertEquals(1, saved.get("match_sex").getAsInt());
+		assertEquals(1, saved.get("match_mode").getAsInt());
+		List<SelectPersonInfo> cards = panel(a).getDataList();
+		assertFalse(cards.isEmpty());
+		for (SelectPersonInfo p : cards) assertEquals(p.u_nick, 1, p.u_sex);
+	}
+
+	@Test
+	public void actConfigPopsPageOnceShowsSideAdAndRedDot() throws Exception {
+		String base = "http://127.0.0.1:" + RuntimeEnvironment.getApplication().getResources().getInteger(R.integer.server_port) + "/index.php?r=";
+		server.setSetting("ad_img_url", base + "h5/help");
+		server.setSetting("ad_goto_url", base + "h5/feedback");
+		Peer app = user("13913000081", "Me", "1", true);
+		server.setSetting("act_url", base + "h5/protocol");
+		MainActivity a = home(app);
+		Dialog page = ShadowDialog.getLatestDialog();
+		assertTrue(page instanceof FullScreenWebViewDialog && page.isShowing());
+		assertEquals(base + "h5/protocol", shadowOf((android.webkit.WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+		assertTrue(shown(a.findViewById(R.id.start_title_left_message_tips)));
+		assertTrue(shown(a.findViewById(R.id.image_side_ad)));
+		page.dismiss();
+		driver.run(1000);
+		assertTrue(ShadowDialog.getLatestDialog() == page);
+
+		a.findViewById(R.id.image_side_ad).performClick();
+		Dialog ad = ShadowDialog.getLatestDialog();
+		assertTrue(ad != page && ad.isShowing());
+		assertEquals(base + "h5/feedback", shadowOf((android.webkit.WebView) ad.findViewById(R.id.webview)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void backClosesDrawerThenTwiceExits() throws Exception {
+		MainActivity a = home(user("13913000091", "Me", "1", true));
+		DrawerLayout drawer = (DrawerLayout) a.findViewById(R.id.drawer_layout);
+		a.findViewById(R.id.btn_start_title_left).performClick();
+		frames(a, 500);
+		a.onBackPressed();
+		frames(a, 500);
+		assertFalse(drawer.isDrawerOpen(Gravity.LEFT) || a.isFinishing());
+		a.onBackPressed();
+		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+		assertFalse(a.isFinishing());
+		driver.run(500);
+		a.onBackPressed();
+		assertTrue(a.isFinishing());
 	}
 }
