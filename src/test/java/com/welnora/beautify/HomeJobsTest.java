@@ -229,6 +229,7 @@ public class HomeJobsTest {
 		assertTrue(shown(a.findViewById(R.id.hunting_container)));
 		assertFalse(shown(a.findViewById(R.id.btn_me)));
 		assertEquals("Bea", name(a));
+		assertTrue(((android.view.ViewGroup) card(a).findViewById(R.id.rl_video_root)).getChildAt(0) instanceof com.pili.pldroid.player.widget.PLVideoTextureView);
 		List<String> nicks = new ArrayList<>();
 		for (SelectPersonInfo p : panel(a).getDataList()) nicks.add(p.u_nick + ":" + p.u_sex);
 		assertTrue(nicks.toString(), nicks.contains("Ana:2") && !nicks.contains("Cat:2") && !nicks.toString().contains("Me:"));
@@ -241,24 +242,23 @@ public class HomeJobsTest {
 		swipeTo(a, "Ana");
 		ana.connect();
 		ana.send(2, "1");
-		driver.run(1000);
-		assertTrue(shown(card(a).findViewById(R.id.btn_date)));
+		until("online", () -> shown(card(a).findViewById(R.id.btn_date)));
 		ana.close();
-		driver.run(1000);
-		assertFalse(shown(card(a).findViewById(R.id.btn_date)));
+		until("offline", () -> !shown(card(a).findViewById(R.id.btn_date)));
 		assertTrue(shown(card(a).findViewById(R.id.btn_other_satus)));
 
 		// J9: the message button opens the chat with that user
 		card(a).findViewById(R.id.btn_other_satus).performClick();
 		assertEquals("rong://com.welnora.beautify/conversation/private?targetId=" + ana.uid, started().getDataString());
 
-		// many swipes later the deck still has cards: more were loaded near the end
+		// six swipes later the deck has more than six fewer cards: more were loaded near the end
+		int left = panel(a).getDataList().size();
 		for (int i = 0; i < 6; i++) swipe(a);
-		assertNotNull(AppDriver.describe(a), panel(a).getCurPerson());
+		assertTrue(left + " " + panel(a).getDataList().size(), panel(a).getDataList().size() > left - 6);
 	}
 
 	@Test
-	public void dateAsksPermissionThenOpensLiveAndWithoutVideoAsksToRecord() throws Exception {
+	public void dateAsksPermissionThenOpensLive() throws Exception {
 		Peer ana = user("13913000012", "Ada", "2", true);
 		ana.connect();
 		ana.send(2, "1");
@@ -285,16 +285,22 @@ public class HomeJobsTest {
 
 	@Test
 	public void withoutVideoDateAndMessageAskToRecordFirst() throws Exception {
-		user("13913000022", "Una", "2", true);
-		MainActivity a = home(user("13913000021", "Me", "1", false));
+		Peer una = user("13913000022", "Una", "2", true);
+		una.connect();
+		una.send(2, "1");
+		MainActivity a = home(user("13913000021", "Me", "1", false), una.uid);
 		assertTrue(shown(a.findViewById(R.id.btn_me)));
 		assertFalse(shown(a.findViewById(R.id.hunting_container)));
-		card(a).findViewById(R.id.btn_other_satus).performClick();
-		driver.run(200);
+		card(a).findViewById(R.id.btn_date).performClick();
 		assertTrue(shown(a.findViewById(R.id.rl_un_video)));
 		a.findViewById(R.id.btn_un_video_cancle).performClick();
 		assertFalse(shown(a.findViewById(R.id.rl_un_video)));
-		a.findViewById(R.id.btn_me).performClick();
+		una.close();
+		until("offline", () -> shown(card(a).findViewById(R.id.btn_other_satus)));
+		card(a).findViewById(R.id.btn_other_satus).performClick();
+		driver.run(200);
+		assertTrue(shown(a.findViewById(R.id.rl_un_video)));
+		a.findViewById(R.id.btn_un_video_commit).performClick();
 		assertEquals(RecordVideoActivity.class.getName(), started().getComponent().getClassName());
 	}
 
