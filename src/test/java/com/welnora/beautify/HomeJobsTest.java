@@ -78,6 +78,8 @@ public class HomeJobsTest {
 	@After
 	public void tearDown() throws Exception {
 		for (String k : new String[]{"invite_only", "act_url", "ad_img_url", "ad_goto_url"}) server.setSetting(k, k.equals("invite_only") ? "0" : "");
+		server.setSetting("dating_on", "1");
+		VideoSelectFragment.isRunTime = true;
 		for (Peer p : peers) p.close();
 		if (WebsocketHelper.mWebsocketHelper != null) WebsocketHelper.mWebsocketHelper.disconnect();
 		LiveFragment.iceConnected = false;
@@ -209,7 +211,7 @@ public class HomeJobsTest {
 
 	@Test
 	public void deckShowsOthersSharedUserFirstSwipesLoadsMoreFollowsStatusAndReportsLocation() throws Exception {
-		Peer app = user("13913000001", "Me", "1", true);
+		Peer app = user("13913000001", "Mia", "2", true);
 		Peer ana = user("13913000002", "Ana", "2", true);
 		Peer bea = user("13913000003", "Bea", "2", true);
 		Peer cat = user("13913000004", "Cat", "2", true);
@@ -230,10 +232,10 @@ public class HomeJobsTest {
 		assertFalse(shown(a.findViewById(R.id.btn_me)));
 		assertEquals("Bea", name(a));
 		assertTrue(((android.view.ViewGroup) card(a).findViewById(R.id.rl_video_root)).getChildAt(0) instanceof com.pili.pldroid.player.widget.PLVideoTextureView);
-		List<String> nicks = new ArrayList<>();
-		for (SelectPersonInfo p : panel(a).getDataList()) nicks.add(p.u_nick + ":" + p.u_sex);
-		assertTrue(nicks.toString(), nicks.contains("Ana:2") && !nicks.contains("Cat:2") && !nicks.toString().contains("Me:"));
-		for (String n : nicks) assertTrue(nicks.toString(), n.endsWith(":2"));
+		List<String> cards = new ArrayList<>();
+		for (SelectPersonInfo p : panel(a).getDataList()) cards.add(p.view_id + ":" + p.u_sex);
+		assertTrue(cards.toString(), cards.contains(ana.uid + ":2") && !cards.contains(cat.uid + ":2") && !cards.contains(app.uid + ":2"));
+		for (String c : cards) assertTrue(cards.toString(), c.endsWith(":2"));
 
 		// the location report: both are located now, so Ana sees a distance to the app user
 		until("located", () -> !distance(ana, app).isEmpty());
@@ -255,6 +257,12 @@ public class HomeJobsTest {
 		int left = panel(a).getDataList().size();
 		for (int i = 0; i < 6; i++) swipe(a);
 		assertTrue(left + " " + panel(a).getDataList().size(), panel(a).getDataList().size() > left - 6);
+
+		// dates switched off on the server: a reload (as after an invitation) leaves only a disabled message button
+		server.setSetting("dating_on", "0");
+		RuntimeContext.getApplication().sendBroadcast(new Intent("br_refresh"));
+		until("limited", () -> !VideoSelectFragment.isRunTime && shown(card(a).findViewById(R.id.text_limit_open)));
+		assertFalse(card(a).findViewById(R.id.btn_other_satus).isEnabled());
 	}
 
 	@Test

@@ -244,7 +244,6 @@ public class CardItemView extends LinearLayout implements CardSlideItem<SelectPe
         mVideoPath = itemData.u_live_url;
         mAgeTv.setVisibility(VISIBLE);
         mXingzuoTv.setVisibility(VISIBLE);
-        changeDataBtnStatus(itemData.status);
 
         // Age is shown only together with a non-empty constellation. Otherwise both views are
         // hidden.
@@ -260,6 +259,7 @@ public class CardItemView extends LinearLayout implements CardSlideItem<SelectPe
         userNameTv.setText(itemData.u_nick);
         mDateBtn.setEnabled(true);
         mOtherStatusBtn.setEnabled(true);
+        changeDataBtnStatus(itemData.status);
         // Buttons get item-bound listeners only if setClickCallBack() ran before this fill.
         // Otherwise whatever listeners they already had are kept.
         if (clickCallBack != null) {
