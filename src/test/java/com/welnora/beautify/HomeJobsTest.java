@@ -68,6 +68,7 @@ public class HomeJobsTest {
 	private final List<Peer> peers = new ArrayList<>();
 	private StubServer server;
 	private Peer me;
+	private long homeAt;
 
 	@Before
 	public void setUp() throws Exception {
@@ -77,12 +78,19 @@ public class HomeJobsTest {
 
 	@After
 	public void tearDown() throws Exception {
+		// home's location alarm fires 3 s (real time) after it opens: let it report here, with this
+		// test's session, not in the next test
+		while (uptime() < homeAt + 3500) driver.run(100);
 		for (String k : new String[]{"invite_only", "act_url", "ad_img_url", "ad_goto_url"}) server.setSetting(k, k.equals("invite_only") ? "0" : "");
 		server.setSetting("dating_on", "1");
 		VideoSelectFragment.isRunTime = true;
 		for (Peer p : peers) p.close();
 		if (WebsocketHelper.mWebsocketHelper != null) WebsocketHelper.mWebsocketHelper.disconnect();
 		LiveFragment.iceConnected = false;
+	}
+
+	private static long uptime() {
+		return java.lang.management.ManagementFactory.getRuntimeMXBean().getUptime();
 	}
 
 	/** A user with a nickname and sex (1 male, 2 female), with or without an intro video. */
@@ -109,6 +117,7 @@ public class HomeJobsTest {
 				: new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("miu://com.welnora.beautify/user?userid=" + sharedUid)))
 				.setClass(RuntimeEnvironment.getApplication(), SplashActivity.class));
 		Activity a = driver.run(4000);
+		homeAt = uptime();
 		assertTrue(AppDriver.describe(a), a instanceof MainActivity && top(a) instanceof VideoSelectFragment);
 		// the app's login renewed the session: the test speaks for the app user with it
 		me.session = RuntimeContext.getSharedPreferences().getString("string_session_id", "");
@@ -165,11 +174,6 @@ public class HomeJobsTest {
 		assertTrue(what, cond.getAsBoolean());
 	}
 
-	private void swipeTo(Activity a, String nick) {
-		for (int i = 0; i < 12 && !name(a).equals(nick); i++) swipe(a);
-		assertEquals(nick, name(a));
-	}
-
 	/** The intent the app started last, taken before the driver launches it. */
 	private static Intent started() {
 		Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -215,9 +219,12 @@ public class HomeJobsTest {
 		Peer ana = user("13913000002", "Ana", "2", true);
 		Peer bea = user("13913000003", "Bea", "2", true);
 		Peer cat = user("13913000004", "Cat", "2", true);
-		app.post("invite/setmatchsex_v2", "match_sex", "2", "match_mode", "0");
+		// women, nearest first: Ana, who is close by, comes first after the shared user
+		app.post("invite/setmatchsex_v2", "match_sex", "2", "match_mode", "1");
 		app.post("message/setblack_v2", "blackuid", cat.uid);
+		app.post("report/position_v2", "lat", "31.25", "lng", "121.45", "city", "上海");
 		ana.post("report/position_v2", "lat", "31.2", "lng", "121.5", "city", "上海");
+		String before = distance(ana, app);
 		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(31.23);
@@ -237,11 +244,12 @@ public class HomeJobsTest {
 		assertTrue(cards.toString(), cards.contains(ana.uid + ":2") && !cards.contains(cat.uid + ":2") && !cards.contains(app.uid + ":2"));
 		for (String c : cards) assertTrue(cards.toString(), c.endsWith(":2"));
 
-		// the location report: both are located now, so Ana sees a distance to the app user
-		until("located", () -> !distance(ana, app).isEmpty());
+		// the location report: the device's fix reaches the server, so Ana sees another distance
+		until("located", () -> !distance(ana, app).equals(before));
 
 		// Ana comes online: the server pushes her status and her card offers a date; offline, a message
-		swipeTo(a, "Ana");
+		swipe(a);
+		assertEquals("Ana", name(a));
 		ana.connect();
 		ana.send(2, "1");
 		until("online", () -> shown(card(a).findViewById(R.id.btn_date)));
@@ -315,14 +323,18 @@ public class HomeJobsTest {
 	@Test
 	public void reportTagsAndDrawerEntries() throws Exception {
 		Peer ana = user("13913000032", "Tia", "2", true);
+		ana.post("report/position_v2", "lat", "39.9", "lng", "116.4", "city", "北京");
 		ana.post("user/update_v2", "nickname", "Tia", "sex", "2", "tags1",
 				java.util.Base64.getEncoder().encodeToString("[\"旅行\",\"音乐\"]".getBytes("UTF-8")));
-		MainActivity a = home(user("13913000031", "Me", "1", true), ana.uid);
+		Peer app = user("13913000031", "Me", "1", true);
+		app.post("report/position_v2", "lat", "39.91", "lng", "116.41", "city", "北京");
+		app.post("invite/setmatchsex_v2", "match_sex", "0", "match_mode", "1");
+		MainActivity a = home(app, ana.uid);
 		assertEquals("Tia", name(a));
 
-		// J11 the tag overlay, on a card the deck shows in turn
+		// J11 the tag overlay, on a card the deck shows in turn (Tia again: the nearest)
 		swipe(a);
-		swipeTo(a, "Tia");
+		assertEquals("Tia", name(a));
 		CardItemView c = card(a);
 		c.findViewById(R.id.rl_video_root).performClick();
 		assertTrue(shown(c.findViewById(R.id.rl_tag)));
