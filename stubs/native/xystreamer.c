@@ -1,5 +1,6 @@
 /* Stand-in for libxystreamer (the native encoder behind com.pusher.XYStreamer): encodes nothing; _start
- * opens the record file, _onFrame appends the raw frame bytes, _stop closes it; no network push. */
+ * opens the record file, _onFrame appends the frame's first bytes, as many as the bitrate gives a frame
+ * (kbps * 125 / fps), _stop closes it; no network push. */
 #include <jni.h>
 #include <pthread.h>
 #include <stdio.h>
@@ -54,7 +55,8 @@ JNIEXPORT void JNICALL Java_com_pusher_XYStreamer__1onFrame(JNIEnv *env, jobject
     jsize n = (*env)->GetArrayLength(env, data);
     jbyte *bytes = (*env)->GetByteArrayElements(env, data, NULL);
     pthread_mutex_lock(&lock);
-    if (record) fwrite(bytes, 1, (size_t) n, record);
+    jint budget = encoder[3] * 125 / (encoder[2] > 0 ? encoder[2] : 1);
+    if (record) fwrite(bytes, 1, (size_t) (n < budget ? n : budget), record);
     pthread_mutex_unlock(&lock);
     (*env)->ReleaseByteArrayElements(env, data, bytes, JNI_ABORT);
 }
