@@ -1,0 +1,140 @@
+package com.welnora.beautify;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.NumberPicker;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.mirovio.lib.view.date.WheelDatePicker;
+import com.tagflow.library.FlowTagLayout;
+import com.welnora.beautify.activity.CropActivity;
+import com.welnora.beautify.activity.ProfileActivity;
+import com.welnora.beautify.activity.RecordVideoActivity;
+import com.welnora.beautify.fragment.CropFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProfileJobsTest {
+
+	final AppDriver driver = new AppDriver();
+
+	static View popup() {
+		PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(p != null && p.isShowing());
+		return p.getContentView();
+	}
+
+	static View tag(Activity a, int layout, String text) {
+		ViewGroup g = a.findViewById(layout);
+		for (int i = 0; i < g.getChildCount(); i++) {
+			View v = g.getChildAt(i);
+			TextView t = v instanceof TextView ? (TextView) v : (TextView) v.findViewById(R.id.tv_tag);
+			if (t != null && text.equals(t.getText().toString())) return v;
+		}
+		throw new AssertionError(text + " not in " + AppDriver.describe(a));
+	}
+
+	@Test
+	public void editProfileFromRecorder() throws Exception {
+		Peer me = Peer.login(AppDriver.server(), "13900016101", "Old");
+		Activity a = MyVideoJobsTest.home(driver, me);
+		MyVideoJobsTest.click(a, R.id.btn_me);
+		a = driver.run(1000);
+		MyVideoJobsTest.click(a, R.id.btn_edit_user_info);
+		MyVideoJobsTest.click(a, R.id.btn_edit_user_info);
+		a = driver.run(1000);
+		assertTrue(AppDriver.describe(a), a instanceof ProfileActivity);
+		// nickname
+		MyVideoJobsTest.click(a, R.id.rl_nick);
+		a = driver.run(300);
+		((EditText) a.findViewById(R.id.et_profile_nick)).setText("  New Nick ");
+		MyVideoJobsTest.click(a, R.id.tv_header_right_entry);
+		a = driver.run(300);
+		assertEquals("New Nick", ((TextView) a.findViewById(R.id.et_setting_profile_nick)).getText().toString());
+		// sex: chosen once, at the first login, then locked
+		assertEquals(View.GONE, a.findViewById(R.id.img_setting_profile_sex_arrow).getVisibility());
+		assertFalse(a.findViewById(R.id.rl_profile_sex).performClick());
+		// birthday
+		MyVideoJobsTest.click(a, R.id.rl_profile_bir);
+		View bir = popup();
+		WheelDatePicker wheel = bir.findViewById(R.id.wd_bir);
+		NumberPicker year = wheel.findViewById(R.id.wv_year), month = wheel.findViewById(R.id.wv_month), day = wheel.findViewById(R.id.wv_day);
+		assertEquals(1995, year.getValue());
+		year.setValue(2000);
+		wheel.onValueChange(year, 1995, 2000);
+		month.setValue(3);
+		wheel.onValueChange(month, 1, 3);
+		day.setValue(25);
+		wheel.onValueChange(day, 1, 25);
+		assertEquals("白羊座", ((TextView) bir.findViewById(R.id.tv_pop_xingzuo)).getText().toString());
+		String age = ((TextView) bir.findViewById(R.id.tv_pop_age)).getText().toString();
+		bir.findViewById(R.id.tv_commit).performClick();
+		assertEquals(age + "岁 白羊座", ((TextView) a.findViewById(R.id.tv_setting_profile_add_bir)).getText().toString());
+		// tags: choose one recommended, add a custom one
+		MyVideoJobsTest.click(a, R.id.rl_profile_tag);
+		a = driver.run(1000);
+		tag(a, R.id.fl_profile_tag_recommend, "吃货").performClick();
+		tag(a, R.id.fl_profile_tag_select, "+自定义").performClick();
+		a = driver.run(300);
+		((EditText) a.findViewById(R.id.et_profile_tag_add)).setText("爱猫");
+		MyVideoJobsTest.click(a, R.id.btn_profile_tag_add);
+		a = driver.run(300);
+		tag(a, R.id.fl_profile_tag_select, "爱猫");
+		MyVideoJobsTest.click(a, R.id.tv_header_left_entry);
+		a = driver.run(300);
+		assertEquals("你选择了2个标签", ((TextView) a.findViewById(R.id.tv_setting_profile_add_tag)).getText().toString());
+		// leaving with changes asks first; "取消" stays
+		MyVideoJobsTest.click(a, R.id.tv_header_left_entry_cancel);
+		android.app.Dialog ask = ShadowDialog.getLatestDialog();
+		assertEquals("是否放弃本次修改", ((TextView) ask.findViewById(R.id.tv_dialog_message)).getText().toString());
+		ask.findViewById(R.id.btn_dialog_left).performClick();
+		assertFalse(ask.isShowing() || a.isFinishing());
+		MyVideoJobsTest.click(a, R.id.tv_header_right_entry);
+		a = driver.run(1000);
+		assertTrue(AppDriver.describe(a), a instanceof RecordVideoActivity);
+		Map<String, Object> user = AppDriver.server.user(Integer.parseInt(me.uid));
+		assertEquals("[爱猫, 吃货]", String.valueOf(user.get("tags1")));
+		assertEquals(user.get("age") + "岁   白羊座", ((TextView) a.findViewById(R.id.text_age_constellation_address)).getText().toString());
+		assertEquals("New Nick", user.get("nickname"));
+		assertEquals("2000-3-25", user.get("birthday"));
+	}
+
+	@Test
+	public void cropReturnsJpegPathAndCancelReturnsNothing() throws Exception {
+		File src = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+		try (FileOutputStream out = new FileOutputStream(src)) {
+			Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CropActivity.class).putExtra(CropFragment.EXTRA_FILE, src.getPath());
+		Activity a = driver.launch(intent);
+		MyVideoJobsTest.click(a, R.id.tv_commit);
+		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+		File out = new File(shadowOf(a).getResultIntent().getStringExtra("data"));
+		assertTrue(out.getName().endsWith(".jpg") && out.length() > 0);
+		a = driver.launch(intent);
+		MyVideoJobsTest.click(a, R.id.tv_cancel);
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
+		assertNull(shadowOf(a).getResultIntent());
+	}
+}
