@@ -179,6 +179,11 @@ public final class StubServer {
         return copy(store.appeals);
     }
 
+    /** The stats events received (site/action-report and the lines of site/report files). */
+    public List<Map<String, Object>> stats() {
+        return copy(store.stats);
+    }
+
     public List<Integer> blacklist(int uid) {
         synchronized (store) {
             return new ArrayList<>(store.users.get(uid).blacklist);

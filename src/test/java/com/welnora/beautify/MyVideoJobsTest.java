@@ -1,34 +1,55 @@
 package com.welnora.beautify;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.mirovio.lib.RuntimeContext;
+import com.welnora.beautify.Event.NoDoubleClickListener;
 import com.welnora.beautify.activity.MainActivity;
 import com.welnora.beautify.activity.RecordVideoActivity;
 import com.welnora.beautify.activity.SplashActivity;
+import com.welnora.beautify.fragment.VideoManagerFragment;
+import com.welnora.beautify.model.UserInfo;
+import com.welnora.beautify.request.VideoUploadTask;
+import com.welnora.beautify.view.VideoManLoopViewPager;
+import com.welnora.beautify.view.VideoMaxCustomToast;
+import com.welnora.beautify.view.TopRoundRectangle;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyVideoJobsTest {
 
 	final AppDriver driver = new AppDriver();
-	Peer me;
 
-	/** Logs a user in, stores the session and runs the launch to the home deck. */
+	@After
+	public void restore() {
+		AppDriver.server.setSetting("max_video_num", "5");
+	}
+
+	/** Stores a logged-in user's session and runs the launch to the home deck. */
 	static Activity home(AppDriver driver, Peer me) throws Exception {
 		RuntimeContext.getSharedPreferences().edit().putBoolean("string_need_guide2", false)
 				.putString("string_user_id", me.uid).putString("string_session_id", me.session)
@@ -45,29 +66,128 @@ public class MyVideoJobsTest {
 		assertTrue(a.getResources().getResourceEntryName(id) + " " + AppDriver.describe(a), v != null && v.performClick());
 	}
 
-	@Test
-	public void recordAndUploadIntroVideo() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
-		me = Peer.login(AppDriver.server(), "13900016001", "Rec");
-		Activity a = home(driver, me);
-		click(a, R.id.btn_me);
-		a = driver.run(1500);
-		assertTrue(AppDriver.describe(a), a instanceof RecordVideoActivity);
-		System.out.println(AppDriver.describe(a));
+	static String toastSubTitle() {
+		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_sub_title)).getText().toString();
+	}
+
+	/** Taps record and runs until the ten seconds' recording ends (the app times it by the wall clock). */
+	private Activity record(Activity a) {
 		click(a, R.id.card_btn_center);
 		assertTrue(App.isRecording());
 		long end = System.currentTimeMillis() + 15000;
-		while (a.findViewById(R.id.rl_video_choose).getVisibility() != View.VISIBLE && System.currentTimeMillis() < end) driver.run(500);
-		File f = new File(App.RecordSavePath);
-		assertTrue(f.getPath(), f.length() > 0);
-		assertEquals(View.VISIBLE, a.findViewById(R.id.rl_video_choose).getVisibility());
-		System.out.println("LEN " + f.length());
+		while (a.findViewById(R.id.rl_video_choose).getVisibility() != View.VISIBLE && System.currentTimeMillis() < end) a = driver.run(500);
+		assertFalse(App.isRecording());
+		assertTrue(new File(App.RecordSavePath).length() > 0);
+		return a;
+	}
+
+	@Test
+	public void recordUploadManageAndShareVideos() throws Exception {
+		Peer me = Peer.login(AppDriver.server(), "13900016001", "Rec");
+		int uid = Integer.parseInt(me.uid);
+		Activity a = home(driver, me);
+		click(a, R.id.btn_me);
+		a = driver.run(1000);
+		assertTrue(AppDriver.describe(a), a instanceof RecordVideoActivity);
+		// an earlier video, uploaded by the app's task
+		File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "earlier.mp4");
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			out.write(new byte[4096]);
+		}
+		new VideoUploadTask(f).doRequest(this);
+		for (int i = 0; i < 20 && AppDriver.server.videos(uid).isEmpty(); i++) driver.run(100);
+		String earlier = (String) AppDriver.server.videos(uid).get(0).get("vid");
+		// J27: record, cancel deletes the file; record again, upload with progress
+		a = record(a);
+		File first = new File(App.RecordSavePath);
+		click(a, R.id.btn_video_cancel);
+		assertFalse(first.exists());
+		assertEquals(View.GONE, a.findViewById(R.id.rl_video_choose).getVisibility());
+		a = record(a);
 		click(a, R.id.btn_video_commit);
-		for (int i = 0; i < 20 && AppDriver.server.videos(Integer.parseInt(me.uid)).isEmpty(); i++) a = driver.run(500);
-		System.out.println(AppDriver.describe(a) + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-		List<Map<String, Object>> videos = AppDriver.server.videos(Integer.parseInt(me.uid));
-		assertEquals(1, videos.size());
-		Map<String, Object> user = AppDriver.server.user(Integer.parseInt(me.uid));
-		assertEquals(videos.get(0).get("video_url"), user.get("video_url"));
+		TopRoundRectangle shade = a.findViewById(R.id.view_uploading_shade);
+		assertEquals(View.VISIBLE, shade.getVisibility());
+		int maxSeen = 0;
+		for (int i = 0; i < 30 && AppDriver.server.videos(uid).size() < 2; i++) {
+			a = driver.run(100);
+			maxSeen = Math.max(maxSeen, (int) org.robolectric.util.ReflectionHelpers.getField(shade, "mProgress"));
+		}
+		a = driver.run(300);
+		assertTrue("progress " + maxSeen, maxSeen > 0);
+		assertEquals(View.GONE, shade.getVisibility());
+		List<Map<String, Object>> videos = AppDriver.server.videos(uid);
+		assertEquals(2, videos.size());
+		String recorded = (String) videos.get(1).get("vid");
+		assertEquals(videos.get(1).get("video_url"), AppDriver.server.user(uid).get("video_url"));
+		assertEquals(videos.get(1).get("first_frame"), UserInfo.getMyUserInfo().head_url);
+
+		// J28: the manager opens on the showcase video, the newest first
+
+		assertEquals(View.VISIBLE, a.findViewById(R.id.guide_iv).getVisibility());
+		click(a, R.id.btn_video_thumbnail);
+		assertEquals(View.GONE, a.findViewById(R.id.guide_iv).getVisibility());
+		click(a, R.id.btn_video_thumbnail);
+		a = driver.run(1000);
+		assertTrue(AppDriver.describe(a), ((RecordVideoActivity) a).mNavigator.getTopFragment() instanceof VideoManagerFragment);
+		TextView count = a.findViewById(R.id.tv_video_count);
+		VideoManLoopViewPager<?> pager = a.findViewById(R.id.video_viewpage);
+		assertEquals(recorded, pager.getCurIteminfo().vid);
+		assertEquals("2 / 2", count.getText().toString());
+		// swipe to the earlier one and make it the showcase
+		android.support.v4.view.ViewPager vp = pager.findViewById(R.id.vp_pager);
+		vp.setCurrentItem(vp.getCurrentItem() + 1);
+		a = driver.run(300);
+		assertEquals(earlier, pager.getCurIteminfo().vid);
+		assertEquals("1 / 2", count.getText().toString());
+		pager.getCurItemView().findViewById(R.id.iv_video_man_show).performClick();
+		a = driver.run(500);
+		assertEquals(AppDriver.server.videos(uid).get(0).get("video_url"), AppDriver.server.user(uid).get("video_url"));
+		assertEquals("大家可以通过该视频找到你", toastSubTitle());
+		// delete it after the confirmation; the other one stays
+		pager.getCurItemView().findViewById(R.id.iv_video_man_del).performClick();
+		Dialog ask = ShadowDialog.getLatestDialog();
+		ask.findViewById(R.id.btn_dialog_right).performClick();
+		a = driver.run(500);
+		assertEquals(1, AppDriver.server.videos(uid).size());
+		assertEquals(recorded, pager.getCurIteminfo().vid);
+		assertEquals(UserInfo.getMyUserInfo().video_url, AppDriver.server.videos(uid).get(0).get("video_url"));
+		assertEquals("1 / 1", count.getText().toString());
+		assertEquals(AppDriver.server.videos(uid).get(0).get("video_url"), AppDriver.server.user(uid).get("video_url"));
+		// the last one is kept
+		pager.getCurItemView().findViewById(R.id.iv_video_man_del).performClick();
+		assertEquals("至少要保留一个视频", toastSubTitle());
+		assertEquals(1, AppDriver.server.videos(uid).size());
+
+		// J29: share to a WeChat session and the timeline, each reported
+		int reports = AppDriver.server.stats().size();
+		for (int id : new int[]{R.id.wx_btn, R.id.circle_btn}) {
+			NoDoubleClickListener.lastTime -= 1000; // a user's taps are a second or more apart
+			click(a, R.id.share);
+			a = driver.run(500);
+			Dialog sheet = ShadowDialog.getLatestDialog();
+			assertTrue(sheet.isShowing());
+			NoDoubleClickListener.lastTime -= 1000;
+			sheet.findViewById(id).performClick();
+			Intent wx = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+			assertNotNull(wx);
+			assertTrue(wx.getComponent().getClassName().endsWith("WXEntryActivity"));
+			a = driver.run(500);
+			assertFalse(sheet.isShowing());
+		}
+		List<Map<String, Object>> stats = AppDriver.server.stats();
+		assertEquals(reports + 2, stats.size());
+		assertEquals("v_share", stats.get(stats.size() - 1).get("miu_ch"));
+	}
+
+	@Test
+	public void videoLimitStopsRecording() throws Exception {
+		AppDriver.server().setSetting("max_video_num", "0");
+		Activity a = home(driver, Peer.login(AppDriver.server(), "13900016002", "Max"));
+		click(a, R.id.btn_me);
+		a = driver.run(1000);
+		click(a, R.id.card_btn_center);
+		assertFalse(App.isRecording());
+		Toast toast = ShadowToast.getLatestToast();
+		assertSame(VideoMaxCustomToast.getInstance(a, 0, 0), toast);
 	}
 }
