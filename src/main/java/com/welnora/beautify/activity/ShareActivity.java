@@ -25,8 +25,7 @@ public class ShareActivity extends BaseActivity implements FragmentController {
 		super.onCreate(savedInstanceState);
 		mTag = TAG;
 		mNavigator = new FragmentNavigator(this);
-		// Callers must supply extras: getExtras() is dereferenced without a null check.
-		String fragmentName = getIntent().getExtras().getString("fragmentName");
+		String fragmentName = getIntent().getStringExtra("fragmentName");
 		if (fragmentName != null && fragmentName.equals("invitation")) {
 			mNavigator.navigateTo("invitation");
 		} else {

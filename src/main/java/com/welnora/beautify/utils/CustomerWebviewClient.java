@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.mirovio.lib.RuntimeContext;
 import com.mirovio.lib.util.Checker;
 import com.mirovio.lib.util.DeviceUtil;
+import com.welnora.beautify.ServerInfo;
 import com.welnora.beautify.R;
 import com.welnora.beautify.share.ShareHelper;
 import com.welnora.beautify.view.FullScreenWebViewDialog;
@@ -329,9 +330,9 @@ public class CustomerWebviewClient extends WebViewClient{
 		if (cookie != null && cookie.length() != 0) {
 			String[] cookieStr = cookie.split(";");
 			for (int i = 0; i < cookieStr.length; i++) {
-				cookieManager.setCookie("http://.webapp.example",
+				cookieManager.setCookie(ServerInfo.getServerUrl(false),
 						cookieStr[i].trim());
-				cookieManager.setCookie("http://10.10.30.108",
+				cookieManager.setCookie(ServerInfo.getServerUrl(true),
 						cookieStr[i].trim());
 			}
 			CookieSyncManager.getInstance().sync();
