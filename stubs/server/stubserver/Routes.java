@@ -18,6 +18,8 @@ import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 
@@ -158,7 +160,7 @@ final class Routes {
             case "sys/gettags":
                 return Arrays.asList(o("title", "个性标签", "tags", TAGS));
             case "sys/gettietulist":
-                return o("list", new ArrayList<>());
+                return o("list", stickers());
             default:
                 return null;
         }
@@ -507,6 +509,30 @@ final class Routes {
         }
         s.files.put(name, out.toByteArray());
         return server.fileUrl(name);
+    }
+
+    // ---- stickers
+
+    /** The sticker packs (the app ships heart.zip in its assets): a preview, a zip, the face action asked for, the beauty values. */
+    private List<Map<String, Object>> stickers() {
+        List<Map<String, Object>> l = new ArrayList<>();
+        for (String[] p : new String[][]{{"heart", "", ""}, {"rabbit", "张开嘴巴", "2"}}) {
+            String zip = "sticker/" + p[0] + ".zip";
+            if (!s.files.containsKey(zip)) {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                try (ZipOutputStream z = new ZipOutputStream(out)) {
+                    z.putNextEntry(new ZipEntry(p[0] + "/config.json"));
+                    z.write(("{\"name\":\"" + p[0] + "\"}").getBytes(StandardCharsets.UTF_8));
+                } catch (IOException e) {
+                    throw new IllegalStateException(e);
+                }
+                s.files.put(zip, out.toByteArray());
+            }
+            l.add(o("category", p[0], "png_url", image("sticker/" + p[0] + ".png", p[0], 96, 96), "zip_url", server.fileUrl(zip),
+                    "tips", p[1], "action", p[2], "adapter_params",
+                    o("bigeye", "10", "thinface", "12", "chin", "8", "dermabrasion", "50", "contrast", "100", "whitening", "30")));
+        }
+        return l;
     }
 
     // ---- h5 pages

@@ -1,11 +1,13 @@
 // Stand-in for the customised AppRTC PushStreamClient (camera preview + SenseTime beauty): no camera; while the
-// source runs it feeds blank frames of the recording size to XYStreamer.onFrame and reports no faces.
+// source runs it feeds blank frames of the recording size to XYStreamer.onFrame and, when the SenseTime licence
+// holds, reports no faces.
 package org.appspot.apprtc;
 
 import android.app.Activity;
 
 import com.pusher.XYPusher;
 import com.pusher.XYStreamer;
+import com.sensetime.STFilter;
 
 import org.webrtc.EglBase;
 import org.webrtc.SurfaceViewRenderer;
@@ -37,7 +39,8 @@ public class PushStreamClient {
         mSourceThread = new Thread("PushStreamClient") {
             @Override
             public void run() {
-                if (mHumanActionChangeListener != null) {
+                // the face tracker runs only under a valid SenseTime licence (getAuthStatus() is true when it failed)
+                if (mHumanActionChangeListener != null && !STFilter.getAuthStatus()) {
                     mHumanActionChangeListener.onHumanActionFaceCount(0);
                 }
                 byte[] frame = new byte[0];

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -13,10 +14,13 @@ import com.welnora.beautify.activity.MainActivity;
 import com.welnora.beautify.activity.RecordVideoActivity;
 import com.welnora.beautify.activity.SplashActivity;
 import com.welnora.beautify.fragment.VideoManagerFragment;
+import com.sensetime.STFilter;
+import com.welnora.beautify.model.StickerItemInfo;
 import com.welnora.beautify.model.UserInfo;
 import com.welnora.beautify.request.VideoUploadTask;
 import com.welnora.beautify.view.VideoManLoopViewPager;
 import com.welnora.beautify.view.VideoMaxCustomToast;
+import com.welnora.beautify.view.StickerPanel;
 import com.welnora.beautify.view.TopRoundRectangle;
 
 import org.junit.After;
@@ -26,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -89,6 +94,24 @@ public class MyVideoJobsTest {
 		click(a, R.id.btn_me);
 		a = driver.run(1000);
 		assertTrue(AppDriver.describe(a), a instanceof RecordVideoActivity);
+		// the SenseTime licence is refused: no face tracking, so no face hint
+		assertTrue(STFilter.getAuthStatus());
+		assertEquals(View.GONE, a.findViewById(R.id.tv_noface).getVisibility());
+		// stickers: none, the asset's heart (the server lists it too), the server's rabbit to download
+		GridView grid = a.findViewById(R.id.dress_room_sticker_gl);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.view_stick_panel).getVisibility());
+		List<StickerItemInfo> stickers = ReflectionHelpers.getStaticField(StickerPanel.class, "mStickerList");
+		assertEquals(3, grid.getAdapter().getCount());
+		assertEquals("heart", stickers.get(1).category);
+		assertEquals(2, stickers.get(1).status);
+		StickerItemInfo rabbit = stickers.get(2);
+		assertEquals(View.VISIBLE, grid.getAdapter().getView(2, null, grid).findViewById(R.id.sticker_item_download_iv).getVisibility());
+		grid.getAdapter().getView(2, null, grid).performClick();
+		for (int i = 0; i < 20 && rabbit.status != 2; i++) driver.run(100);
+		assertTrue(new File(rabbit.path).length() > 0);
+		grid.getAdapter().getView(2, null, grid).performClick();
+		assertEquals("rabbit", RuntimeContext.getSharedPreferences().getString("sticker_id", ""));
+		assertEquals("张开嘴巴", ((TextView) a.findViewById(R.id.tv_action)).getText().toString());
 		// an earlier video, uploaded by the app's task
 		File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "earlier.mp4");
 		try (FileOutputStream out = new FileOutputStream(f)) {
@@ -110,7 +133,7 @@ public class MyVideoJobsTest {
 		int maxSeen = 0;
 		for (int i = 0; i < 30 && AppDriver.server.videos(uid).size() < 2; i++) {
 			a = driver.run(100);
-			maxSeen = Math.max(maxSeen, (int) org.robolectric.util.ReflectionHelpers.getField(shade, "mProgress"));
+			maxSeen = Math.max(maxSeen, (int) ReflectionHelpers.getField(shade, "mProgress"));
 		}
 		a = driver.run(300);
 		assertTrue("progress " + maxSeen, maxSeen > 0);
