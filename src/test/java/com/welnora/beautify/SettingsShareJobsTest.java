@@ -3,6 +3,7 @@ package com.welnora.beautify;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.CookieManager;
@@ -12,6 +13,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.mirovio.lib.RuntimeContext;
+import com.welnora.beautify.activity.InviteActivity;
 import com.welnora.beautify.activity.LoginActivity;
 import com.welnora.beautify.activity.SettingActivity;
 import com.welnora.beautify.activity.ShareActivity;
@@ -25,12 +27,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
@@ -75,6 +80,20 @@ public class SettingsShareJobsTest {
 		pop.getContentView().findViewById(R.id.btn_setting_sound_close).performClick();
 		assertEquals("关闭", ((TextView) a.findViewById(R.id.tv_setting_sound)).getText().toString());
 		assertFalse(RuntimeContext.getSharedPreferences().getBoolean("app_sound", true));
+		// an invitation now comes in without its ring
+		Peer caller = Peer.login(AppDriver.server, "13900016204", "Caller");
+		int uid = Integer.parseInt(RuntimeContext.getSharedPreferences().getString("string_user_id", ""));
+		Map<String, Object> invite = new HashMap<>(AppDriver.server.user(Integer.parseInt(caller.uid)));
+		invite.put("uid", uid);
+		invite.put("inviter", Integer.parseInt(caller.uid));
+		invite.put("invite_id", 1);
+		assertTrue(AppDriver.server.push(uid, 5003, invite));
+		Activity ringing = driver.run(1000);
+		assertTrue(AppDriver.describe(ringing), ringing instanceof InviteActivity);
+		Fragment f = ((FragmentActivity) ringing).getSupportFragmentManager().getFragments().get(0);
+		assertNull(ReflectionHelpers.getField(f, "mediaPlayer"));
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_live_rec_invitation_no).performClick();
+		assertEquals(a, driver.run(500));
 		// a newer version: the row shows it, its dialog downloads the package and opens the installer
 		TextView version = a.findViewById(R.id.tv_setting_version_update);
 		assertTrue(version.getText().toString(), version.getText().toString().endsWith("(有版本更新)"));
