@@ -19,6 +19,7 @@ import com.welnora.beautify.model.StickerItemInfo;
 import com.welnora.beautify.model.UserInfo;
 import com.welnora.beautify.request.VideoUploadTask;
 import com.welnora.beautify.view.VideoManLoopViewPager;
+import com.welnora.beautify.websocket.WebsocketHelper;
 import com.welnora.beautify.view.VideoMaxCustomToast;
 import com.welnora.beautify.view.StickerPanel;
 import com.welnora.beautify.view.TopRoundRectangle;
@@ -49,9 +50,23 @@ public class MyVideoJobsTest {
 
 	final AppDriver driver = new AppDriver();
 
+	static long homeAt;
+
 	@After
-	public void restore() {
+	public void tearDown() {
 		AppDriver.server.setSetting("max_video_num", "5");
+		end(driver);
+	}
+
+	/** Lets home's location alarm (3 s, wall clock) report in this test, closes the screens (and the camera stand-in), the push socket. */
+	static void end(AppDriver driver) {
+		while (System.currentTimeMillis() < homeAt + 3500) driver.run(100);
+		for (int i = 0; i < 10 && driver.top() != null; i++) {
+			driver.top().finish();
+			driver.run(100);
+		}
+		if (WebsocketHelper.mWebsocketHelper != null) WebsocketHelper.mWebsocketHelper.disconnect();
+		NoDoubleClickListener.lastTime = 0;
 	}
 
 	/** Stores a logged-in user's session and runs the launch to the home deck. */
@@ -62,6 +77,7 @@ public class MyVideoJobsTest {
 		driver.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClass(RuntimeEnvironment.getApplication(), SplashActivity.class));
 		Activity top = driver.run(4000);
+		homeAt = System.currentTimeMillis();
 		assertTrue(AppDriver.describe(top), top instanceof MainActivity);
 		return top;
 	}

@@ -17,6 +17,7 @@ import com.welnora.beautify.activity.ProfileActivity;
 import com.welnora.beautify.activity.RecordVideoActivity;
 import com.welnora.beautify.fragment.CropFragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,6 +39,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class ProfileJobsTest {
 
 	final AppDriver driver = new AppDriver();
+
+	@After
+	public void tearDown() {
+		MyVideoJobsTest.end(driver);
+	}
 
 	static View popup() {
 		PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -61,8 +67,10 @@ public class ProfileJobsTest {
 		Activity a = MyVideoJobsTest.home(driver, me);
 		MyVideoJobsTest.click(a, R.id.btn_me);
 		a = driver.run(1000);
+		Activity recorder = a;
 		MyVideoJobsTest.click(a, R.id.btn_edit_user_info);
 		MyVideoJobsTest.click(a, R.id.btn_edit_user_info);
+		Intent edit = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
 		a = driver.run(1000);
 		assertTrue(AppDriver.describe(a), a instanceof ProfileActivity);
 		// nickname
@@ -113,6 +121,7 @@ public class ProfileJobsTest {
 		MyVideoJobsTest.click(a, R.id.tv_header_right_entry);
 		a = driver.run(1000);
 		assertTrue(AppDriver.describe(a), a instanceof RecordVideoActivity);
+		shadowOf(recorder).receiveResult(edit, Activity.RESULT_CANCELED, null); // the host hands the result back
 		Map<String, Object> user = AppDriver.server.user(Integer.parseInt(me.uid));
 		assertEquals("[爱猫, 吃货]", String.valueOf(user.get("tags1")));
 		assertEquals(user.get("age") + "岁   白羊座", ((TextView) a.findViewById(R.id.text_age_constellation_address)).getText().toString());

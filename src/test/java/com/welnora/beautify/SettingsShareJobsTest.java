@@ -51,9 +51,10 @@ public class SettingsShareJobsTest {
 	final AppDriver driver = new AppDriver();
 
 	@After
-	public void restore() {
+	public void tearDown() {
 		AppDriver.server.setSetting("latest_version", "0");
 		AppDriver.server.setSetting("download_url", "");
+		MyVideoJobsTest.end(driver);
 	}
 
 	/** Opens the home drawer's entry and runs until its activity is on top. */
@@ -61,6 +62,10 @@ public class SettingsShareJobsTest {
 		MyVideoJobsTest.click(home, R.id.btn_start_title_left);
 		MyVideoJobsTest.click(home, entry);
 		return driver.run(1000);
+	}
+
+	private static String imToken(Peer p) throws Exception {
+		return p.post("user/info_v2").getAsJsonObject("data").get("im_token").getAsString();
 	}
 
 	private static Intent nextStarted() {
@@ -114,7 +119,9 @@ public class SettingsShareJobsTest {
 		assertTrue(AppDriver.describe(a), a instanceof LoginActivity);
 		assertNull(RuntimeContext.getSharedPreferences().getString("string_session_id", null));
 		assertEquals(-105, me.post("user/info_v2").get("iRet").getAsInt());
-		// J35: the user agreement from the login page
+		// J35: the user agreement from the login page (once home's pending location report has
+		// come back refused and opened the login page again)
+		while (System.currentTimeMillis() < MyVideoJobsTest.homeAt + 3500) a = driver.run(100);
 		MyVideoJobsTest.click(a, R.id.protocol);
 		a = driver.run(500);
 		assertTrue(AppDriver.describe(a), a instanceof WebViewActivity);
@@ -125,11 +132,15 @@ public class SettingsShareJobsTest {
 	@Test
 	public void shareStatsCardAndInvitationPoster() throws Exception {
 		Peer me = Peer.login(AppDriver.server(), "13900016202", "Sha");
+		Peer friend = Peer.login(AppDriver.server, "13900016205", "Friend");
+		// a friend: both have written
+		me.post("im/send", "token", imToken(me), "target_id", friend.uid, "object_name", "RC:TxtMsg", "content", "hi");
+		friend.post("im/send", "token", imToken(friend), "target_id", me.uid, "object_name", "RC:TxtMsg", "content", "hi");
 		Activity home = MyVideoJobsTest.home(driver, me);
 		Activity a = drawer(home, R.id.btn_slide_menu_share);
 		assertTrue(AppDriver.describe(a), a instanceof ShareActivity);
 		String card = AppDriver.describe(a);
-		assertTrue(card, card.contains("遇见0位有趣的人") && card.contains("累计视频聊天时长达到0分钟"));
+		assertTrue(card, card.contains("遇见0位有趣的人") && card.contains("结识了1位好友"));
 		for (int id : new int[]{R.id.ibtn_share_weixin, R.id.ibtn_share_circle}) {
 			MyVideoJobsTest.click(a, id);
 			Intent wx = nextStarted();
