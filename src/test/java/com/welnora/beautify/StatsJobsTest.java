@@ -39,6 +39,14 @@ public class StatsJobsTest {
 		StatManager.setIsAutoReportOnlyWifi(false);
 	}
 
+	/**
+	 * Each earlier test's App left a stats timer whose first run comes 10 s after its start and
+	 * would drain this test's events into that App's own folder: let those runs pass first.
+	 */
+	private static void afterEarlierTimers() throws InterruptedException {
+		Thread.sleep(10500);
+	}
+
 	private void until(Callable<Boolean> done) throws Exception {
 		for (int i = 0; i < 50 && !done.call(); i++) driver.run(100);
 		assertTrue(done.call());
@@ -68,6 +76,7 @@ public class StatsJobsTest {
 
 	@Test
 	public void loginButtonEventIsStoredThenUploaded() throws Exception {
+		afterEarlierTimers();
 		final int before = received("b_ph_001", null);
 		driver.launch(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class))
 				.findViewById(R.id.btn_login_phone).performClick();
@@ -82,6 +91,7 @@ public class StatsJobsTest {
 
 	@Test
 	public void eventsAreSplitIntoFilesUploadedAndDeletedButARefusedFileIsKept() throws Exception {
+		afterEarlierTimers();
 		File refused = new File(statDir(), "stat_00000000000000000.txt");
 		StatFileUtil.saveStringToFile(refused, "not a stats line\n", "UTF-8");
 		Map<String, String> params = new HashMap<>();
