@@ -17,6 +17,7 @@ import com.welnora.beautify.websocket.WebsocketHelper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -46,6 +47,8 @@ public class AppDriver {
 		if (server == null) {
 			server = StubServer.start(RuntimeEnvironment.getApplication().getResources().getInteger(R.integer.server_port),
 					RuntimeEnvironment.getApplication().getResources().getInteger(R.integer.push_port));
+			// a quiet home: the server proposes no auto-match unless a test turns it on
+			server.setSetting("automatch_prompt", "0");
 		}
 		return server;
 	}
@@ -81,7 +84,9 @@ public class AppDriver {
 			for (ActivityController<? extends Activity> c : new ArrayList<>(controllers)) {
 				if (c.get().isFinishing()) {
 					controllers.remove(c);
-					c.pause().stop().destroy();
+					// an activity finishing in the background is only destroyed
+					if (!(Boolean) ReflectionHelpers.getField(c.get(), "mStopped")) c.pause().stop();
+					c.destroy();
 				}
 			}
 			try {

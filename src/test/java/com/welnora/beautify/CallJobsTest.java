@@ -58,6 +58,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -269,8 +270,39 @@ public class CallJobsTest {
 		driver.run(2000);
 		assertTrue(((HorizontalMiddleProgressBar) invite.findViewById(R.id.live_progress_bar)).getProgress() < LoginTask.MEETING_LIMIT_SEC);
 
-		ta.post("invite/endmeeting_v2", "silence", "0");
-		until("peer left", invite::isFinishing);
+		// in the background the in-call strip shows; back by the launcher icon it goes
+		stripGoes(() -> RuntimeEnvironment.getApplication().startActivity(new Intent(Intent.ACTION_MAIN)
+				.addCategory(Intent.CATEGORY_LAUNCHER).setClass(RuntimeEnvironment.getApplication(), SplashActivity.class)
+				.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)));
+		// the peer hangs up while the app is in the background: the live screen closes, and so does the strip
+		stripGoes(() -> {
+			ta.post("invite/endmeeting_v2", "silence", "0");
+			until("peer left", invite::isFinishing);
+		});
+	}
+
+	/** The user leaves the app in a call, then what happens stops the in-call strip, whose view leaves the window. */
+	private void stripGoes(Step what) throws Exception {
+		driver.home();
+		ServiceController<FloatService> service = Robolectric.buildService(FloatService.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+		View strip = windowViews().get(windowViews().size() - 1);
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService() != null) {
+			// the stops asked before this point
+		}
+		what.run();
+		driver.run(200);
+		assertEquals(FloatService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
+		service.destroy();
+		assertFalse(windowViews().contains(strip));
+	}
+
+	private interface Step {
+		void run() throws Exception;
+	}
+
+	private static List<View> windowViews() {
+		return ((ShadowWindowManagerImpl) Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE))).getViews();
 	}
 
 	@Test
@@ -405,8 +437,7 @@ public class CallJobsTest {
 		Intent strip = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(FloatService.class.getName(), strip.getComponent().getClassName());
 		Robolectric.buildService(FloatService.class, strip).create().startCommand(0, 1);
-		List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE))).getViews();
-		views.get(views.size() - 1).performClick();
+		windowViews().get(windowViews().size() - 1).performClick();
 		assertEquals(SplashActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 		InstrumentationRegistry.getInstrumentation().callActivityOnStart(call);
 

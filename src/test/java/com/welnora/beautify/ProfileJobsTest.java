@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -145,5 +146,16 @@ public class ProfileJobsTest {
 		MyVideoJobsTest.click(a, R.id.tv_cancel);
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
 		assertNull(shadowOf(a).getResultIntent());
+
+		// a file that is not a picture (which a device does not decode): the crop screen shows with no picture, and both buttons end it
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		File text = new File(RuntimeEnvironment.getApplication().getCacheDir(), "note.txt");
+		java.nio.file.Files.write(text.toPath(), "not a picture".getBytes());
+		intent.putExtra(CropFragment.EXTRA_FILE, text.getPath());
+		for (int button : new int[]{R.id.tv_commit, R.id.tv_cancel}) {
+			a = driver.launch(intent);
+			MyVideoJobsTest.click(a, button);
+			assertTrue(a.isFinishing());
+		}
 	}
 }

@@ -732,6 +732,7 @@ public class LiveFragment extends RoboFragment implements FragmentKeyPressedList
 		mBigVideoLayout.release();
 		mRootEglBase.release();
 		mActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		FloatService.stopFloatService(mActivity);
 		super.onDestroyView();
 	}
 

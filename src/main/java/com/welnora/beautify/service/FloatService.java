@@ -84,6 +84,9 @@ public class FloatService extends Service implements View.OnClickListener {
 
 	@Override
 	public void onDestroy() {
+		if (mFloatView != null && mFloatView.isAttachedToWindow()) {
+			mWindowManager.removeView(mFloatView);
+		}
 		super.onDestroy();
 	}
 

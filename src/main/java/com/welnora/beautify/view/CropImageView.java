@@ -80,15 +80,15 @@ public class CropImageView extends ImageView {
     }
 
     private void resetMatrix() {
+        float left = (getWidth() - mCropWidth) / 2f;
+        float top = (getHeight() - mCropHeight) / 2f;
+        mCropRect.set(left, top, left + mCropWidth, top + mCropHeight);
         Drawable d = getDrawable();
         if (d == null || getWidth() == 0) {
             return;
         }
         int w = d.getIntrinsicWidth();
         int h = d.getIntrinsicHeight();
-        float left = (getWidth() - mCropWidth) / 2f;
-        float top = (getHeight() - mCropHeight) / 2f;
-        mCropRect.set(left, top, left + mCropWidth, top + mCropHeight);
         mMinScale = Math.max(mCropWidth / (float) w, mCropHeight / (float) h);
         float scale = mInitScaleMode == SCALE_MODE_FILL
                 ? Math.max(getWidth() / (float) w, getHeight() / (float) h) : mMinScale;
@@ -158,14 +158,17 @@ public class CropImageView extends ImageView {
     }
 
     /**
-     * The part of the image under the crop rectangle, at the rectangle's size in pixels.
+     * The part of the image under the crop rectangle, at the rectangle's size in pixels; blank when
+     * no image is set.
      */
     public Bitmap getCropRectBitmap() {
         Bitmap bitmap = Bitmap.createBitmap((int) mCropRect.width(), (int) mCropRect.height(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.translate(-mCropRect.left, -mCropRect.top);
         canvas.concat(mMatrix);
-        getDrawable().draw(canvas);
+        if (getDrawable() != null) {
+            getDrawable().draw(canvas);
+        }
         return bitmap;
     }
 }
