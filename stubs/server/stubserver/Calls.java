@@ -77,6 +77,8 @@ final class Calls {
                 s.huntingPool.remove(me.uid);
                 s.autoMatchQueue.add(me.uid);
                 server.later(2, () -> match(s.autoMatchQueue, 3));
+                // waiting alone: the other idle users are asked to join
+                if (s.autoMatchQueue.size() == 1) for (User u : s.users.values()) if (idle(u) && compatible(me, u)) propose(u);
                 return o();
             case "automatch/stop":
                 s.autoMatchQueue.remove(me.uid);
@@ -238,6 +240,28 @@ final class Calls {
             }
     }
 
+    /** Online at home: not in a call, hunting or queued. */
+    private boolean idle(User u) {
+        return u.liveStatus == 1 && server.online(u.uid) && !s.meetings.containsKey(u.uid) && !s.huntingPool.contains(u.uid)
+                && !s.autoMatchQueue.contains(u.uid);
+    }
+
+    /** u browses home (its first card view of a login): auto-match is proposed to u when another idle user could be matched. */
+    private void atHome(User u) {
+        if (u.matchProposed || !idle(u)) return;
+        for (User other : s.users.values())
+            if (idle(other) && compatible(u, other)) {
+                u.matchProposed = true;
+                propose(u);
+                return;
+            }
+    }
+
+    private void propose(User u) {
+        // 5021 {}: the home screen's auto-match prompt; none while the automatch_prompt setting is 0
+        if (s.setting("automatch_prompt") == 1) server.push(u.uid, 5021, o());
+    }
+
     /** Op 4 messages of the push channel: {"reportViewId":uid}, {"huntingAnswer":uid} and in-call expressions (ExpressionSendTask). */
     void clientMessage(int uid, String json) {
         JsonObject j = StubServer.GSON.fromJson(json, JsonObject.class);
@@ -253,6 +277,7 @@ final class Calls {
                 if (e.getValue() == view && e.getKey() != uid && server.online(e.getKey())) imgs.add(s.users.get(e.getKey()).headUrl);
             // 101 {"data": ReportViewIdInfo {c_watching, inviter_count, inviter_img}} (the app reads data.data)
             server.push(uid, 101, o("data", o("c_watching", imgs.size(), "inviter_count", viewed.invited, "inviter_img", imgs)));
+            atHome(s.users.get(uid));
         } else if (j.has("huntingAnswer")) {
             int to = j.get("huntingAnswer").getAsInt();
             // 5018 HuntingAnswerInfo {uid (receiver), from_uid, status 1 accepted}

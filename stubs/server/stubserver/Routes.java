@@ -254,6 +254,7 @@ final class Routes {
                 q.setCookies.add("_csrf=" + Store.token(16));
             }
         }
+        u.matchProposed = false;
         StubServer.log("login " + uid + " (type " + q.s("account_type") + ")");
         return s.userInfo(u);
     }

@@ -22,7 +22,7 @@ final class Store {
         List<String> tags = new ArrayList<>();
         int sexlock, isActive, matchSex, matchMode, donotdisturb, liveStatus, meetNum, chatSec, viewCursor, invited;
         double lat, lng;
-        boolean located, frozen, appealed, playedTacit, reddotSeen;
+        boolean located, frozen, appealed, playedTacit, reddotSeen, matchProposed;
         final Set<Integer> blacklist = new LinkedHashSet<>();
 
         User(int uid) {
@@ -130,6 +130,7 @@ final class Store {
         settings.put("ad_img_url", "");
         settings.put("ad_goto_url", "");
         settings.put("act_1v1_url", "");
+        settings.put("automatch_prompt", "1");
     }
 
     static Map<String, Object> o(Object... kv) {

@@ -83,6 +83,7 @@ public class HomeJobsTest {
 		while (uptime() < homeAt + 3500) driver.run(100);
 		for (String k : new String[]{"invite_only", "act_url", "ad_img_url", "ad_goto_url"}) server.setSetting(k, k.equals("invite_only") ? "0" : "");
 		server.setSetting("dating_on", "1");
+		server.setSetting("automatch_prompt", "0");
 		VideoSelectFragment.isRunTime = true;
 		for (Peer p : peers) p.close();
 		if (WebsocketHelper.mWebsocketHelper != null) WebsocketHelper.mWebsocketHelper.disconnect();
@@ -432,37 +433,39 @@ public class HomeJobsTest {
 	}
 
 	@Test
-	public void autoMatchPromptCountsDownAndEntersMatching() throws Exception {
+	public void autoMatchPromptPushedCountsDownAndEntersMatching() throws Exception {
+		server.setSetting("automatch_prompt", "1");
+		Peer ta = user("13913000052", "Ta", "2", true);
+		ta.connect();
+		ta.send(2, "1");
+		// another idle user is online as the app user comes online: the server proposes matching
 		MainActivity a = home(user("13913000051", "Me", "1", true));
-		Handler h = handler((VideoSelectFragment) top(a));
-		h.sendEmptyMessage(27);
-		driver.run(100);
+		until("prompt", () -> ShadowDialog.getLatestDialog() instanceof AutoMatchNoteDialog && ShadowDialog.getLatestDialog().isShowing());
 		Dialog note = ShadowDialog.getLatestDialog();
-		assertTrue(note instanceof AutoMatchNoteDialog && note.isShowing());
+		note.findViewById(R.id.text_continue_select).performClick();
+		assertFalse(note.isShowing());
+
+		// Ta waits alone in the auto-match queue: proposed again, it counts down from 10 and closes by itself at 0, entering nothing
+		ta.post("automatch/enter");
+		until("prompt again", note::isShowing);
 		TextView count = (TextView) note.findViewById(R.id.text_auto_enter_match);
 		assertEquals(a.getString(R.string.enter_match_countdown, 10), count.getText().toString());
 		driver.run(3000);
 		assertEquals(a.getString(R.string.enter_match_countdown, 7), count.getText().toString());
-		note.findViewById(R.id.text_continue_select).performClick();
-		assertFalse(note.isShowing());
-
-		// shown again it counts from 10 and closes by itself at 0, entering nothing
-		h.sendEmptyMessage(27);
-		driver.run(100);
-		assertEquals(a.getString(R.string.enter_match_countdown, 10), count.getText().toString());
-		driver.run(10000);
+		driver.run(7000);
 		assertFalse(note.isShowing());
 		assertEquals(0, status(me));
 
-		h.sendEmptyMessage(27);
-		driver.run(100);
+		ta.post("automatch/stop");
+		ta.post("automatch/enter");
+		until("prompt a third time", note::isShowing);
 		note.findViewById(R.id.text_enter_match).performClick();
 		driver.run(500);
 		assertFalse(note.isShowing());
-		assertTrue(AppDriver.describe(a), top(a) instanceof LiveFragment);
+		assertTrue(AppDriver.describe(a), top(a) instanceof LiveFragment && AppDriver.describe(a).contains(a.getString(R.string.live_matching)));
 		assertEquals(3, top(a).getArguments().getInt("argument_key_way_in_live_frg"));
-		until("matching", () -> status(me) == 2);
-		me.post("automatch/stop");
+		until("matched with Ta", () -> status(me) == 1 && ta.pushes.toString().contains("\"sub_op\":5013"));
+		me.post("automatch/endmeeting", "setblacklist", "0");
 	}
 
 	@Test

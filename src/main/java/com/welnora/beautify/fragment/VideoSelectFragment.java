@@ -515,6 +515,7 @@ public class VideoSelectFragment extends RoboFragment implements View.OnClickLis
 		if (WebsocketHelper.getInstance() != null){
 			WebsocketHelper.getInstance().removeListener(5007);
 			WebsocketHelper.getInstance().removeListener(101);
+			WebsocketHelper.getInstance().removeListener(5021);
 			WebsocketHelper.getInstance().removeListener(5016);
 			WebsocketHelper.getInstance().removeListener(5017);
 			WebsocketHelper.getInstance().removeListener(5019);
@@ -523,11 +524,12 @@ public class VideoSelectFragment extends RoboFragment implements View.OnClickLis
 	
 	private void initWebsocket() {
 		if (WebsocketHelper.getInstance() != null) {
-			// Only the 5007 and 101 listeners are set here; the hunting codes 5016, 5017 and 5019
+			// Only the 5007, 101 and 5021 listeners are set here; the hunting codes 5016, 5017 and 5019
 			// are added only once hunting opens.
 			WebsocketHelper.getInstance().setmLiveStatus(1);
 			WebsocketHelper.getInstance().setListener(5007, mStatusNotifyListener);
 			WebsocketHelper.getInstance().setListener(101, mReportViewIdListener);
+			WebsocketHelper.getInstance().setListener(5021, mAutoMatchNoteListener);
 		}
 	}
 	
@@ -1517,6 +1519,14 @@ public class VideoSelectFragment extends RoboFragment implements View.OnClickLis
 		}
 	};
 	
+	/** The server proposes auto-match: opens the prompt. */
+	private IwebsocketListener mAutoMatchNoteListener = new IwebsocketListener() {
+		@Override
+		public void onReceive(String jsonString) {
+			mHandle.sendEmptyMessage(MSG_AUTO_MATCH_NOTE);
+		}
+	};
+
 	private IwebsocketListener mHuntingMatchListener = new IwebsocketListener() {
 		@Override
 		public void onReceive(String jsonString) {
