@@ -197,6 +197,7 @@ public class MessagesJobsTest {
 		TextView degree = chat.findViewById(R.id.text_tacit_degree);
 		assertEquals(View.VISIBLE, degree.getVisibility());
 		assertEquals("6", degree.getText().toString());
+		await(() -> AppDriver.describe(chat).contains("通话时长 02:05, nice to meet you"));
 		assertTrue(AppDriver.describe(chat), AppDriver.describe(chat).contains("通话时长 02:05, nice to meet you"));
 
 		input(chat).setText("you too");
@@ -242,6 +243,9 @@ public class MessagesJobsTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_right).performClick();
 		assertTrue(chat.isFinishing());
 		await(() -> driver.top() instanceof MainActivity);
+		// the app sends the three requests without waiting for them
+		for (int i = 0; i < 50 && (conversations(me).getAsJsonArray("conversations").size() > 0
+				|| me.post("message/list_v2", "num", "100").getAsJsonArray("data").size() > 0); i++) driver.run(100);
 		assertTrue(AppDriver.server().blacklist(Integer.parseInt(me.uid)).contains(Integer.parseInt(bob.uid)));
 		assertEquals(0, conversations(me).getAsJsonArray("conversations").size());
 		assertEquals(0, me.post("message/list_v2", "num", "100").getAsJsonArray("data").size());
