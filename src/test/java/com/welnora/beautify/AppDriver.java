@@ -125,12 +125,10 @@ public class AppDriver {
 		}
 	}
 
+	/** Draws the window as it is laid out (the size the screen gave it) into a PNG. */
 	public static void screenshot(Activity a, String path) throws Exception {
 		View root = a.getWindow().getDecorView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 720, 1280);
-		Bitmap bmp = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
+		Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bmp));
 		try (FileOutputStream out = new FileOutputStream(path)) {
 			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
