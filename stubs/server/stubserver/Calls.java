@@ -119,10 +119,10 @@ final class Calls {
         if (to == me) throw new Fail(ERR, "不能邀请自己");
         if (s.videosOf(me.uid).isEmpty()) throw new Fail(ERR, "请先录制一段视频");
         if (to.frozen || s.blocked(me.uid, to.uid)) throw new Fail(ERR, "对方暂时无法接受邀请");
-        if (s.meetings.containsKey(to.uid) || to.liveStatus > 1 || to.donotdisturb == 1) throw new Fail(ERR_BUSY, "对方正忙，请稍后再试");
+        if (s.meetings.containsKey(to.uid) || to.liveStatus > 1 ) throw new Fail(ERR_BUSY, "对方正忙，请稍后再试");
         end(me, 0);
         String room = q.s("room_id").isEmpty() ? "r" + s.nextId++ : q.s("room_id");
-        Meeting m = new Meeting(room, domain(q.s("room_domain")), me.uid, to.uid, s.nextId++, 1);
+        Meeting m = new Meeting(room, domain(q.s("room_domain")), me.uid, to.uid, s.nextId++);
         meeting(m, true);
         to.invited++;
         // 5003 PushSendInviteInfo {uid (callee), inviter, invite_id, u_live_url, u_img, u_tags, u_nick, u_constellation, u_distance, u_sex, u_age}
@@ -221,7 +221,7 @@ final class Calls {
                 if (!pool.contains(a.uid) || !pool.contains(b.uid) || !compatible(a, b)) continue;
                 pool.remove(a.uid);
                 pool.remove(b.uid);
-                Meeting m = new Meeting((kind == 2 ? "h" : "m") + s.nextId++, domain(""), a.uid, b.uid, s.nextId++, kind);
+                Meeting m = new Meeting((kind == 2 ? "h" : "m") + s.nextId++, domain(""), a.uid, b.uid, s.nextId++);
                 m.live = true;
                 m.begin = System.currentTimeMillis();
                 meeting(m, true);
@@ -242,8 +242,7 @@ final class Calls {
 
     /** Online at home: not in a call, hunting or queued. */
     private boolean idle(User u) {
-        return u.liveStatus == 1 && server.online(u.uid) && !s.meetings.containsKey(u.uid) && !s.huntingPool.contains(u.uid)
-                && !s.autoMatchQueue.contains(u.uid);
+        return u.liveStatus == 1 && !s.meetings.containsKey(u.uid) && !s.huntingPool.contains(u.uid) && !s.autoMatchQueue.contains(u.uid);
     }
 
     /** u browses home (its first card view of a login): auto-match is proposed to u when another idle user could be matched. */
@@ -292,10 +291,10 @@ final class Calls {
     // ---- files, reports, rooms
 
     private String keep(Req q, String dir) {
-        StubServer.Part f = q.files.get("file");
-        if (f == null || f.data.length == 0) throw new Fail(ERR, "请选择图片");
+        byte[] f = q.files.get("file");
+        if (f == null || f.length == 0) throw new Fail(ERR, "请选择图片");
         String name = dir + "/" + s.nextId++ + ".jpg";
-        s.files.put(name, f.data);
+        s.files.put(name, f);
         return server.fileUrl(name);
     }
 

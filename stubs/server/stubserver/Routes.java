@@ -52,12 +52,10 @@ final class Routes {
         if (r.startsWith("im/")) return im(q);
         if (r.startsWith("push/")) return pushQueue(q);
         if (r.startsWith("h5/")) return page(q);
-        if (!PUBLIC.contains(r) && !r.startsWith("stub/") && !r.startsWith("room/") || r.startsWith("room/") && r.endsWith("_v2"))
+        if (!PUBLIC.contains(r) && !r.startsWith("room/") || r.startsWith("room/") && r.endsWith("_v2"))
             q.me = session(q);
         User me = q.me;
         switch (r) {
-            case "stub/smscode":
-                return o("code", s.smsCodes.containsKey(q.s("phone")) ? s.smsCodes.get(q.s("phone")) : "");
             case "user/login_v2":
                 return login(q);
             case "user/logout_v2":
@@ -91,7 +89,7 @@ final class Routes {
             case "invite/view_v2":
                 return viewList(me);
             case "setting/mysetting":
-                return o("donotdisturb", me.donotdisturb, "match_mode", me.matchMode, "match_sex", me.matchSex);
+                return o("donotdisturb", 0, "match_mode", me.matchMode, "match_sex", me.matchSex);
             case "invite/setmatchsex_v2":
                 me.matchSex = q.i("match_sex");
                 me.matchMode = q.i("match_mode");
@@ -356,9 +354,9 @@ final class Routes {
     }
 
     private Object statsFile(Req q) {
-        StubServer.Part f = q.files.get("_MIUFILE_");
+        byte[] f = q.files.get("_MIUFILE_");
         if (f == null) throw new Fail(ERR, "no file");
-        for (String line : new String(f.data, StandardCharsets.UTF_8).split("\n"))
+        for (String line : new String(f, StandardCharsets.UTF_8).split("\n"))
             if (!line.trim().isEmpty()) s.stats.add(StubServer.GSON.fromJson(line, new TypeToken<Map<String, Object>>() {}.getType()));
         return o();
     }
@@ -472,13 +470,13 @@ final class Routes {
     }
 
     private Object upload(Req q) {
-        StubServer.Part f = q.files.get("file");
+        byte[] f = q.files.get("file");
         User me = q.me;
-        if (f == null || f.data.length == 0) throw new Fail(ERR, "请选择视频文件");
-        if (q.p.containsKey("file_md5") && !q.s("file_md5").equalsIgnoreCase(Store.md5(f.data))) throw new Fail(ERR, "文件校验失败");
+        if (f == null || f.length == 0) throw new Fail(ERR, "请选择视频文件");
+        if (q.p.containsKey("file_md5") && !q.s("file_md5").equalsIgnoreCase(Store.md5(f))) throw new Fail(ERR, "文件校验失败");
         if (s.videosOf(me.uid).size() >= s.setting("max_video_num")) throw new Fail(ERR, "视频数量已达上限");
         String vid = "" + s.nextId++;
-        s.files.put("video/" + vid + ".mp4", f.data);
+        s.files.put("video/" + vid + ".mp4", f);
         Video v = new Video(vid, me.uid, server.fileUrl("video/" + vid + ".mp4"), image("video/" + vid + ".jpg", me.nickname + " " + vid, 360, 640));
         s.videos.put(vid, v);
         me.videoUrl = v.url;

@@ -20,7 +20,7 @@ final class Store {
         String phone = "", wx = "", accountType = "", nickname = "", sex = "", birthday = "", city = "";
         String headUrl = "", videoUrl = "", imToken, inviteCode, deviceToken = "";
         List<String> tags = new ArrayList<>();
-        int sexlock, isActive, matchSex, matchMode, donotdisturb, liveStatus, meetNum, chatSec, viewCursor, invited;
+        int sexlock, isActive, matchSex, matchMode, liveStatus, meetNum, chatSec, viewCursor, invited;
         double lat, lng;
         boolean located, frozen, appealed, playedTacit, reddotSeen, matchProposed;
         final Set<Integer> blacklist = new LinkedHashSet<>();
@@ -42,20 +42,19 @@ final class Store {
         }
     }
 
-    /** A call between a (inviter, or the first in a pool) and b. kind 1 invite, 2 hunting, 3 auto-match. */
+    /** A call between a (inviter, or the first in a pool) and b. */
     static final class Meeting {
         final String room, domain;
-        final int a, b, inviteId, kind;
+        final int a, b, inviteId;
         boolean live;
         long begin;
 
-        Meeting(String room, String domain, int a, int b, int inviteId, int kind) {
+        Meeting(String room, String domain, int a, int b, int inviteId) {
             this.room = room;
             this.domain = domain;
             this.a = a;
             this.b = b;
             this.inviteId = inviteId;
-            this.kind = kind;
         }
 
         int peer(int uid) {

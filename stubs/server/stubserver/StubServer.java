@@ -14,7 +14,6 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -29,7 +28,7 @@ import java.util.regex.Pattern;
  * HTTP: POST (or GET) {@code /?r=route} or {@code /index.php?r=route} with a form or multipart body,
  * answered {"iRet":int,"sMsg":string,"data":..}; uploaded files are served at /files/..
  * App routes are signed as OkHttpTask.getSignValue signs them; the outside servers' routes
- * (im/*, push/*, room/join|leave|members, site/*, stub/*) and the h5 pages are not.
+ * (im/*, push/*, room/join|leave|members, site/*) and the h5 pages are not.
  */
 public final class StubServer {
     static final Gson GSON = new Gson();
@@ -46,11 +45,6 @@ public final class StubServer {
         }
     }
 
-    static final class Part {
-        String filename, type;
-        byte[] data;
-    }
-
     /** An h5 page answered as HTML instead of the JSON envelope. */
     static final class Html {
         final String text;
@@ -63,7 +57,7 @@ public final class StubServer {
     static final class Req {
         final String route;
         final Map<String, String> p = new HashMap<>(), cookies = new HashMap<>();
-        final Map<String, Part> files = new HashMap<>();
+        final Map<String, byte[]> files = new HashMap<>();
         final List<String> setCookies = new ArrayList<>();
         Store.User me;
 
@@ -223,13 +217,6 @@ public final class StubServer {
         }
     }
 
-    /** Push notifications queued for a device token and not pulled yet. */
-    public List<Map<String, Object>> queuedPushes(String deviceToken) {
-        synchronized (store) {
-            return store.pushQueue.containsKey(deviceToken) ? new ArrayList<>(store.pushQueue.get(deviceToken)) : Collections.emptyList();
-        }
-    }
-
     /** Changes a server setting (see Store's constructor for the names and defaults); a new act_url is pushed to everyone connected. */
     public void setSetting(String key, String value) {
         synchronized (store) {
@@ -320,7 +307,7 @@ public final class StubServer {
 
     private Object dispatch(Req q) {
         String r = q.route;
-        boolean outside = r.startsWith("im/") || r.startsWith("push/") || r.startsWith("stub/") || r.startsWith("h5/") || UNSIGNED.contains(r);
+        boolean outside = r.startsWith("im/") || r.startsWith("push/") || r.startsWith("h5/") || UNSIGNED.contains(r);
         if (!outside) {
             if (!sign(q.p, q.cookie("sessionid")).equals(q.s("sign"))) throw new Fail(ERR_SIGN, "签名错误");
             if (Routes.older(q.s("appversion"), store.settings.get("min_version")))
@@ -387,16 +374,10 @@ public final class StubServer {
             if (headEnd < 0 || next < 0) break;
             String head = new String(body, start, headEnd - start, StandardCharsets.UTF_8);
             byte[] data = Arrays.copyOfRange(body, headEnd + 4, next);
-            Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(head), file = Pattern.compile("filename=\"([^\"]*)\"").matcher(head);
+            Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(head);
             if (name.find()) {
-                if (file.find()) {
-                    Part p = new Part();
-                    p.filename = file.group(1);
-                    Matcher ct = Pattern.compile("(?i)content-type:\\s*(\\S+)").matcher(head);
-                    p.type = ct.find() ? ct.group(1) : "";
-                    p.data = data;
-                    q.files.put(name.group(1), p);
-                } else q.p.put(name.group(1), new String(data, StandardCharsets.UTF_8));
+                if (head.contains("filename=\"")) q.files.put(name.group(1), data);
+                else q.p.put(name.group(1), new String(data, StandardCharsets.UTF_8));
             }
             pos = next + 2;
         }

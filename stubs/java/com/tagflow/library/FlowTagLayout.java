@@ -22,10 +22,6 @@ public class FlowTagLayout extends ViewGroup {
     private OnTagClickListener mOnTagClickListener;
     private int mTagCheckMode = FLOW_TAG_CHECKED_NONE;
 
-    public FlowTagLayout(Context context) {
-        super(context);
-    }
-
     public FlowTagLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -1,14 +1,10 @@
 package org.appspot.apprtc;
 
 /**
- * Stands in for AppRTC's AppRTCClient: the room client's interface and the room events it reports
- * (no signalling, no media).
+ * Stands in for AppRTC's AppRTCClient: the room events the room client reports (no signalling, no
+ * media).
  */
 public interface AppRTCClient {
-
-	void connectToRoom(String roomId, String uid);
-
-	void disconnectFromRoom();
 
 	/** Only a type here: WebRtcReportDataTask names it as its (always null) result. */
 	class SignalingParameters {

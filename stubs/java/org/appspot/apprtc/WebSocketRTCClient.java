@@ -1,10 +1,10 @@
 package org.appspot.apprtc;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.welnora.beautify.ServerInfo;
 import com.welnora.beautify.model.RoomCmdInfo;
 
 import org.json.JSONArray;
@@ -38,14 +38,10 @@ public class WebSocketRTCClient implements AppRTCClient {
 	private String mUid;
 
 	public WebSocketRTCClient(Context context, SignalingEvents events) {
-		Resources res = context.getResources();
-		String pkg = context.getPackageName();
-		mBaseUrl = "http://" + res.getString(res.getIdentifier("server_host", "string", pkg)) + ":"
-				+ res.getInteger(res.getIdentifier("server_port", "integer", pkg)) + "/index.php?r=";
+		mBaseUrl = ServerInfo.buildReqUrl("?r=");
 		mEvents = events;
 	}
 
-	@Override
 	public void connectToRoom(String roomId, String uid) {
 		mRoomId = roomId;
 		mUid = uid;
@@ -77,7 +73,6 @@ public class WebSocketRTCClient implements AppRTCClient {
 		}).start();
 	}
 
-	@Override
 	public void disconnectFromRoom() {
 		if (!mInRoom) return;
 		mInRoom = false;

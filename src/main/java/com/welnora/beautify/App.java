@@ -88,7 +88,7 @@ public class App extends Application {
 
         OkGo.getInstance().setCookieStore(new CookieManager());
 
-        StatManager.setIsTestEnvironment(RuntimeContext.getSharedPreferences().getBoolean("env_test", false));
+        StatManager.setIsTestEnvironment(ServerInfo.isTestEnv());
         StatManager.getInstance().setAppversion(AppInfoUtil.getVersionName(this));
         StatManager.getInstance().init(this);
 

@@ -15,7 +15,7 @@ public class ServerInfo {
      */
     public static boolean isTestModel = AppInfoUtil.isApkDebugable(RuntimeContext.getApplication());
 
-    private static boolean isTestEnv() {
+    public static boolean isTestEnv() {
         return RuntimeContext.getSharedPreferences().getBoolean("env_test", false);
     }
 

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.welnora.beautify.activity.BaseActivity;
 import com.welnora.beautify.websocket.WebsocketHelper;
 
 import org.robolectric.Robolectric;
@@ -23,9 +24,11 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -102,6 +105,17 @@ public class AppDriver {
 	public void home() {
 		controllers.get(controllers.size() - 1).pause().stop();
 		home = true;
+	}
+
+	/** Runs the app until cond holds; fails after about 10 s of its clock. */
+	public void until(String what, BooleanSupplier cond) {
+		for (int i = 0; i < 100 && !cond.getAsBoolean(); i++) run(100);
+		assertTrue(what, cond.getAsBoolean());
+	}
+
+	/** The fragment on top of the activity's navigator; null where it has none. */
+	public static Fragment topFragment(Activity a) {
+		return a instanceof BaseActivity && ((BaseActivity) a).mNavigator != null ? ((BaseActivity) a).mNavigator.getTopFragment() : null;
 	}
 
 	public Activity top() {

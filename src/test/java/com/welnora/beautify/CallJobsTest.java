@@ -107,7 +107,6 @@ public class CallJobsTest {
 		me = user(phone, "Me");
 		ta = user(peerPhone, "Ta");
 		ta.connect();
-		ta.send(2, "1");
 		RuntimeContext.getSharedPreferences().edit().putBoolean("string_need_guide2", false)
 				.putString("string_user_id", me.uid).putString("string_session_id", me.session)
 				.putString("string_csrf", me.csrf).commit();
@@ -136,12 +135,6 @@ public class CallJobsTest {
 			if (f instanceof LiveFragment) return (LiveFragment) f;
 		}
 		throw new AssertionError("no live screen: " + AppDriver.describe(a));
-	}
-
-	/** Runs the app until cond holds (threads such as the room client's poll work in real time); fails after about 10 s. */
-	private void until(String what, java.util.function.BooleanSupplier cond) {
-		for (int i = 0; i < 100 && !cond.getAsBoolean(); i++) driver.run(100);
-		assertTrue(what, cond.getAsBoolean());
 	}
 
 	/** Waits for the peer's push of sub_op; answers its data. */
@@ -202,7 +195,7 @@ public class CallJobsTest {
 		assertEquals(me.uid, invite.get("inviter").getAsString());
 		JsonObject extra = ta.post("invite/answerinviteyes_v2", "view_id", me.uid).getAsJsonObject("data");
 		joinRoom(ta, extra);
-		until("connected", () -> LiveFragment.iceConnected);
+		driver.until("connected", () -> LiveFragment.iceConnected);
 		assertEquals(View.GONE, detail.findViewById(R.id.live_center_view).getVisibility());
 
 		detail.findViewById(R.id.live_btn_close).performClick();
@@ -230,7 +223,7 @@ public class CallJobsTest {
 		live(detail);
 		pushed(ta, 5003);
 		ta.post("invite/answerinviteno_v2", "view_id", me.uid);
-		until("refused", detail::isFinishing);
+		driver.until("refused", detail::isFinishing);
 		assertTrue(callRecords(ta), callRecords(ta).contains("deny"));
 
 		chat().findViewById(R.id.btn_date).performClick();
@@ -250,7 +243,7 @@ public class CallJobsTest {
 			reply = ta.post("invite/sendinvite_v2", "view_id", me.uid, "room_id", "", "room_domain", "");
 		}
 		JsonObject extra = reply.getAsJsonObject("data");
-		until("ring screen", () -> driver.top() instanceof InviteActivity);
+		driver.until("ring screen", () -> driver.top() instanceof InviteActivity);
 		return extra;
 	}
 
@@ -266,7 +259,7 @@ public class CallJobsTest {
 		live(invite);
 		assertEquals(1, pushed(ta, 5004).get("answer").getAsInt());
 		joinRoom(ta, extra);
-		until("connected", () -> LiveFragment.iceConnected);
+		driver.until("connected", () -> LiveFragment.iceConnected);
 		driver.run(2000);
 		assertTrue(((HorizontalMiddleProgressBar) invite.findViewById(R.id.live_progress_bar)).getProgress() < LoginTask.MEETING_LIMIT_SEC);
 
@@ -277,7 +270,7 @@ public class CallJobsTest {
 		// the peer hangs up while the app is in the background: the live screen closes, and so does the strip
 		stripGoes(() -> {
 			ta.post("invite/endmeeting_v2", "silence", "0");
-			until("peer left", invite::isFinishing);
+			driver.until("peer left", invite::isFinishing);
 		});
 	}
 
@@ -312,19 +305,15 @@ public class CallJobsTest {
 		ring();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_live_rec_invitation_no).performClick();
 		assertEquals(2, pushed(ta, 5004).get("answer").getAsInt());
-		until("refused", () -> driver.top() instanceof MainActivity);
+		driver.until("refused", () -> driver.top() instanceof MainActivity);
 
 		ring();
 		ta.post("invite/endmeeting_v2", "silence", "0");
-		until("cancelled", () -> driver.top() instanceof MainActivity);
+		driver.until("cancelled", () -> driver.top() instanceof MainActivity);
 
 		ring();
 		driver.run(3100);
 		assertTrue(AppDriver.describe(driver.top()), driver.top() instanceof MainActivity);
-	}
-
-	private static Fragment top(Activity a) {
-		return ((MainActivity) a).mNavigator.getTopFragment();
 	}
 
 	@Test
@@ -335,35 +324,35 @@ public class CallJobsTest {
 		driver.run(300);
 		ta.post("hunting/open");
 		JsonObject extra = pushed(ta, 5016);
-		until("live screen", () -> top(home) instanceof LiveFragment);
+		driver.until("live screen", () -> AppDriver.topFragment(home) instanceof LiveFragment);
 		joinRoom(ta, extra);
-		until("connected", () -> LiveFragment.iceConnected);
+		driver.until("connected", () -> LiveFragment.iceConnected);
 		home.findViewById(R.id.live_btn_close).performClick();
 		driver.run(500);
-		assertTrue(AppDriver.describe(home), top(home) instanceof VideoSelectFragment);
+		assertTrue(AppDriver.describe(home), AppDriver.topFragment(home) instanceof VideoSelectFragment);
 		assertEquals(me.uid, pushed(ta, 5009).get("from_uid").getAsString());
 	}
 
 	@Test
 	public void autoMatchWaitsStopsOrConnectsUntilPeerLeaves() throws Exception {
 		Activity home = home("13914000051", "13914000052");
-		VideoSelectFragment deck = (VideoSelectFragment) top(home);
+		VideoSelectFragment deck = (VideoSelectFragment) AppDriver.topFragment(home);
 		new AutoMatchNoteDialog(deck).show();
 		ShadowDialog.getLatestDialog().findViewById(R.id.text_enter_match).performClick();
 		driver.run(500);
 		assertEquals(View.VISIBLE, home.findViewById(R.id.live_stop_auto_matching).getVisibility());
 		home.findViewById(R.id.live_stop_auto_matching).performClick();
 		driver.run(500);
-		assertTrue(top(home) instanceof VideoSelectFragment);
+		assertTrue(AppDriver.topFragment(home) instanceof VideoSelectFragment);
 
 		new AutoMatchNoteDialog(deck).show();
 		ShadowDialog.getLatestDialog().findViewById(R.id.text_enter_match).performClick();
 		driver.run(500);
 		ta.post("automatch/enter");
 		joinRoom(ta, pushed(ta, 5013));
-		until("connected", () -> LiveFragment.iceConnected);
+		driver.until("connected", () -> LiveFragment.iceConnected);
 		ta.post("automatch/endmeeting", "setblacklist", "0");
-		until("peer left", () -> top(home) instanceof VideoSelectFragment);
+		driver.until("peer left", () -> AppDriver.topFragment(home) instanceof VideoSelectFragment);
 	}
 
 	/** The peer calls, the app user accepts and both are in the room: the ring screen's activity, in a call. */
@@ -373,7 +362,7 @@ public class CallJobsTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_live_rec_invitation_yes).performClick();
 		pushed(ta, 5004);
 		joinRoom(ta, extra);
-		until("connected", () -> LiveFragment.iceConnected);
+		driver.until("connected", () -> LiveFragment.iceConnected);
 		return driver.top();
 	}
 
@@ -409,7 +398,7 @@ public class CallJobsTest {
 		((ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0).performClick();
 		assertEquals(1, pushed(ta, 5012).get("face_id").getAsInt());
 		ta.send(4, "{\"cmd\":\"send_expression\",\"uid\":" + me.uid + ",\"from_uid\":" + ta.uid + ",\"face_id\":2}");
-		until("expression shown", () -> faces[1].equals(((TextView) call.findViewById(R.id.live_top_tips)).getText().toString()));
+		driver.until("expression shown", () -> faces[1].equals(((TextView) call.findViewById(R.id.live_top_tips)).getText().toString()));
 
 		File pic = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "a.jpg");
 		pic.getParentFile().mkdirs();
@@ -421,7 +410,7 @@ public class CallJobsTest {
 		Robolectric.setupContentProvider(Pictures.class, "media");
 		call.findViewById(R.id.live_btn_transmit_pic).performClick();
 		Dialog panel = ShadowDialog.getLatestDialog();
-		until("pictures listed", () -> ((GridView) panel.findViewById(R.id.photo_gv)).getCount() == 1);
+		driver.until("pictures listed", () -> ((GridView) panel.findViewById(R.id.photo_gv)).getCount() == 1);
 		GridView grid = (GridView) panel.findViewById(R.id.photo_gv);
 		grid.getAdapter().getView(0, null, grid).findViewById(R.id.btn_photo).performClick();
 		panel.findViewById(R.id.btn_send_pic).performClick();
@@ -430,7 +419,7 @@ public class CallJobsTest {
 		assertTrue(new URL(got.get("img_url").getAsString()).openStream().read() >= 0);
 
 		ta.upload("room/sendimg_v2", bytes(pic), "peeruid", me.uid);
-		until("picture shown", () -> ShadowDialog.getLatestDialog() instanceof ShowTransmitPicDialog && ShadowDialog.getLatestDialog().isShowing());
+		driver.until("picture shown", () -> ShadowDialog.getLatestDialog() instanceof ShowTransmitPicDialog && ShadowDialog.getLatestDialog().isShowing());
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_close_dialog).performClick();
 
 		InstrumentationRegistry.getInstrumentation().callActivityOnStop(call);
@@ -445,7 +434,7 @@ public class CallJobsTest {
 		Dialog profile = ShadowDialog.getLatestDialog();
 		assertEquals("Ta", ((TextView) profile.findViewById(R.id.tv_live_profile_name)).getText().toString());
 		profile.findViewById(R.id.tv_live_profile_black).performClick();
-		until("blocked", () -> server.blacklist(Integer.parseInt(me.uid)).contains(Integer.parseInt(ta.uid)));
+		driver.until("blocked", () -> server.blacklist(Integer.parseInt(me.uid)).contains(Integer.parseInt(ta.uid)));
 		assertTrue(call.isFinishing());
 	}
 
@@ -472,7 +461,7 @@ public class CallJobsTest {
 	@Test
 	public void tacitGameRoundComparedResultAgainRefusedAndQuit() throws Exception {
 		Activity call = inCall("13914000071", "13914000072");
-		until("game button", () -> call.findViewById(R.id.tacit_game_layout).getVisibility() == View.VISIBLE);
+		driver.until("game button", () -> call.findViewById(R.id.tacit_game_layout).getVisibility() == View.VISIBLE);
 		assertTrue(html("h5/tacit1").contains("miugame://tacit/start?type=1"));
 		call.findViewById(R.id.tacit_game_layout).performClick();
 		pickGame(call);
@@ -482,13 +471,13 @@ public class CallJobsTest {
 		int num = ta.post("adventure/agree", "round_id", round).getAsJsonObject("data").get("num_id").getAsInt();
 		View answers = call.findViewById(R.id.live_tacit_answer);
 		for (int i = 0; i < 5; i++) {
-			until("question " + i, () -> answers.getVisibility() == View.VISIBLE && answers.findViewById(R.id.btn_left).isEnabled());
+			driver.until("question " + i, () -> answers.getVisibility() == View.VISIBLE && answers.findViewById(R.id.btn_left).isEnabled());
 			answers.findViewById(R.id.btn_left).performClick();
 			driver.run(300);
 			num = ta.post("adventure/answer", "round_id", round, "num_id", "" + num, "result", i == 0 ? "2" : "1")
 					.getAsJsonObject("data").get("num_id").getAsInt();
 		}
-		until("result page", () -> ShadowDialog.getLatestDialog() instanceof TacitResultDialog);
+		driver.until("result page", () -> ShadowDialog.getLatestDialog() instanceof TacitResultDialog);
 		WebView result = (WebView) ShadowDialog.getLatestDialog().findViewById(R.id.web_view);
 		assertTrue(shadowOf(result).getLastLoadedUrl(), shadowOf(result).getLastLoadedUrl().contains("rid=" + round));
 		assertTrue(html("h5/tacit2&rid=" + round + "&prd=" + ta.uid).contains("本轮默契 4/5"));
@@ -497,12 +486,12 @@ public class CallJobsTest {
 		pickGame(call);
 		String again = pushed(ta, 5010).get("round_id").getAsString();
 		ta.post("adventure/reject", "round_id", again);
-		until("refused", () -> call.getString(R.string.live_tacit_refused).equals(((TextView) call.findViewById(R.id.live_text_tip_tacit)).getText().toString()));
+		driver.until("refused", () -> call.getString(R.string.live_tacit_refused).equals(((TextView) call.findViewById(R.id.live_text_tip_tacit)).getText().toString()));
 
 		ta.post("adventure/begin", "peer_uid", me.uid, "type", "2");
-		until("invited", () -> ShadowDialog.getLatestDialog() instanceof TwoButtonDialog);
+		driver.until("invited", () -> ShadowDialog.getLatestDialog() instanceof TwoButtonDialog);
 		((TwoButtonDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.btn_dialog_right).performClick();
-		until("question", () -> answers.getVisibility() == View.VISIBLE);
+		driver.until("question", () -> answers.getVisibility() == View.VISIBLE);
 		assertEquals(2, pushed(ta, 5010).get("type").getAsInt());
 		answers.findViewById(R.id.btn_close).performClick();
 		assertEquals(3, pushed(ta, 5010).get("reason").getAsInt());

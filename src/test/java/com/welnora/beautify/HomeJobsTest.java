@@ -12,7 +12,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -119,15 +118,11 @@ public class HomeJobsTest {
 				.setClass(RuntimeEnvironment.getApplication(), SplashActivity.class));
 		Activity a = driver.run(4000);
 		homeAt = uptime();
-		assertTrue(AppDriver.describe(a), a instanceof MainActivity && top(a) instanceof VideoSelectFragment);
+		assertTrue(AppDriver.describe(a), a instanceof MainActivity && AppDriver.topFragment(a) instanceof VideoSelectFragment);
 		// the app's login renewed the session: the test speaks for the app user with it
 		me.session = RuntimeContext.getSharedPreferences().getString("string_session_id", "");
 		me.csrf = RuntimeContext.getSharedPreferences().getString("string_csrf", "");
 		return (MainActivity) a;
-	}
-
-	private static Fragment top(Activity a) {
-		return ((MainActivity) a).mNavigator.getTopFragment();
 	}
 
 	private static CardSlidePanel panel(Activity a) {
@@ -167,12 +162,6 @@ public class HomeJobsTest {
 			driver.run(100);
 			root.draw(screen);
 		}
-	}
-
-	/** Runs the app until cond holds; fails after about 10 s. */
-	private void until(String what, java.util.function.BooleanSupplier cond) {
-		for (int i = 0; i < 100 && !cond.getAsBoolean(); i++) driver.run(100);
-		assertTrue(what, cond.getAsBoolean());
 	}
 
 	/** The intent the app started last, taken before the driver launches it. */
@@ -246,16 +235,15 @@ public class HomeJobsTest {
 		for (String c : cards) assertTrue(cards.toString(), c.endsWith(":2"));
 
 		// the location report: the device's fix reaches the server, so Ana sees another distance
-		until("located", () -> !distance(ana, app).equals(before));
+		driver.until("located", () -> !distance(ana, app).equals(before));
 
 		// Ana comes online: the server pushes her status and her card offers a date; offline, a message
 		swipe(a);
 		assertEquals("Ana", name(a));
 		ana.connect();
-		ana.send(2, "1");
-		until("online", () -> shown(card(a).findViewById(R.id.btn_date)));
+		driver.until("online", () -> shown(card(a).findViewById(R.id.btn_date)));
 		ana.close();
-		until("offline", () -> !shown(card(a).findViewById(R.id.btn_date)));
+		driver.until("offline", () -> !shown(card(a).findViewById(R.id.btn_date)));
 		assertTrue(shown(card(a).findViewById(R.id.btn_other_satus)));
 
 		// J9: the message button opens the chat with that user
@@ -270,7 +258,7 @@ public class HomeJobsTest {
 		// dates switched off on the server: a reload (as after an invitation) leaves only a disabled message button
 		server.setSetting("dating_on", "0");
 		RuntimeContext.getApplication().sendBroadcast(new Intent("br_refresh"));
-		until("limited", () -> !VideoSelectFragment.isRunTime && shown(card(a).findViewById(R.id.text_limit_open)));
+		driver.until("limited", () -> !VideoSelectFragment.isRunTime && shown(card(a).findViewById(R.id.text_limit_open)));
 		assertFalse(card(a).findViewById(R.id.btn_other_satus).isEnabled());
 	}
 
@@ -278,7 +266,6 @@ public class HomeJobsTest {
 	public void dateAsksPermissionThenOpensLive() throws Exception {
 		Peer ana = user("13913000012", "Ada", "2", true);
 		ana.connect();
-		ana.send(2, "1");
 		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(MEDIA);
 		MainActivity a = home(user("13913000011", "Me", "1", true), ana.uid);
 		assertEquals("Ada", name(a));
@@ -295,7 +282,7 @@ public class HomeJobsTest {
 		a = home(me, ana.uid);
 		card(a).findViewById(R.id.btn_date).performClick();
 		driver.run(1000);
-		assertTrue(AppDriver.describe(a), top(a) instanceof LiveFragment);
+		assertTrue(AppDriver.describe(a), AppDriver.topFragment(a) instanceof LiveFragment);
 		for (int i = 0; i < 20 && !ana.pushes.toString().contains("\"sub_op\":5003"); i++) driver.run(100);
 		assertTrue(ana.pushes.toString(), ana.pushes.toString().contains("\"sub_op\":5003"));
 	}
@@ -304,7 +291,6 @@ public class HomeJobsTest {
 	public void withoutVideoDateAndMessageAskToRecordFirst() throws Exception {
 		Peer una = user("13913000022", "Una", "2", true);
 		una.connect();
-		una.send(2, "1");
 		MainActivity a = home(user("13913000021", "Me", "1", false), una.uid);
 		assertTrue(shown(a.findViewById(R.id.btn_me)));
 		assertFalse(shown(a.findViewById(R.id.hunting_container)));
@@ -313,7 +299,7 @@ public class HomeJobsTest {
 		a.findViewById(R.id.btn_un_video_cancle).performClick();
 		assertFalse(shown(a.findViewById(R.id.rl_un_video)));
 		una.close();
-		until("offline", () -> shown(card(a).findViewById(R.id.btn_other_satus)));
+		driver.until("offline", () -> shown(card(a).findViewById(R.id.btn_other_satus)));
 		card(a).findViewById(R.id.btn_other_satus).performClick();
 		driver.run(200);
 		assertTrue(shown(a.findViewById(R.id.rl_un_video)));
@@ -388,7 +374,7 @@ public class HomeJobsTest {
 	public void huntingCyclesClosesDropsOnNetworkLossAndMatchOpensLive() throws Exception {
 		Peer ta = user("13913000042", "Hua", "2", true);
 		MainActivity a = home(user("13913000041", "Me", "1", true));
-		Handler h = handler((VideoSelectFragment) top(a));
+		Handler h = handler((VideoSelectFragment) AppDriver.topFragment(a));
 		a.findViewById(R.id.hunting_flag_iv).performClick();
 		assertTrue(shown(a.findViewById(R.id.guide_hunting)));
 		a.findViewById(R.id.btn_guide_hungting).performClick();
@@ -424,12 +410,12 @@ public class HomeJobsTest {
 		ta.connect();
 		ta.send(4, "{\"reportViewId\":" + me.uid + "}");
 		ta.post("hunting/open");
-		until("match dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tips_tv) != null);
+		driver.until("match dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tips_tv) != null);
 		Dialog match = ShadowDialog.getLatestDialog();
 		assertEquals("Ta想约你视频聊天", ((TextView) match.findViewById(R.id.tips_tv)).getText().toString());
-		until("live screen", () -> top(a) instanceof LiveFragment);
+		driver.until("live screen", () -> AppDriver.topFragment(a) instanceof LiveFragment);
 		assertFalse(match.isShowing());
-		until("answered", () -> ta.pushes.toString().contains("\"sub_op\":5018"));
+		driver.until("answered", () -> ta.pushes.toString().contains("\"sub_op\":5018"));
 	}
 
 	@Test
@@ -437,17 +423,16 @@ public class HomeJobsTest {
 		server.setSetting("automatch_prompt", "1");
 		Peer ta = user("13913000052", "Ta", "2", true);
 		ta.connect();
-		ta.send(2, "1");
 		// another idle user is online as the app user comes online: the server proposes matching
 		MainActivity a = home(user("13913000051", "Me", "1", true));
-		until("prompt", () -> ShadowDialog.getLatestDialog() instanceof AutoMatchNoteDialog && ShadowDialog.getLatestDialog().isShowing());
+		driver.until("prompt", () -> ShadowDialog.getLatestDialog() instanceof AutoMatchNoteDialog && ShadowDialog.getLatestDialog().isShowing());
 		Dialog note = ShadowDialog.getLatestDialog();
 		note.findViewById(R.id.text_continue_select).performClick();
 		assertFalse(note.isShowing());
 
 		// Ta waits alone in the auto-match queue: proposed again, it counts down from 10 and closes by itself at 0, entering nothing
 		ta.post("automatch/enter");
-		until("prompt again", note::isShowing);
+		driver.until("prompt again", note::isShowing);
 		TextView count = (TextView) note.findViewById(R.id.text_auto_enter_match);
 		assertEquals(a.getString(R.string.enter_match_countdown, 10), count.getText().toString());
 		driver.run(3000);
@@ -458,13 +443,13 @@ public class HomeJobsTest {
 
 		ta.post("automatch/stop");
 		ta.post("automatch/enter");
-		until("prompt a third time", note::isShowing);
+		driver.until("prompt a third time", note::isShowing);
 		note.findViewById(R.id.text_enter_match).performClick();
 		driver.run(500);
 		assertFalse(note.isShowing());
-		assertTrue(AppDriver.describe(a), top(a) instanceof LiveFragment && AppDriver.describe(a).contains(a.getString(R.string.live_matching)));
-		assertEquals(3, top(a).getArguments().getInt("argument_key_way_in_live_frg"));
-		until("matched with Ta", () -> status(me) == 1 && ta.pushes.toString().contains("\"sub_op\":5013"));
+		assertTrue(AppDriver.describe(a), AppDriver.topFragment(a) instanceof LiveFragment && AppDriver.describe(a).contains(a.getString(R.string.live_matching)));
+		assertEquals(3, AppDriver.topFragment(a).getArguments().getInt("argument_key_way_in_live_frg"));
+		driver.until("matched with Ta", () -> status(me) == 1 && ta.pushes.toString().contains("\"sub_op\":5013"));
 		me.post("automatch/endmeeting", "setblacklist", "0");
 	}
 
@@ -509,7 +494,7 @@ public class HomeJobsTest {
 		MainActivity a = home(app);
 
 		// J16 no location: the report sends 0,0 and the app user counts as not located
-		until("reported 0,0", () -> distance(seer, app).isEmpty());
+		driver.until("reported 0,0", () -> distance(seer, app).isEmpty());
 
 		// J15 the filter: women only, nearby first
 		a.findViewById(R.id.btn_start_title_left).performClick();

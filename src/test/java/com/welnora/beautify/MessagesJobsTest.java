@@ -128,7 +128,6 @@ public class MessagesJobsTest {
 		Peer p = Peer.login(AppDriver.server(), phone, null);
 		p.post("user/update_v2", "nickname", nickname, "sex", "2", "birthday", "1998-08-08");
 		p.connect();
-		p.send(2, "1");
 		return p;
 	}
 

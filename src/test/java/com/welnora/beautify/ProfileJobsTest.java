@@ -11,7 +11,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.mirovio.lib.view.date.WheelDatePicker;
-import com.tagflow.library.FlowTagLayout;
 import com.welnora.beautify.activity.CropActivity;
 import com.welnora.beautify.activity.ProfileActivity;
 import com.welnora.beautify.activity.RecordVideoActivity;
@@ -23,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBitmapFactory;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -62,11 +61,11 @@ public class SignInJobsTest {
 		AppDriver.server();
 		launchSplash(null);
 		Activity top = driver.run(500);
-		assertTrue(AppDriver.describe(top), topFragment(top) instanceof GuideFragment);
+		assertTrue(AppDriver.describe(top), AppDriver.topFragment(top) instanceof GuideFragment);
 		assertEquals("file:///android_asset/feature/oscreen.html", shadowOf((WebView) top.findViewById(R.id.webview)).getLastLoadedUrl());
 		enterMiu(top);
 		top = driver.run(500);
-		assertTrue(AppDriver.describe(top), topFragment(top) instanceof LoginFragment);
+		assertTrue(AppDriver.describe(top), AppDriver.topFragment(top) instanceof LoginFragment);
 		assertFalse(prefs().getBoolean("string_need_guide2", true));
 	}
 
@@ -89,7 +88,7 @@ public class SignInJobsTest {
 		launchSplash(Uri.parse("miu://com.welnora.beautify/user?userid=4242"));
 		assertEquals("4242", prefs().getString("external_id", null));
 		Activity top = until(() -> driver.top() instanceof LoginActivity, 3000);
-		assertTrue(AppDriver.describe(top), topFragment(top) instanceof LoginFragment);
+		assertTrue(AppDriver.describe(top), AppDriver.topFragment(top) instanceof LoginFragment);
 	}
 
 	@Test
@@ -99,7 +98,7 @@ public class SignInJobsTest {
 		me.post("user/logout_v2");
 		launchSplash(null);
 		Activity top = until(() -> driver.top() instanceof LoginActivity, 3000);
-		assertTrue(AppDriver.describe(top), topFragment(top) instanceof LoginFragment);
+		assertTrue(AppDriver.describe(top), AppDriver.topFragment(top) instanceof LoginFragment);
 		assertFalse(prefs().contains("string_user_id") || prefs().contains("string_session_id") || prefs().contains("string_csrf"));
 	}
 
@@ -134,7 +133,7 @@ public class SignInJobsTest {
 		code.setText(sms);
 		assertTrue(login.isEnabled());
 		login.performClick();
-		top = until(() -> topFragment(driver.top()) instanceof ProfileLoginEditFragment, 3000);
+		top = until(() -> AppDriver.topFragment(driver.top()) instanceof ProfileLoginEditFragment, 3000);
 		assertEquals("2", server.user(Integer.parseInt(prefs().getString("string_user_id", "0"))).get("account_type"));
 
 		// J5: the enter button waits for both the nickname and the sex
@@ -175,7 +174,7 @@ public class SignInJobsTest {
 		login.performClick();
 		top = until(() -> "验证码错误或已过期".equals(ShadowToast.getTextOfLatestToast()), 3000);
 		assertEquals("验证码错误或已过期", ShadowToast.getTextOfLatestToast());
-		assertTrue(AppDriver.describe(top), topFragment(top) instanceof BindPhoneFragment && login.isEnabled());
+		assertTrue(AppDriver.describe(top), AppDriver.topFragment(top) instanceof BindPhoneFragment && login.isEnabled());
 		assertEquals("", prefs().getString("string_user_id", ""));
 	}
 
@@ -215,7 +214,7 @@ public class SignInJobsTest {
 		assertEquals(1, prefs().getInt("login_type", 0));
 		// the stand-in's WeChat user is new on its first login in this server's life, known later
 		if (((String) server.user(uid).get("nickname")).isEmpty())
-			assertTrue(AppDriver.describe(top), topFragment(top) instanceof ProfileLoginEditFragment);
+			assertTrue(AppDriver.describe(top), AppDriver.topFragment(top) instanceof ProfileLoginEditFragment);
 		else assertTrue(AppDriver.describe(top), top instanceof MainActivity);
 	}
 
@@ -232,7 +231,7 @@ public class SignInJobsTest {
 		top = driver.run(300);
 		top.findViewById(R.id.rl_setting_bind_phone).performClick();
 		top = driver.run(300);
-		assertTrue(AppDriver.describe(top), topFragment(top) instanceof PhoneBindInfoFragment);
+		assertTrue(AppDriver.describe(top), AppDriver.topFragment(top) instanceof PhoneBindInfoFragment);
 		assertTrue(AppDriver.describe(top), AppDriver.describe(top).contains("已绑定 139****0008"));
 		top.findViewById(R.id.phone_info_bind_btn).performClick();
 		top = driver.run(300);
@@ -248,7 +247,7 @@ public class SignInJobsTest {
 		assertEquals("13912000009", server.user(Integer.parseInt(me.uid)).get("phone"));
 		assertEquals("", server.user(Integer.parseInt(other.uid)).get("phone"));
 		top = driver.run(300);
-		assertTrue(AppDriver.describe(top), topFragment(top) instanceof PhoneBindInfoFragment
+		assertTrue(AppDriver.describe(top), AppDriver.topFragment(top) instanceof PhoneBindInfoFragment
 				&& AppDriver.describe(top).contains("已绑定 139****0009"));
 	}
 
@@ -320,7 +319,7 @@ public class SignInJobsTest {
 		driver.launch(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
 		driver.top().findViewById(R.id.btn_login_phone).performClick();
 		Activity top = driver.run(300);
-		assertTrue(AppDriver.describe(top), topFragment(top) instanceof BindPhoneFragment);
+		assertTrue(AppDriver.describe(top), AppDriver.topFragment(top) instanceof BindPhoneFragment);
 		return top;
 	}
 
@@ -344,8 +343,4 @@ public class SignInJobsTest {
 		return driver.top();
 	}
 
-	private static Fragment topFragment(Activity a) {
-		return a instanceof com.welnora.beautify.activity.BaseActivity && ((com.welnora.beautify.activity.BaseActivity) a).mNavigator != null
-				? ((com.welnora.beautify.activity.BaseActivity) a).mNavigator.getTopFragment() : null;
-	}
 }

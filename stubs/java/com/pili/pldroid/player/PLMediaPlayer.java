@@ -1,4 +1,4 @@
-// Stand-in for PLDroidPlayer's PLMediaPlayer: keeps path and options, decodes nothing; start() reports
+// Stand-in for PLDroidPlayer's PLMediaPlayer: keeps the path, decodes nothing; start() reports
 // the first frame (onInfo what 3) on the main thread, an empty path reports error -2.
 package com.pili.pldroid.player;
 
@@ -21,15 +21,9 @@ public class PLMediaPlayer {
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private OnErrorListener mOnErrorListener;
     private OnInfoListener mOnInfoListener;
-    private AVOptions mOptions;
     private String mPath;
-    private boolean mLooping;
     private boolean mStarted;
     private boolean mRendered;
-
-    public void setAVOptions(AVOptions options) {
-        mOptions = options;
-    }
 
     public void setOnErrorListener(OnErrorListener listener) {
         mOnErrorListener = listener;
@@ -37,10 +31,6 @@ public class PLMediaPlayer {
 
     public void setOnInfoListener(OnInfoListener listener) {
         mOnInfoListener = listener;
-    }
-
-    public void setLooping(boolean looping) {
-        mLooping = looping;
     }
 
     public void setDataSource(String path) {

@@ -25,6 +25,7 @@ import android.widget.Toast;
 import com.mirovio.lib.cache.storage.TempStorage;
 import com.mirovio.lib.task.TaskException;
 import com.mirovio.lib.task.TaskListener;
+import com.mirovio.lib.util.BitmapUtil;
 import com.mirovio.lib.util.Checker;
 import com.mirovio.lib.util.LLog;
 import com.mirovio.lib.util.ViewUtil;
@@ -73,7 +74,6 @@ import io.rong.imkit.RongIM;
 import io.rong.imlib.model.Conversation;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import org.appspot.apprtc.AppRTCClient;
 import org.appspot.apprtc.PushStreamClient;
@@ -228,10 +228,7 @@ public class LiveFragment extends RoboFragment implements FragmentKeyPressedList
 				mIsInviter = true;
 				joinRoom(result);
 				SoundPlayUtils.play(SoundPlayUtils.SOUND_AFTER_SEND_INVITE);
-				mHorizontalProgressBarToCenter.setMax(LoginTask.INVITE_WAIT_TIME);
-				mHorizontalProgressBarToCenter.setProgress(LoginTask.INVITE_WAIT_TIME);
-				mHorizontalProgressBarToCenter.setVisibility(View.VISIBLE);
-				mHandler.sendEmptyMessageDelayed(MSG_TICK, 1000);
+				startCountdown(LoginTask.INVITE_WAIT_TIME);
 			}
 		}).addFailedListener(mEndOnFail).doRequest(this);
 	}
@@ -244,6 +241,16 @@ public class LiveFragment extends RoboFragment implements FragmentKeyPressedList
 			endLive(null, false);
 		}
 	};
+
+	/** 进度条从 limit 秒开始倒数 */
+	private void startCountdown(int limit) {
+		mSeconds = 0;
+		mHorizontalProgressBarToCenter.setMax(limit);
+		mHorizontalProgressBarToCenter.setProgress(limit);
+		mHorizontalProgressBarToCenter.setVisibility(View.VISIBLE);
+		mHandler.removeMessages(MSG_TICK);
+		mHandler.sendEmptyMessageDelayed(MSG_TICK, 1000);
+	}
 
 	private void showWaiting(int textId) {
 		mTextWaitingOnline.setText(textId);
@@ -259,7 +266,6 @@ public class LiveFragment extends RoboFragment implements FragmentKeyPressedList
 			RoomCmdInfo roomCmdInfo = new RoomCmdInfo();
 			roomCmdInfo.join_sign = peer.join_sign;
 			roomCmdInfo.leave_sign = peer.leave_sign;
-			roomCmdInfo.message_sign = peer.message_sign;
 			WebSocketRTCClient.rommCmdInfo = roomCmdInfo;
 		}
 		mRtcClient.connectToRoom(peer.meeting_key, UserInfo.getMyUserInfo().userid);
@@ -294,12 +300,7 @@ public class LiveFragment extends RoboFragment implements FragmentKeyPressedList
 		}, 300);
 
 		// 通话时长以 MEETING_LIMIT_SEC 为限
-		mSeconds = 0;
-		mHorizontalProgressBarToCenter.setMax(LoginTask.MEETING_LIMIT_SEC);
-		mHorizontalProgressBarToCenter.setProgress(LoginTask.MEETING_LIMIT_SEC);
-		mHorizontalProgressBarToCenter.setVisibility(View.VISIBLE);
-		mHandler.removeMessages(MSG_TICK);
-		mHandler.sendEmptyMessageDelayed(MSG_TICK, 1000);
+		startCountdown(LoginTask.MEETING_LIMIT_SEC);
 
 		new StartLiveTask(mPeer.meeting_key, mPeer.room_domain).addFinishedListener(new TaskListener.TaskFinishedListener<StartLiveInfo>() {
 			@Override
@@ -627,12 +628,8 @@ public class LiveFragment extends RoboFragment implements FragmentKeyPressedList
 		options.inJustDecodeBounds = false;
 		Bitmap bitmap = BitmapFactory.decodeFile(path, options);
 		File file = new TempStorage("transmit", "jpg").getFile();
-		try {
-			FileOutputStream out = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
-			out.close();
-		} catch (Exception e) {
-			LLog.e(TAG, "save pic fail: " + e);
+		if (bitmap == null || !BitmapUtil.storeBitmapToFile(bitmap, file, 80)) {
+			LLog.e(TAG, "save pic fail: " + path);
 			mTransmitPicStatusTipText.setTransmitStatus(getString(R.string.live_pic_send_fail), true);
 			return;
 		}
@@ -711,9 +708,7 @@ public class LiveFragment extends RoboFragment implements FragmentKeyPressedList
 		iceConnected = false;
 		mRtcClient.disconnectFromRoom();
 
-		if (TacitGameInfo.getInstance().status == TacitGameInfo.OPEN) {
-			mTacitAnswerView.endGame(1);
-		}
+		mTacitAnswerView.endGame(1);
 		mTacitInviteDialog.dismiss();
 		mTacitAnswerView.dismissResultDialog();
 		dismissBottomDialog();

@@ -13,7 +13,6 @@ import com.welnora.beautify.R;
  * the click, so it may be set after show(), and it must dismiss the dialog itself.
  */
 public class TwoButtonDialog extends BaseDialog {
-	public static final String TAG = "TwoButtonDialog";
 	private TextView mTitle;
 	private TextView mContent;
 	private View mSubTitleLayout;

@@ -19,8 +19,8 @@ public class PLVideoTextureView extends FrameLayout {
         super(context, attrs);
     }
 
+    /** Nothing is decoded, so the options have no effect. */
     public void setAVOptions(AVOptions options) {
-        mMediaPlayer.setAVOptions(options);
     }
 
     /** Nothing is drawn, so the aspect-ratio mode has no effect. */
@@ -35,8 +35,8 @@ public class PLVideoTextureView extends FrameLayout {
         mMediaPlayer.setOnInfoListener(listener);
     }
 
+    /** Nothing plays, so looping has no effect. */
     public void setLooping(boolean looping) {
-        mMediaPlayer.setLooping(looping);
     }
 
     public void setVideoPath(String path) {
