@@ -141,7 +141,10 @@ public class RongIMClient {
         run(c -> post("im/remove", "token", c.mToken, "target_id", targetId) != null, callback);
     }
 
-    /** Runs the job on the worker with the client connected by then; the callback (may be null) hears on the main thread. */
+    /**
+     * Runs the job on the worker with the client connected by then; the callback (may be null) hears
+     * on the main thread, unless that client has been disconnected since.
+     */
     private static <T> void run(final Job<T> job, final ResultCallback<T> callback) {
         WORKER.execute(() -> {
             RongIMClient client = sClient;
@@ -159,6 +162,7 @@ public class RongIMClient {
             final T r = result;
             final ErrorCode err = error;
             MAIN.post(() -> {
+                if (client != null && client != sClient) return;
                 if (err == null) callback.onSuccess(r);
                 else callback.onError(err);
             });
@@ -173,7 +177,7 @@ public class RongIMClient {
                 final int left = list.size() - 1 - i;
                 mAfter = m.getMessageId();
                 MAIN.post(() -> {
-                    if (sListener != null) sListener.onReceived(m, left);
+                    if (sClient == this && sListener != null) sListener.onReceived(m, left);
                 });
             }
         } catch (Exception e) {

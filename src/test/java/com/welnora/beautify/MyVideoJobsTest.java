@@ -152,6 +152,8 @@ public class MyVideoJobsTest {
 			maxSeen = Math.max(maxSeen, (int) ReflectionHelpers.getField(shade, "mProgress"));
 		}
 		a = driver.run(300);
+		// the upload may end before a step of the loop has shown its progress
+		maxSeen = Math.max(maxSeen, (int) ReflectionHelpers.getField(shade, "mProgress"));
 		assertTrue("progress " + maxSeen, maxSeen > 0);
 		assertEquals(View.GONE, shade.getVisibility());
 		List<Map<String, Object>> videos = AppDriver.server.videos(uid);
