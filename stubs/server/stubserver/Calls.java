@@ -322,9 +322,7 @@ final class Calls {
     private void freeze(User u) {
         end(u, 0);
         u.frozen = true;
-        s.sessions.values().removeIf(id -> id == u.uid);
-        s.huntingPool.remove(u.uid);
-        s.autoMatchQueue.remove(u.uid);
+        s.signOut(u.uid);
         Map<String, Object> f = Store.popFrame(u);
         StubServer.log("user " + u.uid + " frozen");
         // 5006 AccountFrozen {uid, cmd "forbiden", type 3 (appeal dialog), title, body, button1, button2}

@@ -59,9 +59,7 @@ final class Routes {
             case "user/login_v2":
                 return login(q);
             case "user/logout_v2":
-                s.sessions.values().removeIf(uid -> uid == me.uid);
-                s.huntingPool.remove(me.uid);
-                s.autoMatchQueue.remove(me.uid);
+                s.signOut(me.uid);
                 return o();
             case "user/info_v2":
                 return s.userInfo(me);
@@ -331,7 +329,7 @@ final class Routes {
 
     private int friends(int uid) {
         int n = 0;
-        for (User u : s.users.values()) if (u.uid != uid && s.pairs.containsKey(Math.min(uid, u.uid) + ":" + Math.max(uid, u.uid)) && s.sessionStatus(uid, u.uid) == 2) n++;
+        for (User u : s.users.values()) if (u.uid != uid && s.sessionStatus(uid, u.uid) == 2) n++;
         return n;
     }
 
@@ -367,9 +365,9 @@ final class Routes {
         List<Pair> ps = new ArrayList<>();
         Map<Pair, User> peer = new HashMap<>();
         for (User u : s.users.values()) {
-            String k = Math.min(me.uid, u.uid) + ":" + Math.max(me.uid, u.uid);
-            Pair p = s.pairs.get(k);
-            if (u != me && p != null && p.last > p.hidden.getOrDefault(me.uid, 0L)) {
+            if (u == me) continue;
+            Pair p = s.pair(me.uid, u.uid);
+            if (p.last > p.hidden.getOrDefault(me.uid, 0L)) {
                 ps.add(p);
                 peer.put(p, u);
             }

@@ -182,6 +182,13 @@ final class Store {
         return md5(secret + "|" + what + "|" + room + "|" + uid);
     }
 
+    /** The user's sessions end and it leaves the hunting pool and the auto-match queue. */
+    void signOut(int uid) {
+        sessions.values().removeIf(id -> id == uid);
+        huntingPool.remove(uid);
+        autoMatchQueue.remove(uid);
+    }
+
     Pair pair(int a, int b) {
         String k = Math.min(a, b) + ":" + Math.max(a, b);
         Pair p = pairs.get(k);

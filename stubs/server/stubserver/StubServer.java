@@ -252,7 +252,7 @@ public final class StubServer {
     }
 
     /** The sign OkHttpTask.getSignValue makes: sorted non-empty params but r, then key=session id, URL-decoded, MD5. */
-    static String sign(Map<String, String> params, String sessionId) {
+    public static String sign(Map<String, String> params, String sessionId) {
         StringBuilder b = new StringBuilder();
         for (Map.Entry<String, String> e : new TreeMap<>(params).entrySet())
             if (!e.getKey().equals("r") && !e.getKey().equals("sign") && e.getValue() != null && !e.getValue().isEmpty())

@@ -2,7 +2,6 @@ package com.welnora.beautify;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.mirovio.lib.util.DigestUtils;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -13,7 +12,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.URL;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -54,12 +52,9 @@ public class Peer {
 		for (int i = 0; i < kv.length; i += 2) args.put(kv[i], kv[i + 1]);
 		args.put("appversion", "1.0.0");
 		args.put("_csrf", csrf);
-		StringBuilder sign = new StringBuilder(), body = new StringBuilder();
-		for (String k : args.keySet()) {
-			if (!args.get(k).isEmpty()) sign.append(k).append('=').append(args.get(k)).append('&');
-			body.append(k).append('=').append(URLEncoder.encode(args.get(k), "UTF-8")).append('&');
-		}
-		args.put("sign", DigestUtils.md5Hex(URLDecoder.decode(sign + "key=" + session, "UTF-8")));
+		StringBuilder body = new StringBuilder();
+		for (String k : args.keySet()) body.append(k).append('=').append(URLEncoder.encode(args.get(k), "UTF-8")).append('&');
+		args.put("sign", StubServer.sign(args, session));
 		body.append("sign=").append(args.get("sign"));
 		HttpURLConnection c = (HttpURLConnection) new URL(BASE + route).openConnection();
 		c.setDoOutput(true);
