@@ -12,7 +12,9 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.mirovio.lib.RuntimeContext;
 import com.welnora.beautify.activity.BaseActivity;
+import com.welnora.beautify.activity.SplashActivity;
 import com.welnora.beautify.websocket.WebsocketHelper;
 
 import org.robolectric.Robolectric;
@@ -54,6 +56,18 @@ public class AppDriver {
 			server.setSetting("automatch_prompt", "0");
 		}
 		return server;
+	}
+
+	/** The user's session kept as the app keeps it after a login, past the first-run guide. */
+	public static void signIn(Peer p) {
+		RuntimeContext.getSharedPreferences().edit().putBoolean("string_need_guide2", false).putString("string_user_id", p.uid)
+				.putString("string_session_id", p.session).putString("string_csrf", p.csrf).commit();
+	}
+
+	/** Starts SplashActivity as the launcher does, or as a link with data does. */
+	public void launchSplash(android.net.Uri data) {
+		Intent i = data == null ? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER) : new Intent(Intent.ACTION_VIEW, data);
+		launch(i.setClass(RuntimeEnvironment.getApplication(), SplashActivity.class));
 	}
 
 	@SuppressWarnings("unchecked")

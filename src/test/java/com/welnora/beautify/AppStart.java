@@ -1,14 +1,12 @@
 package com.welnora.beautify;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import com.welnora.beautify.activity.SplashActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -27,10 +25,8 @@ public class AppStart {
 	public void start() throws Exception {
 		AppDriver.server();
 		AppDriver driver = new AppDriver();
-		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
 		String last = "";
-		driver.launch(intent);
+		driver.launchSplash(null);
 		for (int i = 0; i < 20; i++) {
 			Activity top = driver.run(500);
 			String now = top == null ? "(no activity)" : AppDriver.describe(top);

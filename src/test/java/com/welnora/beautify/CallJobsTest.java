@@ -107,11 +107,8 @@ public class CallJobsTest {
 		me = user(phone, "Me");
 		ta = user(peerPhone, "Ta");
 		ta.connect();
-		RuntimeContext.getSharedPreferences().edit().putBoolean("string_need_guide2", false)
-				.putString("string_user_id", me.uid).putString("string_session_id", me.session)
-				.putString("string_csrf", me.csrf).commit();
-		driver.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setClass(RuntimeEnvironment.getApplication(), SplashActivity.class));
+		AppDriver.signIn(me);
+		driver.launchSplash(null);
 		return driver.run(5000);
 	}
 

@@ -66,8 +66,7 @@ public class FrozenJobsTest {
 
 	/** Starts the app as the launcher does and runs it to the home screen (push socket connected). */
 	private Activity start() {
-		driver.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setClass(RuntimeEnvironment.getApplication(), SplashActivity.class));
+		driver.launchSplash(null);
 		return driver.run(3000);
 	}
 

@@ -110,12 +110,8 @@ public class HomeJobsTest {
 	/** As home(user), launched from a shared link when sharedUid is given. */
 	private MainActivity home(Peer user, String sharedUid) {
 		me = user;
-		RuntimeContext.getSharedPreferences().edit().putBoolean("string_need_guide2", false)
-				.putString("string_user_id", me.uid).putString("string_session_id", me.session)
-				.putString("string_csrf", me.csrf).commit();
-		driver.launch((sharedUid == null ? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				: new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("miu://com.welnora.beautify/user?userid=" + sharedUid)))
-				.setClass(RuntimeEnvironment.getApplication(), SplashActivity.class));
+		AppDriver.signIn(me);
+		driver.launchSplash(sharedUid == null ? null : android.net.Uri.parse("miu://com.welnora.beautify/user?userid=" + sharedUid));
 		Activity a = driver.run(4000);
 		homeAt = uptime();
 		assertTrue(AppDriver.describe(a), a instanceof MainActivity && AppDriver.topFragment(a) instanceof VideoSelectFragment);

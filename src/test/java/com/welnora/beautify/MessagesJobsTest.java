@@ -19,7 +19,6 @@ import com.welnora.beautify.activity.ConversationListActivity;
 import com.welnora.beautify.activity.DetailActivity;
 import com.welnora.beautify.activity.RecordVideoActivity;
 import com.welnora.beautify.activity.MainActivity;
-import com.welnora.beautify.activity.SplashActivity;
 import com.welnora.beautify.permission.PermissionsActivity;
 
 import org.junit.After;
@@ -63,11 +62,8 @@ public class MessagesJobsTest {
 
 	/** Launches the app with me's stored session and runs it to the home deck; me then signs with the app's new session. */
 	private Activity home(Peer me) {
-		RuntimeContext.getSharedPreferences().edit().putBoolean("string_need_guide2", false)
-				.putString("string_user_id", me.uid).putString("string_session_id", me.session)
-				.putString("string_csrf", me.csrf).commit();
-		driver.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setClass(RuntimeEnvironment.getApplication(), SplashActivity.class));
+		AppDriver.signIn(me);
+		driver.launchSplash(null);
 		Activity top = await(() -> driver.top() instanceof MainActivity);
 		assertTrue(AppDriver.describe(top), top instanceof MainActivity);
 		me.session = RuntimeContext.getSharedPreferences().getString("string_session_id", "");

@@ -12,7 +12,6 @@ import com.mirovio.lib.RuntimeContext;
 import com.welnora.beautify.Event.NoDoubleClickListener;
 import com.welnora.beautify.activity.MainActivity;
 import com.welnora.beautify.activity.RecordVideoActivity;
-import com.welnora.beautify.activity.SplashActivity;
 import com.welnora.beautify.fragment.VideoManagerFragment;
 import com.sensetime.STFilter;
 import com.welnora.beautify.model.StickerItemInfo;
@@ -71,11 +70,8 @@ public class MyVideoJobsTest {
 
 	/** Stores a logged-in user's session and runs the launch to the home deck. */
 	static Activity home(AppDriver driver, Peer me) throws Exception {
-		RuntimeContext.getSharedPreferences().edit().putBoolean("string_need_guide2", false)
-				.putString("string_user_id", me.uid).putString("string_session_id", me.session)
-				.putString("string_csrf", me.csrf).commit();
-		driver.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setClass(RuntimeEnvironment.getApplication(), SplashActivity.class));
+		AppDriver.signIn(me);
+		driver.launchSplash(null);
 		Activity top = driver.run(4000);
 		homeAt = System.currentTimeMillis();
 		assertTrue(AppDriver.describe(top), top instanceof MainActivity);

@@ -7,11 +7,9 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
-import com.mirovio.lib.RuntimeContext;
 import com.umeng.message.PushAgent;
 import com.welnora.beautify.activity.LoginActivity;
 import com.welnora.beautify.activity.MainActivity;
-import com.welnora.beautify.activity.SplashActivity;
 import com.welnora.beautify.view.FullScreenWebViewDialog;
 import com.welnora.beautify.websocket.WebsocketHelper;
 
@@ -45,9 +43,7 @@ public class PushJobsTest {
 
 	private Peer loggedIn(String phone) throws Exception {
 		Peer me = Peer.login(AppDriver.server(), phone, "Push");
-		RuntimeContext.getSharedPreferences().edit().putBoolean("string_need_guide2", false)
-				.putString("string_user_id", me.uid).putString("string_session_id", me.session)
-				.putString("string_csrf", me.csrf).commit();
+		AppDriver.signIn(me);
 		return me;
 	}
 
@@ -57,8 +53,7 @@ public class PushJobsTest {
 	}
 
 	private Activity start() {
-		driver.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setClass(RuntimeEnvironment.getApplication(), SplashActivity.class));
+		driver.launchSplash(null);
 		return driver.run(2500);
 	}
 

@@ -13,7 +13,6 @@ import com.mirovio.lib.RuntimeContext;
 import com.welnora.beautify.Event.NoDoubleClickListener;
 import com.welnora.beautify.activity.LoginActivity;
 import com.welnora.beautify.activity.MainActivity;
-import com.welnora.beautify.activity.SplashActivity;
 import com.welnora.beautify.fragment.BindPhoneFragment;
 import com.welnora.beautify.fragment.GuideFragment;
 import com.welnora.beautify.fragment.LoginFragment;
@@ -59,7 +58,7 @@ public class SignInJobsTest {
 	@Test
 	public void firstRunShowsGuideWhoseEnterLinkOpensLogin() throws Exception {
 		AppDriver.server();
-		launchSplash(null);
+		driver.launchSplash(null);
 		Activity top = driver.run(500);
 		assertTrue(AppDriver.describe(top), AppDriver.topFragment(top) instanceof GuideFragment);
 		assertEquals("file:///android_asset/feature/oscreen.html", shadowOf((WebView) top.findViewById(R.id.webview)).getLastLoadedUrl());
@@ -72,9 +71,9 @@ public class SignInJobsTest {
 	@Test
 	public void guideEnterLinkWithStoredSessionLogsInToHome() throws Exception {
 		Peer me = Peer.login(AppDriver.server(), "13912000001", "Guided");
-		store(me);
+		AppDriver.signIn(me);
 		prefs().edit().remove("string_need_guide2").commit();
-		launchSplash(null);
+		driver.launchSplash(null);
 		Activity top = driver.run(500);
 		enterMiu(top);
 		top = until(() -> driver.top() instanceof MainActivity, 3000);
@@ -85,7 +84,7 @@ public class SignInJobsTest {
 	public void linkWithoutSessionStoresExternalIdAndOpensLogin() throws Exception {
 		AppDriver.server();
 		prefs().edit().putBoolean("string_need_guide2", false).commit();
-		launchSplash(Uri.parse("miu://com.welnora.beautify/user?userid=4242"));
+		driver.launchSplash(Uri.parse("miu://com.welnora.beautify/user?userid=4242"));
 		assertEquals("4242", prefs().getString("external_id", null));
 		Activity top = until(() -> driver.top() instanceof LoginActivity, 3000);
 		assertTrue(AppDriver.describe(top), AppDriver.topFragment(top) instanceof LoginFragment);
@@ -94,9 +93,9 @@ public class SignInJobsTest {
 	@Test
 	public void sessionTheServerNoLongerKnowsIsClearedAndLoginOpens() throws Exception {
 		Peer me = Peer.login(AppDriver.server(), "13912000002", "Gone");
-		store(me);
+		AppDriver.signIn(me);
 		me.post("user/logout_v2");
-		launchSplash(null);
+		driver.launchSplash(null);
 		Activity top = until(() -> driver.top() instanceof LoginActivity, 3000);
 		assertTrue(AppDriver.describe(top), AppDriver.topFragment(top) instanceof LoginFragment);
 		assertFalse(prefs().contains("string_user_id") || prefs().contains("string_session_id") || prefs().contains("string_csrf"));
@@ -107,8 +106,8 @@ public class SignInJobsTest {
 		StubServer server = AppDriver.server();
 		Peer me = Peer.login(server, "13912000003", "AdViewer");
 		server.setSetting("splash_ad_url", "http://127.0.0.1/ad.html");
-		store(me);
-		launchSplash(null);
+		AppDriver.signIn(me);
+		driver.launchSplash(null);
 		Activity top = until(() -> driver.top().findViewById(R.id.btn_count_down) != null, 3000);
 		TextView count = (TextView) top.findViewById(R.id.btn_count_down);
 		assertEquals("3 跳过", count.getText().toString());
@@ -224,8 +223,8 @@ public class SignInJobsTest {
 	public void bindAPhoneBoundToAnotherAccountAfterConfirming() throws Exception {
 		StubServer server = AppDriver.server();
 		Peer me = Peer.login(server, "13912000008", "Binder"), other = Peer.login(server, "13912000009", "Holder");
-		store(me);
-		launchSplash(null);
+		AppDriver.signIn(me);
+		driver.launchSplash(null);
 		Activity top = until(() -> driver.top() instanceof MainActivity, 3000);
 		top.findViewById(R.id.btn_slide_menu_setting).performClick();
 		top = driver.run(300);
@@ -258,8 +257,8 @@ public class SignInJobsTest {
 		StubServer server = AppDriver.server();
 		Peer watcher = Peer.login(server, "13912000010", "Watcher"), me = Peer.login(server, "13912000011", "Pushed");
 		watcher.connect();
-		store(me);
-		launchSplash(null);
+		AppDriver.signIn(me);
+		driver.launchSplash(null);
 		String online = "{\"sub_op\":5007,\"data\":{\"uid\":" + me.uid + ",\"status\":1}}";
 		String busy = online.replace("\"status\":1", "\"status\":2"), offline = online.replace("\"status\":1", "\"status\":0");
 		Activity top = until(() -> watcher.pushes.contains(online) && driver.top() instanceof MainActivity, 5000);
@@ -302,16 +301,6 @@ public class SignInJobsTest {
 
 	private static android.content.SharedPreferences prefs() {
 		return RuntimeContext.getSharedPreferences();
-	}
-
-	private static void store(Peer p) {
-		prefs().edit().putBoolean("string_need_guide2", false).putString("string_user_id", p.uid)
-				.putString("string_session_id", p.session).putString("string_csrf", p.csrf).commit();
-	}
-
-	private void launchSplash(Uri data) {
-		Intent i = data == null ? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER) : new Intent(Intent.ACTION_VIEW, data);
-		driver.launch(i.setClass(RuntimeEnvironment.getApplication(), SplashActivity.class));
 	}
 
 	/** LoginActivity, then the phone-login page. */
