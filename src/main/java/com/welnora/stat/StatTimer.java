@@ -66,15 +66,18 @@ public class StatTimer {
                 // The lock is the TimerTask itself, so scheduled runs and statImmediate runs never
                 // overlap.
                 synchronized (this) {
-                    List<StatData> statDatas = StatDBManager.getInstance().findAllDatas();
                     List<String> list = new ArrayList<>();
-                    if (statDatas != null && statDatas.size() > 0) {
-                        for (StatData data : statDatas) {
-                            list.add(data.getParam());
+                    // The manager's lock holds back inserts until the rows read here are cleared.
+                    synchronized (StatDBManager.getInstance()) {
+                        List<StatData> statDatas = StatDBManager.getInstance().findAllDatas();
+                        if (statDatas != null && statDatas.size() > 0) {
+                            for (StatData data : statDatas) {
+                                list.add(data.getParam());
+                            }
+                            // Once the rows are read the table is cleared, and from here the rows
+                            // exist only in this list until they are written to a file.
+                            StatDBManager.getInstance().deleteTable();
                         }
-                        // Once the rows are read the table is cleared, and from here the rows
-                        // exist only in this list until they are written to a file.
-                        StatDBManager.getInstance().deleteTable();
                     }
                     if (list.size() > 0) {
                         int count = 0; // 当前文件中的日志记录条数

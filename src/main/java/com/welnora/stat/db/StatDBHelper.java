@@ -81,9 +81,10 @@ public class StatDBHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Returns every row, or an empty list when the table is empty, and never null.
+     * Returns every row, or an empty list when the table is empty, and never null. synchronized
+     * keeps it from closing the database under insertValue or deleteTable.
      */
-    public List<StatData> findAllDatas() {
+    public synchronized List<StatData> findAllDatas() {
         SQLiteDatabase sqLiteDatabase = getReadableDatabase();
         List<StatData> statDataList = new ArrayList<>();
         String sql = "select * from " + TABLE_NAME;

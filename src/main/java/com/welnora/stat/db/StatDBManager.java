@@ -34,7 +34,7 @@ public class StatDBManager {
         }
     }
 
-    public void insertValue(String eventId, String param) {
+    public synchronized void insertValue(String eventId, String param) {
         if (mDbHelper == null) {
             throw new NullPointerException("DbHelper has not been create");
         }

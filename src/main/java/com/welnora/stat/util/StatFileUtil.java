@@ -30,14 +30,17 @@ public class StatFileUtil {
 			file.createNewFile();
 		}
 		BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-		int len = 0;
-		byte[] b = new byte[1024];
-		while ((len = is.read(b)) > 0) {
-			bos.write(b, 0, len);
-			bos.flush();
+		try {
+			int len = 0;
+			byte[] b = new byte[1024];
+			while ((len = is.read(b)) > 0) {
+				bos.write(b, 0, len);
+				bos.flush();
+			}
+		} finally {
+			is.close();
+			bos.close();
 		}
-		is.close();
-		bos.close();
 	}
 
 	public static byte[] getFileBytes(File file) throws IOException {
@@ -45,12 +48,15 @@ public class StatFileUtil {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		int b = 0;
 		byte buffer[] = new byte[1024];
-		// read returns -1 at end of stream, which is what ends the loop.
-		while ((b = fis.read(buffer)) > -1) {
-			baos.write(buffer, 0, b);
+		try {
+			// read returns -1 at end of stream, which is what ends the loop.
+			while ((b = fis.read(buffer)) > -1) {
+				baos.write(buffer, 0, b);
+			}
+		} finally {
+			fis.close();
 		}
 		byte[] bs = baos.toByteArray();
-		fis.close();
 		baos.close();
 		return bs;
 	}
@@ -74,8 +80,9 @@ public class StatFileUtil {
 		String content = null;
 		if (file.exists()) {
 			StringBuffer sb = new StringBuffer();
+			FileInputStream fis = null;
 			try {
-				FileInputStream fis = new FileInputStream(file);
+				fis = new FileInputStream(file);
 				InputStreamReader isr = new InputStreamReader(fis,
 						TextUtils.isEmpty(charset) ? "UTF-8" : charset);
 				int len = 0;
@@ -87,6 +94,12 @@ public class StatFileUtil {
 				content = sb.toString();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					if (fis != null) fis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 		return content;
@@ -102,11 +115,16 @@ public class StatFileUtil {
 			}
 			file.createNewFile();
 		}
-		OutputStreamWriter osw = new OutputStreamWriter(new FileOutputStream(file),
-				TextUtils.isEmpty(charset) ? "UTF-8" : charset);
-		BufferedWriter bw = new BufferedWriter(osw);
-		bw.write(text);
-		bw.close();
+		FileOutputStream fos = new FileOutputStream(file);
+		try {
+			OutputStreamWriter osw = new OutputStreamWriter(fos,
+					TextUtils.isEmpty(charset) ? "UTF-8" : charset);
+			BufferedWriter bw = new BufferedWriter(osw);
+			bw.write(text);
+			bw.close();
+		} finally {
+			fos.close();
+		}
 	}
 
 	/**
