@@ -187,6 +187,8 @@ public class SignInJobsTest {
 		((EditText) top.findViewById(R.id.et_login_phone)).setText("13912000007");
 		top.findViewById(R.id.btn_login_pwd).performClick();
 		until(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog, 3000);
+		// the refused request leaves the button free to ask again
+		assertTrue(top.findViewById(R.id.btn_login_pwd).isEnabled());
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertNotNull(dialog.findViewById(R.id.iv_img));
 		until(() -> prefs().contains("img_verify_code_key"), 3000);

@@ -294,8 +294,8 @@ public class BindPhoneFragment extends RoboFragment implements View.OnClickListe
                 if(ex.getErrorCode() == -122){
                     ShowSMSImgDialog();
                 }
-                mGetPwdBtn.setEnabled(true);
                 setVerifiStatus(false, false);
+                mGetPwdBtn.setEnabled(true);
 
             }
 
@@ -364,8 +364,8 @@ public class BindPhoneFragment extends RoboFragment implements View.OnClickListe
                     getSmsTask.addFailedListener(new TaskListener.TaskFailedListener() {
                         @Override
                         public void onTaskFailed(Object source, TaskException ex) {
-                            mGetPwdBtn.setEnabled(true);
                             setVerifiStatus(false, false);
+                            mGetPwdBtn.setEnabled(true);
                             // After a failure, a new image is fetched, since the old one may no
                             // longer be accepted.
                             getSMSVertifyUrl(ivSMS);
