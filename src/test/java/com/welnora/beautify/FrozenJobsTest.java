@@ -163,6 +163,7 @@ public class FrozenJobsTest {
 		Dialog pending = shown();
 		assertTrue(pending instanceof OneButtonDialog);
 		assertEquals("申诉处理中", text(pending, R.id.tv_dialog_title));
+		assertTrue(phoneForm.findViewById(R.id.btn_login_phone).isEnabled());
 		pending.findViewById(R.id.btn_dialog_single).performClick();
 		Activity top = driver.run(300);
 		assertTrue(AppDriver.describe(top), top == login && !pending.isShowing());

@@ -476,12 +476,14 @@ public class BindPhoneFragment extends RoboFragment implements View.OnClickListe
                             RuntimeContext.getSharedPreferences().edit()
                                     .putInt("login_type", LoginFragment.LOGIN_PHONE)
                                     .commit();
+                            mBtnLoginPhoneView.setEnabled(true);
                             if (respone == null || !FrozenUtil.isPopDialog(respone.pop_frame,mActivity)) {
                                 ArrayList<Pair<String, String>> customProperties = new ArrayList<>();
-                                customProperties.add(new Pair<String, String>("login", respone.getUserid() + ""));
+                                if (respone != null) {
+                                    customProperties.add(new Pair<String, String>("login", respone.getUserid() + ""));
+                                }
                                 GridsumWebDissector.getInstance().setCustomProperty(customProperties);
                                 mTitleRightEntry.setEnabled(true);
-                                mBtnLoginPhoneView.setEnabled(true);
                                 // When check_update is "1", the socket connects off the main
                                 // thread and MainActivity replaces this screen. Any other value
                                 // continues to profile editing.
