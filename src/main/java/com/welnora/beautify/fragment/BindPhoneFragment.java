@@ -172,6 +172,14 @@ public class BindPhoneFragment extends RoboFragment implements View.OnClickListe
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mMsmTimeCount != null) {
+            mMsmTimeCount.cancel();
+        }
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         MobclickAgent.onPageStart(TAG);
@@ -680,6 +688,7 @@ public class BindPhoneFragment extends RoboFragment implements View.OnClickListe
             }
 
         }
+        cur.close();
     }
 
     /**
