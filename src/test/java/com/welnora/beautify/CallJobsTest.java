@@ -3,6 +3,7 @@ package com.welnora.beautify;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.app.Dialog;
@@ -28,6 +29,7 @@ import com.welnora.beautify.activity.ConversationActivity;
 import com.welnora.beautify.activity.DetailActivity;
 import com.welnora.beautify.activity.InviteActivity;
 import com.welnora.beautify.activity.MainActivity;
+import com.welnora.beautify.permission.PermissionsActivity;
 import com.welnora.beautify.request.LoginTask;
 import com.welnora.beautify.view.HorizontalMiddleProgressBar;
 import com.welnora.beautify.activity.SplashActivity;
@@ -269,6 +271,25 @@ public class CallJobsTest {
 			ta.post("invite/endmeeting_v2", "silence", "0");
 			driver.until("peer left", invite::isFinishing);
 		});
+	}
+
+	@Test
+	public void acceptingWithoutMediaPermissionsAsksThenOpensLive() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+		home("13914000091", "13914000092");
+		ring();
+		Activity invite = driver.top();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_live_rec_invitation_yes).performClick();
+		Activity ask = driver.run(300);
+		assertTrue(AppDriver.describe(ask), ask instanceof PermissionsActivity);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+		ask.onRequestPermissionsResult(0, PermissionsActivity.MEDIA_PERMISSIONS, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+		driver.run(300);
+		// the system hands the permission screen's result back to the ring screen
+		shadowOf(invite).receiveResult(ask.getIntent(), shadowOf(ask).getResultCode(), shadowOf(ask).getResultIntent());
+		driver.run(300);
+		live(invite);
+		assertEquals(1, pushed(ta, 5004).get("answer").getAsInt());
 	}
 
 	/** The user leaves the app in a call, then what happens stops the in-call strip, whose view leaves the window. */

@@ -364,6 +364,14 @@ public class InviteFragment extends RoboFragment implements FragmentKeyPressedLi
     }
 
 
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 34 && resultCode == Activity.RESULT_OK) {
+            gotoYes();
+        }
+    }
+
     private void gotoYes() {
         // Disabled first, so a second tap cannot navigate twice.
         yesBtn.setEnabled(false);
