@@ -351,6 +351,7 @@ public class InviteFragment extends RoboFragment implements FragmentKeyPressedLi
         uninitWebsocket();
         stopMediaPlayer();
         if (null != invationDialog) {
+            invationDialog.dismiss();
             invationDialog = null;
         }
 
@@ -440,6 +441,10 @@ public class InviteFragment extends RoboFragment implements FragmentKeyPressedLi
         }
         if(mediaPlayer!=null&&mediaPlayer.isPlaying()){
             mediaPlayer.stop();
+        }
+        if(mediaPlayer!=null){
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 
