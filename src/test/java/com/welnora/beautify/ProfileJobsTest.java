@@ -128,6 +128,34 @@ public class ProfileJobsTest {
 		assertEquals("2000-3-25", user.get("birthday"));
 	}
 
+	/** Runs the launch home and opens the profile editor from the recorder. */
+	private Activity editor(Peer me) throws Exception {
+		Activity a = MyVideoJobsTest.home(driver, me);
+		MyVideoJobsTest.click(a, R.id.btn_me);
+		a = driver.run(1000);
+		MyVideoJobsTest.click(a, R.id.btn_edit_user_info);
+		MyVideoJobsTest.click(a, R.id.btn_edit_user_info);
+		a = driver.run(1000);
+		assertTrue(AppDriver.describe(a), a instanceof ProfileActivity);
+		return a;
+	}
+
+	@Test
+	public void birthdayDoneWithoutTurningTheWheelKeepsIt() throws Exception {
+		Peer me = Peer.login(AppDriver.server(), "13900016102", null);
+		me.post("user/update_v2", "nickname", "Born", "sex", "1", "birthday", "2000-3-25");
+		Activity a = editor(me);
+		MyVideoJobsTest.click(a, R.id.rl_profile_bir);
+		popup().findViewById(R.id.tv_commit).performClick();
+		MyVideoJobsTest.click(a, R.id.tv_header_right_entry);
+		a = driver.run(1000);
+		assertTrue(AppDriver.describe(a), a instanceof RecordVideoActivity);
+		MyVideoJobsTest.click(a, R.id.btn_edit_user_info);
+		a = driver.run(1000);
+		MyVideoJobsTest.click(a, R.id.rl_profile_bir);
+		assertEquals(2000, ((NumberPicker) popup().findViewById(R.id.wv_year)).getValue());
+	}
+
 	@Test
 	public void cropReturnsJpegPathAndCancelReturnsNothing() throws Exception {
 		File src = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");

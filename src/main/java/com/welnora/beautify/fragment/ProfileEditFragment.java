@@ -163,9 +163,8 @@ public class ProfileEditFragment extends RoboFragment implements View.OnClickLis
 			break;
 		case R.id.tv_commit:
 			mTitleRightEntry.setEnabled(true);
-			// mDateTime is only assigned by the wheel's change listener. If the wheel was never
-			// moved it is still null or the previous pick, and a null leaves the birthday label
-			// unchanged.
+			// mDateTime is the date the wheel opened at, or the wheel's last turn since. A birthday
+			// of another shape leaves the birthday label unchanged.
 			mBirthdayString = mDateTime;
 			updateBirTv();
 			mSetPopView.dismiss();
@@ -381,7 +380,9 @@ public class ProfileEditFragment extends RoboFragment implements View.OnClickLis
 		if (Checker.isEmpty(mBirthdayString)) {
 			DateTime dt = new DateTime(1995, 1, 1, 0, 0);
 			birWheelDatePicker.setCurrentTimeWithOutCallBack(dt);
+			mDateTime = dt.getYear() + "-" + dt.getMonthOfYear() + "-" + dt.getDayOfMonth();
 		} else if(mBirthdayString != null){
+			mDateTime = mBirthdayString;
 			String[] bir = mBirthdayString.split("-");
 			if(bir.length==3){
 				DateTime dt = new DateTime(Integer.parseInt(bir[0]), Integer.parseInt(bir[1]), Integer.parseInt(bir[2]), 0, 0);
