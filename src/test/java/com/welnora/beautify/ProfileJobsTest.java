@@ -3,6 +3,7 @@ package com.welnora.beautify;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -154,6 +155,21 @@ public class ProfileJobsTest {
 		a = driver.run(1000);
 		MyVideoJobsTest.click(a, R.id.rl_profile_bir);
 		assertEquals(2000, ((NumberPicker) popup().findViewById(R.id.wv_year)).getValue());
+	}
+
+	@Test
+	public void tagRemovedBeforeRecommendedTagsLoadCanBeChosenThere() throws Exception {
+		Peer me = Peer.login(AppDriver.server(), "13900016103", null);
+		me.post("user/update_v2", "nickname", "Tagged", "sex", "1", "tags1",
+				java.util.Base64.getEncoder().encodeToString("[\"吃货\"]".getBytes("UTF-8")));
+		Activity a = editor(me);
+		MyVideoJobsTest.click(a, R.id.rl_profile_tag);
+		((FragmentActivity) a).getSupportFragmentManager().executePendingTransactions();
+		tag(a, R.id.fl_profile_tag_select, "吃货").performClick();
+		a = driver.run(1000);
+		tag(a, R.id.fl_profile_tag_recommend, "吃货").performClick();
+		tag(a, R.id.fl_profile_tag_select, "吃货");
+		assertEquals("已选标签(1)", ((TextView) a.findViewById(R.id.tv_have_selected)).getText().toString());
 	}
 
 	@Test

@@ -268,9 +268,9 @@ public class TagSelectFragment extends RoboFragment implements View.OnClickListe
                 if (MY_TAG_LIST != null) {
 
                     for (int i = 0; i < dataSource.size(); i++) {
-                        // Pre-checks the recommended tags that the user already has, matched by
-                        // string.
-                        if (MY_TAG_LIST.contains(dataSource.get(i).tag)) {
+                        // Pre-checks the recommended tags that are in the selected list now,
+                        // matched by string.
+                        if (mTagSelectAdapter.getSelectTags().contains(dataSource.get(i).tag)) {
                             mTagAdapter.click(i);
                         }
                     }
