@@ -200,7 +200,7 @@ public class ProfileEditFragment extends RoboFragment implements View.OnClickLis
 		// enables it again.
 		mTitleRightEntry.setEnabled(false);
 		
-		mUserInfo.birthday = mBirTv.getText().toString();
+		mUserInfo.birthday = mBirthdayString;
 		int sex;
 		// Any label other than "女", including an empty one, is sent as male.
 		if(mSexTv.getText().toString().equals("女")){
