@@ -34,6 +34,7 @@ import com.welnora.beautify.request.LoginTask;
 import com.welnora.beautify.view.HorizontalMiddleProgressBar;
 import com.welnora.beautify.activity.SplashActivity;
 import com.welnora.beautify.fragment.VideoSelectFragment;
+import com.welnora.beautify.model.TacitGameInfo;
 import com.welnora.beautify.service.FloatService;
 import com.welnora.beautify.view.AutoMatchNoteDialog;
 import com.welnora.beautify.view.ShowTransmitPicDialog;
@@ -513,5 +514,21 @@ public class CallJobsTest {
 		assertEquals(2, pushed(ta, 5010).get("type").getAsInt());
 		answers.findViewById(R.id.btn_close).performClick();
 		assertEquals(3, pushed(ta, 5010).get("reason").getAsInt());
+	}
+
+	@Test
+	public void tacitCountdownRunsForTheAnswerTimeOfTheGame() throws Exception {
+		Activity call = inCall("13914000081", "13914000082");
+		// the game's answer time changes after the live screen was built
+		TacitGameInfo.getInstance().answerTime = 3;
+		driver.until("game button", () -> call.findViewById(R.id.tacit_game_layout).getVisibility() == View.VISIBLE);
+		call.findViewById(R.id.tacit_game_layout).performClick();
+		pickGame(call);
+		ta.post("adventure/agree", "round_id", pushed(ta, 5010).get("round_id").getAsString());
+		View answers = call.findViewById(R.id.live_tacit_answer);
+		driver.until("question", () -> answers.getVisibility() == View.VISIBLE);
+		driver.run(3500);
+		assertEquals(View.GONE, answers.getVisibility());
+		assertEquals(2, pushed(ta, 5010).get("reason").getAsInt());
 	}
 }

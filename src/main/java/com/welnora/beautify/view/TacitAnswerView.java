@@ -92,10 +92,7 @@ public class TacitAnswerView extends LinearLayout implements
      * @param context
      */
     private void initView(Context context) {
-        // Runs from both constructors. The progress step below is computed once, from answerTime
-        // as it is now. MAX_PROGRESS / 10 is integer division and gives 10, so each 100 ms tick
-        // adds 10 / answerTime. With answerTime 10, that is 1.0 per tick, 100 ticks, and a 10 s
-        // countdown. An answerTime of 0 gives Infinity, which ends the game on the first tick.
+        // Runs from both constructors.
         setOrientation(LinearLayout.VERTICAL);
         setBackgroundColor(getResources().getColor(R.color.tacit_answer_view_bg));
         mContext = context;
@@ -123,10 +120,6 @@ public class TacitAnswerView extends LinearLayout implements
         mBtnRight.setOnClickListener(this);
 
         findViewById(R.id.btn_close).setOnClickListener(this);
-
-        // 答题进度条更新的递增进度
-        mAddProgress = (float) (MAX_PROGRESS / 10)
-                / TacitGameInfo.getInstance().answerTime;
     }
 
     /**
@@ -201,6 +194,14 @@ public class TacitAnswerView extends LinearLayout implements
         mProgressBar.setMax(MAX_PROGRESS);
         mProgressBar.setProgress(0);
         mProgress = 0;
+
+        // 答题进度条更新的递增进度
+        // The step is computed from answerTime as it is for this question. MAX_PROGRESS / 10 is
+        // integer division and gives 10, so each 100 ms tick adds 10 / answerTime. With answerTime
+        // 10, that is 1.0 per tick, 100 ticks, and a 10 s countdown. An answerTime of 0 gives
+        // Infinity, which ends the game on the first tick.
+        mAddProgress = (float) (MAX_PROGRESS / 10)
+                / TacitGameInfo.getInstance().answerTime;
 
         // Dropping pending ticks first keeps a single tick chain; two chains would fill the bar
         // twice as fast.
