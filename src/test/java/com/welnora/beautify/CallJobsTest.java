@@ -17,7 +17,10 @@ import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -467,11 +470,18 @@ public class CallJobsTest {
 		return java.nio.file.Files.readAllBytes(f.toPath());
 	}
 
-	/** The game list's page loads (the engine's callbacks) and the user taps the first game's link. */
+	/** The game list's page loads, one of its images failing (the engine's callbacks), and the user taps the first game's link. */
 	private void pickGame(Activity call) throws Exception {
 		java.lang.reflect.Field f = LiveFragment.class.getDeclaredField("mTacitPanel");
 		f.setAccessible(true);
 		WebView list = (WebView) ((View) f.get(live(call))).findViewById(R.id.tacit_web_view);
+		WebResourceRequest image = (WebResourceRequest) java.lang.reflect.Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+				new Class<?>[]{WebResourceRequest.class}, (p, m, a) -> m.getName().equals("getUrl") ? Uri.parse("http://img.example/a.png")
+						: m.getReturnType() == boolean.class ? (Object) false : null);
+		shadowOf(list).getWebViewClient().onReceivedError(list, image, new WebResourceError() {
+			public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
+			public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
+		});
 		shadowOf(list).getWebViewClient().onPageFinished(list, shadowOf(list).getLastLoadedUrl());
 		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.tacit_web_view) == list);
 		shadowOf(list).getWebViewClient().shouldOverrideUrlLoading(list, "miugame://tacit/start?type=1");

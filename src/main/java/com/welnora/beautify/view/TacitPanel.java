@@ -128,11 +128,13 @@ public class TacitPanel extends LinearLayout {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                // This overload reports errors for any resource, so a failed subresource also
-                // marks the load as failed.
+                // This overload reports errors for any resource; only a failed main page marks
+                // the load as failed.
                 super.onReceivedError(view, request, error);
                 Log.d(TAG, "----Received Error----");
-                mIsLoadError = true;
+                if (request.isForMainFrame()) {
+                    mIsLoadError = true;
+                }
             }
         });
     }
