@@ -128,26 +128,28 @@ public class StickerPanel extends FrameLayout {
 
     /**
      * An existing file is never overwritten. The method also returns true when there is no
-     * external directory. On IOException the partial file is deleted so the next start copies it
-     * again.
+     * external directory. On IOException the streams are closed and the partial file is deleted so
+     * the next start copies it again.
      */
     private boolean copyFileIfNeed(String item) {
         String filePath = getFilePath(item);
         if(filePath != null) {
             File f = new File(filePath);
             if (!f.exists()) {
+                InputStream localInputStream = null;
+                OutputStream localOutputStream = null;
                 try {
                     if (f.exists()) {
                         f.delete();
                     }
                     f.createNewFile();
 
-                    InputStream localInputStream = getContext().getAssets().open(item);
+                    localInputStream = getContext().getAssets().open(item);
                     if(null == localInputStream) {
                         Log.e(TAG, "the src is not existed");
                         return false;
                     }
-                    OutputStream localOutputStream = new FileOutputStream(f);
+                    localOutputStream = new FileOutputStream(f);
                     // Copy in 4096-byte chunks. A read of 0 or -1 ends the copy.
                     byte[] arrayOfByte = new byte[4096];
                     while (true) {
@@ -160,6 +162,11 @@ public class StickerPanel extends FrameLayout {
                     localInputStream.close();
                     localOutputStream.close();
                 } catch (IOException localIOException) {
+                    try {
+                        if (localInputStream != null) localInputStream.close();
+                        if (localOutputStream != null) localOutputStream.close();
+                    } catch (IOException e) {
+                    }
                     f.delete();
                     return false;
                 }
