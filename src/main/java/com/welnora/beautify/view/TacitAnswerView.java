@@ -362,6 +362,11 @@ public class TacitAnswerView extends LinearLayout implements
                     public void onTaskFailed(Object taskResult, TaskException e) {
                         LLog.e("WBJ_TAG", "tacit answer fail-->"
                                 + e.getErrorCode() + ", " + e.getMessage());
+                        // The answer was not taken, so both buttons can be tapped again.
+                        mBtnLeft.setEnabled(true);
+                        mBtnRight.setEnabled(true);
+                        mBtnLeft.setBackgroundResource(R.drawable.tacit_answer_btn_normal_bg);
+                        mBtnRight.setBackgroundResource(R.drawable.tacit_answer_btn_normal_bg);
                     }
                 }).doRequest(this);
     }
