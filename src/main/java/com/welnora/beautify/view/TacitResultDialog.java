@@ -103,6 +103,8 @@ public class TacitResultDialog extends Dialog implements App.HandlerCallback {
 		// Cancels the delayed reopen only if dismiss runs again after parseWebTacitListener has
 		// scheduled it.
 		mHandler.removeMessages(-1);
+		// A dismissed dialog is never shown again, so its page is released here.
+		mWebView.destroy();
 	}
 
 	private void parseWebTacitListener(int type) {
