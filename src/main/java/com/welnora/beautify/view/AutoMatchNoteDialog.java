@@ -83,7 +83,9 @@ public class AutoMatchNoteDialog extends Dialog implements View.OnClickListener,
                 // 1、不断（每100毫秒）增加进度条进度
                 // 2、直到主动隐藏dialog或进度条达到最大值而进度条不能再增加
                 while (mRoundProgress <= mRoundProgressBar.getMaxProgress()) {
-                    mRoundProgress += mAddProgress;
+                    synchronized (AutoMatchNoteDialog.this) {
+                        mRoundProgress += mAddProgress;
+                    }
                     mRoundProgressBar.setProgress(mRoundProgress);
                     try {
                         Thread.sleep(TIME_UPDATE_ROUND_PROGRESS);
@@ -132,7 +134,7 @@ public class AutoMatchNoteDialog extends Dialog implements View.OnClickListener,
         mVideoSelectFragment.showMatchingView();
     }
 
-    private void stopUpdateRoundProgress() {
+    private synchronized void stopUpdateRoundProgress() {
         // Any value above max fails the loop test in show(), so the progress thread ends after its
         // current sleep.
         mRoundProgress = mRoundProgressBar.getMaxProgress()+2;
