@@ -132,12 +132,13 @@ public class PeerProfilePanel extends LinearLayout {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
         int heightSize = MeasureSpec.getSize(heightMeasureSpec);
-        // Only the size is clamped and the mode is kept. For example, at density 2 a 700px limit
-        // becomes 520px.
-        if(heightSize >= ViewUtil.dip2px(260)){
+        // Only the size is clamped and the mode is kept, except that an unspecified height becomes
+        // at most the cap. For example, at density 2 a 700px limit becomes 520px.
+        if(heightSize >= ViewUtil.dip2px(260) || heightMode == MeasureSpec.UNSPECIFIED){
             heightSize = ViewUtil.dip2px(260);
         }
-        int maxHeightMeasureSpec = MeasureSpec.makeMeasureSpec(heightSize, heightMode);
+        int maxHeightMeasureSpec = MeasureSpec.makeMeasureSpec(heightSize,
+                heightMode == MeasureSpec.UNSPECIFIED ? MeasureSpec.AT_MOST : heightMode);
         super.onMeasure(widthMeasureSpec, maxHeightMeasureSpec);
     }
 
