@@ -49,7 +49,7 @@ public class TopRoundRectangle extends View {
         int height = (int) (getHeight() * (1- mProgress * 1.0 /mMaxProgress));
 
         // Too short to fit a corner arc, so a plain rectangle is drawn.
-        if (height < mRadiusLen / 2) {
+        if (height < mRadiusLen) {
             RectF rectF = new RectF(0, 0, width, height);
             canvas.drawRect(rectF, mPaint);
         } else if (height > getHeight() - mRadiusLen && height <= getHeight()) {
