@@ -441,7 +441,8 @@ public class StickerPanel extends FrameLayout {
 
     /**
      * Returns "" for an empty list. A valid index returns that item's path, which is null for slot
-     * 0. With no selection it returns the placeholder's path.
+     * 0. With no selection it returns the first available item that has a path, else the
+     * placeholder's path.
      */
     public static String getSticker() {
         String strPackagePath = "";
@@ -451,6 +452,11 @@ public class StickerPanel extends FrameLayout {
         if (App.mSticker >= 0 && App.mSticker < mStickerList.size()) {
             strPackagePath = mStickerList.get(App.mSticker).path;
         } else if (App.mSticker < 0 && mStickerList.size() > 0){
+            for (StickerItemInfo info : mStickerList) {
+                if (info.status == 2 && info.path != null) {
+                    return info.path;
+                }
+            }
             strPackagePath = mStickerList.get(0).path;
         }
         return strPackagePath;
