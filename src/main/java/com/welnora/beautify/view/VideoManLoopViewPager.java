@@ -194,6 +194,10 @@ public class VideoManLoopViewPager<T> extends FrameLayout {
         imgData = null;
         imgLength = 0;
         titleLength = 0;
+        // The attached adapter now counts no pages, and the pager must be told.
+        if (loopPagerAdapter != null) {
+            loopPagerAdapter.notifyDataSetChanged();
+        }
     }
 
     public void setOnCreateItemViewListener(
