@@ -217,6 +217,31 @@ public class MyVideoJobsTest {
 	}
 
 	@Test
+	public void bothVideosDeletedInTurnEmptyTheManager() throws Exception {
+		Peer me = Peer.login(AppDriver.server(), "13900016003", "Del");
+		int uid = Integer.parseInt(me.uid);
+		me.upload("video/upload", new byte[4096]);
+		me.upload("video/upload", new byte[4096]);
+		Activity a = home(driver, me);
+		click(a, R.id.btn_me);
+		a = driver.run(1000);
+		click(a, R.id.btn_video_thumbnail);
+		a = driver.run(1000);
+		VideoManLoopViewPager<?> pager = a.findViewById(R.id.video_viewpage);
+		android.support.v4.view.ViewPager vp = pager.findViewById(R.id.vp_pager);
+		// one deleted, then the other after a swipe, before the first answer is back
+		pager.getCurItemView().findViewById(R.id.iv_video_man_del).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_right).performClick();
+		vp.setCurrentItem(vp.getCurrentItem() + 1);
+		pager.getCurItemView().findViewById(R.id.iv_video_man_del).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_right).performClick();
+		a = driver.run(500);
+		assertTrue(AppDriver.server.videos(uid).isEmpty());
+		assertEquals(0, vp.getChildCount());
+		assertEquals(AppDriver.server.user(uid).get("video_url"), UserInfo.getMyUserInfo().video_url);
+	}
+
+	@Test
 	public void videoLimitStopsRecording() throws Exception {
 		AppDriver.server().setSetting("max_video_num", "0");
 		Activity a = home(driver, Peer.login(AppDriver.server(), "13900016002", "Max"));

@@ -122,11 +122,21 @@ public class VideoManLoopViewPager<T> extends FrameLayout {
 
         // Computed with the old imgLength, before setImgData recounts the shortened list.
         int curShow = realIndex % imgLength;
-        // Throws IllegalArgumentException if the removal left the list empty.
+        // Two deletions answered together can leave the list empty: the showcase video is then
+        // gone too, and the pager is only cleared.
+        if (((List<VideoItemInfo>) imgData).isEmpty()) {
+            if (delUrl.equals(UserInfo.getMyUserInfo().video_url)) {
+                UserInfo.getMyUserInfo().video_url = "";
+                UserInfo.getMyUserInfo().head_url = "";
+                UserInfo.getMyUserInfo().updateMyRong();
+            }
+            stop();
+            return;
+        }
         setImgData(imgData);
 
         // If the deleted video was the user's showcase video, the first remaining item takes its
-        // place. setImgData has already ensured at least one item is left.
+        // place. The check above has already ensured at least one item is left.
         if (delUrl.equals(UserInfo.getMyUserInfo().video_url)) {
             UserInfo.getMyUserInfo().video_url = ((List<VideoItemInfo>) imgData).get(0).video_url;
             UserInfo.getMyUserInfo().head_url = ((List<VideoItemInfo>) imgData).get(0).first_frame;
