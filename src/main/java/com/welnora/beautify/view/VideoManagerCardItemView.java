@@ -288,7 +288,7 @@ public class VideoManagerCardItemView extends LinearLayout implements CardSlideI
     }
 
     /**
-     * Keeps mVideoView set, so startPlay can still call start on it afterwards.
+     * Keeps mVideoView set, so startPlay can put it back and start it afterwards.
      */
     public void releasePlayer() {
         if (mVideoView != null)
@@ -303,6 +303,12 @@ public class VideoManagerCardItemView extends LinearLayout implements CardSlideI
     {
         // Does nothing for an empty path or before fillData has created a player view.
         if (!Checker.isEmpty(mVideoPath) && mVideoView != null) {
+            // releasePlayer took the view out and stopped it: it goes back under the other
+            // children and opens its path again, as fillData does.
+            if (mVideoView.getParent() == null) {
+                mVideRootView.addView(mVideoView, 0);
+                mVideoView.setVideoPath(mVideoPath);
+            }
             mVideoView.start();
             needStart = true;
             mVideoView.setVisibility(View.VISIBLE);
