@@ -225,6 +225,13 @@ public class TransmitPicPanel extends LinearLayout implements View.OnClickListen
 
     private final class QueryPicTask extends AsyncTask<Void, Integer, List<ImageEntity>> {
 
+        /**
+         * The albums are gathered here in the background and handed to the album list on the UI
+         * thread in onPostExecute.
+         */
+        private Set<String> mDirSet = new TreeSet<>();
+        private Map<String, List<ImageEntity>> mPathMap = new HashMap<>();
+
         @Override
         protected List<ImageEntity> doInBackground(Void... params) {
             return getPicturesByDir();
@@ -233,6 +240,9 @@ public class TransmitPicPanel extends LinearLayout implements View.OnClickListen
         @Override
         protected void onPostExecute(List<ImageEntity> imageEntities) {
             super.onPostExecute(imageEntities);
+            mImageDirSet.addAll(mDirSet);
+            mImagePathMap.putAll(mPathMap);
+            mImageClassAdapter.notifyDataSetChanged();
             // An empty or null result leaves the grid empty and shows the stub view. The stub can
             // be inflated only once, and this task runs once per panel.
             if (imageEntities!= null && imageEntities.size() > 0) {
@@ -284,15 +294,14 @@ public class TransmitPicPanel extends LinearLayout implements View.OnClickListen
                         }
 
                         List<ImageEntity> imagePathList;
-                        // mImageDirSet and mImagePathMap are kept in step. A name is added to both
-                        // when its first image is seen, so every album list has at least one
-                        // entry.
-                        if (!mImageDirSet.contains(bucketDisplayName)) {
-                            mImageDirSet.add(bucketDisplayName);
+                        // mDirSet and mPathMap are kept in step. A name is added to both when its
+                        // first image is seen, so every album list has at least one entry.
+                        if (!mDirSet.contains(bucketDisplayName)) {
+                            mDirSet.add(bucketDisplayName);
                             imagePathList = new ArrayList<>();
-                            mImagePathMap.put(bucketDisplayName, imagePathList);
+                            mPathMap.put(bucketDisplayName, imagePathList);
                         } else {
-                            imagePathList = mImagePathMap.get(bucketDisplayName);
+                            imagePathList = mPathMap.get(bucketDisplayName);
                         }
                         // Separate entity objects from the home list. The thumbnail path is the
                         // full image path.
