@@ -275,11 +275,12 @@ public class TransmitPicPanel extends LinearLayout implements View.OnClickListen
                     MediaStore.Images.ImageColumns.DISPLAY_NAME,
                     MediaStore.Images.ImageColumns.ORIENTATION
             };
+            Cursor cursor = null;
             try {
                 // Newest first. The home list and each album list keep this order, so an album's
                 // first entry is its most recent image.
                 final String orderBy = MediaStore.MediaColumns.DATE_MODIFIED + " desc";
-                final Cursor cursor = mContext.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                cursor = mContext.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                         proj, null, null, orderBy);
                 if (cursor.moveToFirst()) {
                     do {
@@ -309,9 +310,12 @@ public class TransmitPicPanel extends LinearLayout implements View.OnClickListen
                         imagePathList.add(imageEntity);
                     } while (cursor.moveToNext());
                 }
-                cursor.close();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
 
             return imageEntityList;
