@@ -287,6 +287,14 @@ public class TransmitPicPanel extends LinearLayout implements View.OnClickListen
                         long _id = cursor.getLong(cursor.getColumnIndexOrThrow(proj[0]));
                         String imagePath = cursor.getString(cursor.getColumnIndexOrThrow(proj[1]));
                         String bucketDisplayName = cursor.getString(cursor.getColumnIndexOrThrow(proj[2]));
+                        // A row without a path has no picture to show or send. A picture without
+                        // an album name goes to an album named "".
+                        if (imagePath == null) {
+                            continue;
+                        }
+                        if (bucketDisplayName == null) {
+                            bucketDisplayName = "";
+                        }
                         // This is a substring match on the absolute path, so any image whose path
                         // contains the DCIM path qualifies.
                         if (!TextUtils.isEmpty(dirDCIMPath) && imagePath.contains(dirDCIMPath)) {
