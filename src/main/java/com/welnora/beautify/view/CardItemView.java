@@ -478,8 +478,8 @@ public class CardItemView extends LinearLayout implements CardSlideItem<SelectPe
     }
 
     /**
-     * The view reference is kept here. startPlay() can still reach it only if mVideoPath is
-     * non-empty.
+     * The view reference is kept here, so startPlay() can put it back and start it if mVideoPath
+     * is non-empty.
      */
     public void releasePlayer() {
         if (mVideoView != null) {
@@ -504,6 +504,12 @@ public class CardItemView extends LinearLayout implements CardSlideItem<SelectPe
     public void startPlay() {
         if (!Checker.isEmpty(mVideoPath)) {
             if (mVideoView != null) {
+                // releasePlayer took the view out and stopped it: it goes back under the other
+                // children and opens its path again, as fillData does.
+                if (mVideoView.getParent() == null) {
+                    mVideRootView.addView(mVideoView, 0);
+                    mVideoView.setVideoPath(mVideoPath);
+                }
                 mVideoView.start();
                 needStart = true;
                 mVideoView.setVisibility(VISIBLE);
