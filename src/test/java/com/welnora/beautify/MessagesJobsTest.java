@@ -220,6 +220,21 @@ public class MessagesJobsTest {
 	}
 
 	@Test
+	public void callRecordsThatAreNotADurationShowTheirText() throws Exception {
+		Peer me = Peer.login(AppDriver.server(), "13915000051", "Me");
+		Peer ann = Peer.login(AppDriver.server(), "13915000052", "Ann");
+		String record = "com.welnora.beautify.IM.VideoHistoryMessage";
+		ann.post("im/send", "token", imToken(ann), "target_id", me.uid, "object_name", record, "content", "ended");
+		me.post("im/send", "token", imToken(me), "target_id", ann.uid, "object_name", record, "content", "missed");
+		me.post("im/send", "token", imToken(me), "target_id", ann.uid, "object_name", record, "content", "{}");
+		Activity main = home(me);
+		RongIM.getInstance().startConversation(main, Conversation.ConversationType.PRIVATE, ann.uid, "");
+		Activity chat = chatOpened();
+		await(() -> AppDriver.describe(chat).contains("{}"));
+		assertTrue(AppDriver.describe(chat), AppDriver.describe(chat).contains("ended, missed, {}"));
+	}
+
+	@Test
 	public void chatMenuViewsProfileAndBlocksAndDeletes() throws Exception {
 		Peer me = Peer.login(AppDriver.server(), "13915000031", "Me");
 		Peer bob = onlinePeer("13915000032", "Bob");

@@ -61,6 +61,8 @@ public class MiuVideoMessageItemProvider extends IContainerItemProvider.MessageP
             v.setBackgroundResource(R.drawable.rc_ic_bubble_right);
             holder.ivVideoLeft.setVisibility(View.GONE);
             holder.ivVideoRight.setVisibility(View.VISIBLE);
+            // As on a received one, the raw content shows if the JSON parse below fails.
+            holder.message.setText(content.getContent());
             // The substring checks run before the JSON parse, so any content containing "deny" or
             // "cancel", in any case, never reaches the duration branch.
             if (content.getContent().toLowerCase().contains("deny")){
@@ -75,7 +77,7 @@ public class MiuVideoMessageItemProvider extends IContainerItemProvider.MessageP
                     // "62:05", because %02d only sets a minimum width.
                     long time = json.getLong("call_time");
                     holder.message.setText(String.format("通话时长 %02d:%02d", time / 60, time % 60));
-                } catch (JSONException e) {
+                } catch (JSONException | ClassCastException e) {
                     e.printStackTrace();
                 }
             }
@@ -97,7 +99,7 @@ public class MiuVideoMessageItemProvider extends IContainerItemProvider.MessageP
                     JSONObject json = (JSONObject) jsonParser.nextValue();
                     long time = json.getLong("call_time");
                     holder.message.setText(String.format("通话时长 %02d:%02d", time / 60, time % 60));
-                } catch (JSONException e) {
+                } catch (JSONException | ClassCastException e) {
                     e.printStackTrace();
                 }
             }
