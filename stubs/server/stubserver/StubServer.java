@@ -258,7 +258,7 @@ public final class StubServer {
             if (!e.getKey().equals("r") && !e.getKey().equals("sign") && e.getValue() != null && !e.getValue().isEmpty())
                 b.append(e.getKey()).append('=').append(e.getValue()).append('&');
         try {
-            return Store.md5(URLDecoder.decode(b + "key=" + sessionId, "UTF-8"));
+            return Store.md5(URLDecoder.decode((b + "key=" + sessionId).replaceAll("%(?![0-9a-fA-F]{2})", "%25"), "UTF-8"));
         } catch (IOException | IllegalArgumentException e) {
             return "";
         }

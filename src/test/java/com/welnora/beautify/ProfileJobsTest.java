@@ -76,10 +76,10 @@ public class ProfileJobsTest {
 		// nickname
 		MyVideoJobsTest.click(a, R.id.rl_nick);
 		a = driver.run(300);
-		((EditText) a.findViewById(R.id.et_profile_nick)).setText("  New Nick ");
+		((EditText) a.findViewById(R.id.et_profile_nick)).setText("  New 100% Nick ");
 		MyVideoJobsTest.click(a, R.id.tv_header_right_entry);
 		a = driver.run(300);
-		assertEquals("New Nick", ((TextView) a.findViewById(R.id.et_setting_profile_nick)).getText().toString());
+		assertEquals("New 100% Nick", ((TextView) a.findViewById(R.id.et_setting_profile_nick)).getText().toString());
 		// sex: chosen once, at the first login, then locked
 		assertEquals(View.GONE, a.findViewById(R.id.img_setting_profile_sex_arrow).getVisibility());
 		assertFalse(a.findViewById(R.id.rl_profile_sex).performClick());
@@ -125,7 +125,7 @@ public class ProfileJobsTest {
 		Map<String, Object> user = AppDriver.server.user(Integer.parseInt(me.uid));
 		assertEquals("[爱猫, 吃货]", String.valueOf(user.get("tags1")));
 		assertEquals(user.get("age") + "岁   白羊座", ((TextView) a.findViewById(R.id.text_age_constellation_address)).getText().toString());
-		assertEquals("New Nick", user.get("nickname"));
+		assertEquals("New 100% Nick", user.get("nickname"));
 		assertEquals("2000-3-25", user.get("birthday"));
 	}
 

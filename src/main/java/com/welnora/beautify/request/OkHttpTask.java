@@ -323,9 +323,9 @@ public abstract class OkHttpTask<Result> {
             signString += s + "=" + arguments.get(s) + "&";
         }
         signString += "key=" + RuntimeContext.getSharedPreferences().getString("string_session_id", "");
-        // Decoding happens before hashing, so a "+" in a value is hashed as a space. A malformed %
-        // escape throws IllegalArgumentException.
-        signString = DigestUtils.md5Hex(URLDecoder.decode(signString));
+        // Decoding happens before hashing, so a "+" in a value is hashed as a space. A % that does
+        // not start a two-hex-digit escape is kept as it is.
+        signString = DigestUtils.md5Hex(URLDecoder.decode(signString.replaceAll("%(?![0-9a-fA-F]{2})", "%25")));
         return signString;
     }
 
