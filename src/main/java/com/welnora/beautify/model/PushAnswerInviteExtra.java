@@ -35,10 +35,6 @@ public class PushAnswerInviteExtra implements Parcelable {
     public String meeting_key; // 房间参数 如果是单聊，由A端传递参数 房间号和人，文本消息，房间成员变更消息，离开房间消息
     public String room_domain; // 房间号，单聊的时候要保证用
 
-    /**
-     * meeting_id and meeting_type are not written to the parcel, so they come back null and 0
-     * after a round trip.
-     */
     public String meeting_id;
     public int meeting_type; // 呼上和呼下类型  1 呼上，2 呼下
     public String join_sign;// 特征码
@@ -91,6 +87,8 @@ public class PushAnswerInviteExtra implements Parcelable {
         u_distance = in.readString();
         meeting_key = in.readString();
         room_domain = in.readString();
+        meeting_id = in.readString();
+        meeting_type = in.readInt();
         join_sign = in.readString();
         leave_sign = in.readString();
         message_sign = in.readString();
@@ -138,6 +136,8 @@ public class PushAnswerInviteExtra implements Parcelable {
         dest.writeString(u_distance);
         dest.writeString(meeting_key);
         dest.writeString(room_domain);
+        dest.writeString(meeting_id);
+        dest.writeInt(meeting_type);
         dest.writeString(join_sign);
         dest.writeString(leave_sign);
         dest.writeString(message_sign);
