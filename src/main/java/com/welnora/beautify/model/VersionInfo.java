@@ -25,4 +25,27 @@ public class VersionInfo implements Parcelable {
         dest.writeString(this.new_version);
         dest.writeString(this.download_url);
     }
+
+    public static final Creator<VersionInfo> CREATOR = new Creator<VersionInfo>() {
+        @Override
+        public VersionInfo createFromParcel(Parcel in) {
+            return new VersionInfo(in);
+        }
+
+        @Override
+        public VersionInfo[] newArray(int size) {
+            return new VersionInfo[size];
+        }
+    };
+
+    /**
+     * Reads in the same order writeToParcel writes.
+     */
+    protected VersionInfo(Parcel in) {
+        this.disable = in.readInt();
+        this.update_flag = in.readInt();
+        this.update_log = in.readString();
+        this.new_version = in.readString();
+        this.download_url = in.readString();
+    }
 }
