@@ -36,7 +36,7 @@ public class ProsecuteTask {
             super(ServerInfo.getImgServerUrl() + "?r=room/prosecute_v2");
             addArgument("prosecuted_uid", uid);
             addFileWrapper(face, MediaType.parse(MIEM_TYPE_IMAGE));
-            addArgument("content", "");
+            addArgument("content", content == null ? "" : content);
             addArgument("video_url", videoUrl);
             addArgument("reason", reason);
             addArgument("type", type);
