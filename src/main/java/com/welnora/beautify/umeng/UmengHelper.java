@@ -310,7 +310,6 @@ public class UmengHelper {
             public void openUrl(Context context, UMessage msg) {
                 super.openUrl(context, msg);
                 LLog.d(TAG, "openUrl msg=" + msg.toString() +", msg.custom=" + msg.custom);
-                super.openUrl(context, msg);
             }
 
 
@@ -318,7 +317,6 @@ public class UmengHelper {
             public void openActivity(Context context, UMessage msg) {
                 super.openActivity(context, msg);
                 LLog.d(TAG, "openActivity msg=" + msg.toString() +", msg.custom=" + msg.custom);
-                super.openActivity(context, msg);
             }
 
         };
