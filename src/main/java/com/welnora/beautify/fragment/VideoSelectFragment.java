@@ -380,7 +380,7 @@ public class VideoSelectFragment extends RoboFragment implements View.OnClickLis
 				// nickname and head image.
 				UserInfo info = userInfo;
 				io.rong.imlib.model.UserInfo updateInfo = 
-						new io.rong.imlib.model.UserInfo(info.userid, info.nickname, Uri.parse(info.head_url));
+						new io.rong.imlib.model.UserInfo(info.userid, info.nickname, info.head_url == null ? null : Uri.parse(info.head_url));
 				RongIM.getInstance().refreshUserInfoCache(updateInfo);
 				// No head image means no video has been recorded yet. The record button shows
 				// instead of the hunting entry. onResume applies the same rule.

@@ -71,7 +71,7 @@ public class UserInfo {
     {
         // Reads the shared profile, which getMyUserInfo creates empty if none is set.
         io.rong.imlib.model.UserInfo ui = new io.rong.imlib.model.UserInfo(getMyUserInfo().userid,
-                getMyUserInfo().nickname, Uri.parse(getMyUserInfo().head_url));
+                getMyUserInfo().nickname, getMyUserInfo().head_url == null ? null : Uri.parse(getMyUserInfo().head_url));
 
         //刷新自己的融云缓存
         RongIM.getInstance().refreshUserInfoCache(ui);
