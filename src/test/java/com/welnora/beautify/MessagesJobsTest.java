@@ -31,6 +31,8 @@ import org.robolectric.shadows.ShadowDialog;
 import io.rong.imkit.RongIM;
 import io.rong.imlib.model.Conversation;
 
+import java.util.Locale;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -268,8 +270,15 @@ public class MessagesJobsTest {
 		Peer me = Peer.login(AppDriver.server(), "13915000041", "Me");
 		Peer zoe = Peer.login(AppDriver.server(), "13915000042", "Zoe");
 		Activity main = home(me);
-		RongIM.getInstance().startConversation(main, Conversation.ConversationType.PRIVATE, zoe.uid, "");
-		Activity chat = chatOpened();
+		Locale phone = Locale.getDefault();
+		Locale.setDefault(new Locale("tr", "TR")); // a phone set to Turkish
+		Activity chat;
+		try {
+			RongIM.getInstance().startConversation(main, Conversation.ConversationType.PRIVATE, zoe.uid, "");
+			chat = chatOpened();
+		} finally {
+			Locale.setDefault(phone);
+		}
 		assertTrue(AppDriver.describe(chat), AppDriver.describe(chat).contains("Zoe"));
 		assertFalse(chat.findViewById(R.id.btn_date).isEnabled());
 		assertEquals(View.GONE, chat.findViewById(R.id.text_tacit_degree).getVisibility());

@@ -134,7 +134,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
 		mTargetId =  intent.getData().getQueryParameter("targetId");
 		// The last path segment is upper-cased to match the enum name, e.g. "private" becomes
 		// PRIVATE. valueOf throws if no constant matches.
-		mConversationType  = Conversation.ConversationType.valueOf(intent.getData().getLastPathSegment().toUpperCase(Locale.getDefault()));
+		mConversationType  = Conversation.ConversationType.valueOf(intent.getData().getLastPathSegment().toUpperCase(Locale.US));
 		enterFragment(mConversationType,mTargetId);
 	}
 
