@@ -167,6 +167,10 @@ public class MessagesJobsTest {
 		assertTrue(amy.post("im/pull", "token", imToken(amy), "after", "0").toString().contains("Hi Amy"));
 		assertFalse(input(chat).isEnabled());
 		assertEquals("对方回复后才能继续发送", input(chat).getHint().toString());
+		driver.run(1000); // past the home's one-time unread check: the dot below shows Kim's message received
+		say(Peer.login(AppDriver.server(), "13915000013", "Kim"), me, "hi from Kim"); // another user's message does not unlock Amy's chat
+		await(() -> main.findViewById(R.id.slide_menu_message_dot).getVisibility() == View.VISIBLE);
+		assertFalse(input(chat).isEnabled());
 
 		say(amy, me, "Hi yourself");
 		await(() -> input(chat).isEnabled());

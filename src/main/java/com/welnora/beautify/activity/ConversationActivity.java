@@ -281,9 +281,10 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
 		RongIM.setOnReceiveMessageListener(new RongIMClient.OnReceiveMessageListener() {
 			@Override
 			public boolean onReceived(Message message, int i) {
-				// An incoming message while locked (1) changes the local state to 2 and unlocks
-				// input. This runs on the UI thread because the callback may arrive off it.
-				if(IS_FRONT && mPersonInfo != null && mPersonInfo.session_status == 1) {
+				// An incoming message from the chat partner while locked (1) changes the local state
+				// to 2 and unlocks input. This runs on the UI thread because the callback may arrive
+				// off it.
+				if(IS_FRONT && mPersonInfo != null && mPersonInfo.session_status == 1 && mTargetId.equals(message.getTargetId())) {
 					mPersonInfo.session_status = 2;
 					runOnUiThread(new Runnable() {
 						@Override
