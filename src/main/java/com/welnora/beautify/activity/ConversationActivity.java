@@ -465,6 +465,9 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
 	protected void onDestroy() {
 		super.onDestroy();
 		IS_FRONT = false;
+		RongIM.setConversationBehaviorListener(null);
+		RongContext.getInstance().setOnSendMessageListener(null);
+		RongIM.setOnReceiveMessageListener(null);
 	}
 
 	@Override
