@@ -173,6 +173,9 @@ public class BaseActivity extends RoboFragmentActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (frozenDialog != null && frozenDialog.isShowing()) {
+			frozenDialog.dismiss();
+		}
 		((App) RuntimeContext.getApplication()).getActivityManager()
 				.popActivity(this);
 	}
