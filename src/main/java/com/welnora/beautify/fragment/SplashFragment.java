@@ -249,6 +249,7 @@ public class SplashFragment extends RoboFragment implements FragmentKeyPressedLi
 		mTextTime.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				mHandler.removeMessages(MSG_DOWN_TIME);
 				openMainActivity(0);
 			}
 		});
