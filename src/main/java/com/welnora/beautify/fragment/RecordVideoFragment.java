@@ -95,7 +95,7 @@ public class RecordVideoFragment extends RoboFragment
 
 	SimpleAlarm mUpdateProcessAlarm;
 	
-	private int mCurrentProgress = 0;
+	private volatile int mCurrentProgress = 0;
 
 	private Activity mActivity;
 
@@ -638,9 +638,10 @@ public class RecordVideoFragment extends RoboFragment
 				mActivity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						// The counter wraps from 100 back to 0, so the ring keeps cycling. It
-						// compares against the literal 100, not getMaxProgress().
-						if (mCurrentProgress == 100)
+						// The counter wraps from 100 (or past it, when ticks ran ahead) back to 0, so
+						// the ring keeps cycling. It compares against the literal 100, not
+						// getMaxProgress().
+						if (mCurrentProgress >= 100)
 							mCurrentProgress = 0;
 						mViewRecordProgress.setProgress(mCurrentProgress);
 					}
@@ -672,9 +673,8 @@ public class RecordVideoFragment extends RoboFragment
 	}
 
 	private void stopUpdateRoundProgress() {
-		// Pushes the counter past getMaxProgress(), e.g. to 102 when the maximum is 100, so the
-		// "== 100" wrap check in the tick can no longer match. The bar itself is reset to 0 on the
-		// next line.
+		// Pushes the counter past getMaxProgress(), e.g. to 102 when the maximum is 100, so a late
+		// tick only wraps it back to 0. The bar itself is reset to 0 on the next line.
 		mCurrentProgress = mViewRecordProgress.getMaxProgress() + 2;
 		mViewRecordProgress.setProgress(0);
 	}
