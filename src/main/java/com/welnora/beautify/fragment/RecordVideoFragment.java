@@ -787,6 +787,11 @@ public class RecordVideoFragment extends RoboFragment
 			}
 		} catch (Exception e) {
 			Log.e(TAG, "set video thumbnail exception-->" + e.toString());
+		} finally {
+			try {
+				metaRetrv.release();
+			} catch (Exception e) {
+			}
 		}
 	}
 
