@@ -433,13 +433,14 @@ public class VideoSelectFragment extends RoboFragment implements View.OnClickLis
 		mAnimDrawable.start();
 		
 		mGuideView.setOnTouchListener(new View.OnTouchListener() {
+			float mPosX = 0;
+			float mCurrentPosX = 0;
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				float mPosX = 0;
-				float mCurrentPosX = 0;
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					mPosX = event.getX();
+					mCurrentPosX = mPosX;
 				}
 				// 移动
 				if (event.getAction() == MotionEvent.ACTION_MOVE) {
@@ -447,7 +448,7 @@ public class VideoSelectFragment extends RoboFragment implements View.OnClickLis
 				}
 				// 松开
 				if (event.getAction() == MotionEvent.ACTION_UP) {
-					if (mCurrentPosX - mPosX > 30 || mCurrentPosX - mPosX < 30 ) {
+					if (mCurrentPosX - mPosX > 30 || mCurrentPosX - mPosX < -30 ) {
 						mGuideView.setVisibility(View.GONE);
 						showGuide();
 					}
