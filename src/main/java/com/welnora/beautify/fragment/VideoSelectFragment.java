@@ -1099,7 +1099,7 @@ public class VideoSelectFragment extends RoboFragment implements View.OnClickLis
 					mBusyDialog = false;
 					slidePanel.setVisibility(View.VISIBLE);
 					if(!Checker.isEmpty(viewInfo.getList())){
-						for (int i=0;i<3-viewInfo.getList().size();i++){
+						for (int i=viewInfo.getList().size();i<3;i++){
 							viewInfo.getList().add(viewInfo.getList().get(0));
 						}
 						slidePanel.fillDataFirst(viewInfo.getList(), new ICardDataClick(){
