@@ -558,6 +558,11 @@ public class VideoSelectFragment extends RoboFragment implements View.OnClickLis
 		if (mRefreshReceiver !=null){
 			mActivity.unregisterReceiver(mRefreshReceiver);
 		}
+		RongIM.getInstance().removeUnReadMessageCountChangedObserver(mUnReadMessageObserver);
+		if (mReloadDateTimer != null) {
+			mReloadDateTimer.cancel();
+			mReloadDateTimer = null;
+		}
 		
 	}
 	@Override
@@ -930,7 +935,7 @@ public class VideoSelectFragment extends RoboFragment implements View.OnClickLis
 		}, Conversation.ConversationType.PRIVATE);
 		// Tracks later count changes. The title dot stays visible while an ad red dot is active,
 		// even at count 0.
-		RongIM.getInstance().addUnReadMessageCountChangedObserver(new IUnReadMessageObserver(){
+		RongIM.getInstance().addUnReadMessageCountChangedObserver(mUnReadMessageObserver = new IUnReadMessageObserver(){
 				  @Override
 				  public void onCountChanged(int count) {
 						if(slide_menu_message_tips_dot != null && title_left_message_tips != null){
@@ -1059,6 +1064,7 @@ public class VideoSelectFragment extends RoboFragment implements View.OnClickLis
 		slidePanel.setCardSwitchListener(cardSwitchListener);
 	}
 	private Timer mReloadDateTimer;
+	private IUnReadMessageObserver mUnReadMessageObserver;
 	/**
 	 * Stops the retry timer once more than one card is loaded. Otherwise it asks for another page.
 	 */
