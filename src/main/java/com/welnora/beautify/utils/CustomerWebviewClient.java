@@ -330,9 +330,7 @@ public class CustomerWebviewClient extends WebViewClient{
 		if (cookie != null && cookie.length() != 0) {
 			String[] cookieStr = cookie.split(";");
 			for (int i = 0; i < cookieStr.length; i++) {
-				cookieManager.setCookie(ServerInfo.getServerUrl(false),
-						cookieStr[i].trim());
-				cookieManager.setCookie(ServerInfo.getServerUrl(true),
+				cookieManager.setCookie(ServerInfo.getServerUrl(),
 						cookieStr[i].trim());
 			}
 			CookieSyncManager.getInstance().sync();
