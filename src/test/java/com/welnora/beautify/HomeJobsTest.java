@@ -532,6 +532,16 @@ public class HomeJobsTest {
 		Dialog ad = ShadowDialog.getLatestDialog();
 		assertTrue(ad != page && ad.isShowing());
 		assertEquals(base + "h5/feedback", shadowOf((android.webkit.WebView) ad.findViewById(R.id.webview)).getLastLoadedUrl());
+		// the page's share to a WeChat friend is sent once
+		android.webkit.WebView web = (android.webkit.WebView) ad.findViewById(R.id.webview);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "onething://share2sns?type=6&title=T&context=C&link=http%3A%2F%2F127.0.0.1%2Fa");
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+			// what was started before the share
+		}
+		ShadowDialog.getLatestDialog().findViewById(R.id.wx_btn).performClick();
+		int sent = 0;
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) sent++;
+		assertEquals(1, sent);
 	}
 
 	@Test

@@ -218,7 +218,6 @@ public class CustomerWebviewClient extends WebViewClient{
 						Toast.makeText(activity, R.string.we_chat_uninstall, Toast.LENGTH_SHORT).show();
 						return;
 					}
-					ShareHelper.getInstance(activity).toShare(5, title, context, icon, link, null, null);
 					if(!Checker.isEmpty(icon)){
 						new MYTask(activity, 5, title, context, icon, link).execute(icon);
 					}else{
