@@ -451,6 +451,14 @@ public class CallJobsTest {
 		windowViews().get(windowViews().size() - 1).performClick();
 		assertEquals(SplashActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 		InstrumentationRegistry.getInstrumentation().callActivityOnStart(call);
+		// to the background and at once back: the strip, started twice, goes with the stop
+		int windows = windowViews().size();
+		InstrumentationRegistry.getInstrumentation().callActivityOnStop(call);
+		ServiceController<FloatService> again = Robolectric.buildService(FloatService.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1).startCommand(0, 2);
+		InstrumentationRegistry.getInstrumentation().callActivityOnStart(call);
+		again.destroy();
+		assertEquals(windows, windowViews().size());
 
 		call.findViewById(R.id.live_btn_show_detail).performClick();
 		Dialog profile = ShadowDialog.getLatestDialog();

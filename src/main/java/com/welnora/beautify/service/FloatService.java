@@ -53,9 +53,10 @@ public class FloatService extends Service implements View.OnClickListener {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		// Every start inflates and adds another view. mFloatView then refers only to the newest
-		// one.
-		createView();
+		// A start while the strip is in the window adds no other view, so mFloatView is the one shown.
+		if (mFloatView == null || mFloatView.getParent() == null) {
+			createView();
+		}
 		return super.onStartCommand(intent, flags, startId);
 	}
 
@@ -84,7 +85,7 @@ public class FloatService extends Service implements View.OnClickListener {
 
 	@Override
 	public void onDestroy() {
-		if (mFloatView != null && mFloatView.isAttachedToWindow()) {
+		if (mFloatView != null && mFloatView.getParent() != null) {
 			mWindowManager.removeView(mFloatView);
 		}
 		super.onDestroy();
