@@ -167,7 +167,7 @@ public class FrozenUtil {
             public CharSequence filter(CharSequence src, int start, int end, Spanned dstart, int dst, int dend) {
                 // Blocks only an insert that is exactly one space or exactly one newline. A pasted
                 // "a b" or multi-line text passes through unchanged.
-                if (src.equals(" ")) return ""; // 不能输入空格
+                if (src.toString().contentEquals(" ")) return ""; // 不能输入空格
                 if (src.toString().contentEquals("\n")) return ""; // 不能换行
                 else return src;
             }
