@@ -19,6 +19,7 @@ import com.welnora.beautify.model.UserInfo;
 import com.welnora.beautify.view.FullScreenWebViewDialog;
 
 import java.net.InetAddress;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -32,7 +33,7 @@ public class WebsocketHelper extends AbstractBlockingClient {
 
     public static WebsocketHelper mWebsocketHelper;
     public static Dialog actDialog;
-    public Map<Integer, IwebsocketListener> mWebsocketListenerMap = new HashMap<>(10);
+    public Map<Integer, IwebsocketListener> mWebsocketListenerMap = Collections.synchronizedMap(new HashMap<Integer, IwebsocketListener>(10));
     private Thread mWebsocketThread;
     private static Listener mReconnectListen;
 
@@ -238,8 +239,9 @@ public class WebsocketHelper extends AbstractBlockingClient {
     }
 
     private void onReceiveSubop(int sub_op, String data) {
-        if (mWebsocketListenerMap != null && mWebsocketListenerMap.containsKey(sub_op) && mWebsocketListenerMap.get(sub_op) != null) {
-            mWebsocketListenerMap.get(sub_op).onReceive(data);
+        IwebsocketListener listener = mWebsocketListenerMap != null ? mWebsocketListenerMap.get(sub_op) : null;
+        if (listener != null) {
+            listener.onReceive(data);
         }
     }
 
