@@ -17,6 +17,7 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.io.ByteArrayOutputStream;
+import java.lang.ref.WeakReference;
 
 /**
  * Singleton around the WeChat SDK. It sends text, image, link or video shares to the timeline or
@@ -26,7 +27,7 @@ public class ShareHelper {
 
     public final static String TAG = "ShareHelper";
 
-    private Activity mActivity;
+    private WeakReference<Activity> mActivity;
 
     private static ShareHelper mShareHelper;
 
@@ -50,17 +51,17 @@ public class ShareHelper {
     public static final int TYPE_VIDEO_CONTACTS = 8;
 
     private ShareHelper(Activity context) {
-        mActivity = context;
+        mActivity = new WeakReference<Activity>(context);
     }
 
     /**
-     * Only the first caller's activity is kept and used to create api. Later contexts are ignored,
-     * so the singleton holds on to that first activity.
+     * Only the first caller's activity is kept, weakly, and its application context creates api.
+     * Later contexts are ignored, and the singleton does not hold on to that first activity.
      */
     public static ShareHelper getInstance(Activity context) {
         if (mShareHelper == null) {
             mShareHelper = new ShareHelper(context);
-            api = WXAPIFactory.createWXAPI(context, "YOUR_WECHAT_APP_ID");
+            api = WXAPIFactory.createWXAPI(context.getApplicationContext(), "YOUR_WECHAT_APP_ID");
         }
 
         return mShareHelper;
