@@ -37,7 +37,10 @@ public class TipTopUtils implements TipRelativeLayout.AnimationEndCallback {
         // run.
         View mView = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 
-        //显示popupwindow
+        //显示popupwindow，先关掉还在显示的上一个
+        if (reportVideoPopwindow != null) {
+            reportVideoPopwindow.dismiss();
+        }
         View contentView = LayoutInflater.from(activity).inflate(R.layout.activity_popupwindow_tips, null);
         // -1 is MATCH_PARENT, so the popup spans the full width.
         reportVideoPopwindow = new PopupWindow(contentView, -1, height * 2);
@@ -55,7 +58,7 @@ public class TipTopUtils implements TipRelativeLayout.AnimationEndCallback {
     @Override
     public void onAnimationEnd() {
         // Dismisses the most recent popup. Calling showTips again before the animation ends
-        // replaces this reference.
+        // dismisses the earlier popup and replaces this reference.
         reportVideoPopwindow.dismiss();
     }
 }
