@@ -42,9 +42,14 @@ public class AppDriver {
 	public static StubServer server;
 	private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
 
-	/** A test starts with no push client left by the test before it (the client is a static singleton). */
+	/**
+	 * A test starts with no push client left by the test before it (the client is a static singleton),
+	 * nor a WeChat share helper made with that test's context (static singletons too).
+	 */
 	public AppDriver() {
 		if (WebsocketHelper.mWebsocketHelper != null) WebsocketHelper.mWebsocketHelper.disconnect();
+		ReflectionHelpers.setStaticField(com.welnora.beautify.share.ShareHelper.class, "mShareHelper", null);
+		ReflectionHelpers.setStaticField(com.welnora.beautify.utils.WechatShareManager.class, "mInstance", null);
 	}
 	private boolean home;
 
