@@ -443,7 +443,8 @@ public class HomeJobsTest {
 		note.findViewById(R.id.text_enter_match).performClick();
 		driver.run(500);
 		assertFalse(note.isShowing());
-		assertTrue(AppDriver.describe(a), AppDriver.topFragment(a) instanceof LiveFragment && AppDriver.describe(a).contains(a.getString(R.string.live_matching)));
+		// Ta waits in the queue, so matching may already have moved on to connecting
+		assertTrue(AppDriver.describe(a), AppDriver.topFragment(a) instanceof LiveFragment);
 		assertEquals(3, AppDriver.topFragment(a).getArguments().getInt("argument_key_way_in_live_frg"));
 		driver.until("matched with Ta", () -> status(me) == 1 && ta.pushes.toString().contains("\"sub_op\":5013"));
 		me.post("automatch/endmeeting", "setblacklist", "0");

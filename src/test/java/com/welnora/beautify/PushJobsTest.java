@@ -68,7 +68,8 @@ public class PushJobsTest {
 		args[1] = token();
 		System.arraycopy(kv, 0, args, 2, kv.length);
 		new Peer().post("push/queue", args);
-		for (int i = 0; i < 100 && notifications().isEmpty(); i++) {
+		// waits for this push, not one shown before it
+		for (int i = 0; i < 100 && (notifications().isEmpty() || !kv[1].equals(shadowOf(notifications().get(0)).getContentTitle())); i++) {
 			driver.run(100);
 		}
 		assertEquals(1, notifications().size());
@@ -91,7 +92,7 @@ public class PushJobsTest {
 		assertTrue(AppDriver.describe(start()), driver.top() instanceof MainActivity);
 		assertEquals(token(), AppDriver.server().deviceToken(Integer.parseInt(me.uid)));
 
-		new Peer().post("push/queue", "device_token", token(), "title", "旧", "text", "旧活动", "custom", notify(PAGE + "?old"));
+		pushed("title", "旧", "text", "旧活动", "custom", notify(PAGE + "?old"));
 		Notification n = pushed("title", "活动", "text", "新活动上线", "custom", NOTIFY);
 		// id 0: the latest push replaces the shown one, and its tap carries the latest page
 		assertEquals("活动", shadowOf(n).getContentTitle());
