@@ -15,6 +15,8 @@ import android.widget.TextView;
 import com.mirovio.lib.RuntimeContext;
 import com.welnora.beautify.activity.BaseActivity;
 import com.welnora.beautify.activity.SplashActivity;
+import com.welnora.beautify.share.ShareHelper;
+import com.welnora.beautify.utils.WechatShareManager;
 import com.welnora.beautify.websocket.WebsocketHelper;
 
 import org.robolectric.Robolectric;
@@ -48,8 +50,8 @@ public class AppDriver {
 	 */
 	public AppDriver() {
 		if (WebsocketHelper.mWebsocketHelper != null) WebsocketHelper.mWebsocketHelper.disconnect();
-		ReflectionHelpers.setStaticField(com.welnora.beautify.share.ShareHelper.class, "mShareHelper", null);
-		ReflectionHelpers.setStaticField(com.welnora.beautify.utils.WechatShareManager.class, "mInstance", null);
+		ReflectionHelpers.setStaticField(ShareHelper.class, "mShareHelper", null);
+		ReflectionHelpers.setStaticField(WechatShareManager.class, "mInstance", null);
 	}
 	private boolean home;
 
