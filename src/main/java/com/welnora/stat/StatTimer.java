@@ -212,7 +212,7 @@ public class StatTimer {
                     int iRet = jsonObject.getInt("iRet");
                     // Only iRet == 0 deletes the file. Any other value, an unparsable body or a
                     // missing field reports failure and keeps the file for the next run.
-                    if (iRet == 0) {
+                    if (iRet == StatHttpUtil.CODE_SUCCESS) {
                         doCallBack(new Runnable() {
                             @Override
                             public void run() {
