@@ -93,7 +93,7 @@ public class StatTimer {
                             // 0 is saved before it.
                             if (fileSize + length >= LIMIT_FILE_SIZE) {
                                 if (StatManager.isShowLog) {
-                                    Log.d("StatManager", "日志内容超出文件大小限制，文件将拆分上报~~~文件大小=" + fileSize + "~~~数据条数=" + count);
+                                    Log.d(StatManager.TAG, "日志内容超出文件大小限制，文件将拆分上报~~~文件大小=" + fileSize + "~~~数据条数=" + count);
                                 }
                                 saveDataToFile(sb.toString(), count);
 
@@ -154,7 +154,7 @@ public class StatTimer {
 
     private void saveDataToFile(String fileContent, final int count) {
         if (StatManager.isShowLog) {
-            Log.v("StatManager", "日志文件内容：\n" + fileContent);
+            Log.v(StatManager.TAG, "日志文件内容：\n" + fileContent);
         }
         if (saveToFile(fileContent)) {
             doCallBack(new Runnable() {
