@@ -151,7 +151,7 @@ public class BaseActivity extends RoboFragmentActivity implements
 				LLog.d("ws", "frozenListener jsonString =" + jsonString);
 				// Empty payloads are dropped without posting a message.
 				if (!Checker.isEmpty(jsonString)) {
-					AccountFrozen info = (AccountFrozen) GsonUtil
+					AccountFrozen info = GsonUtil
 							.fromJson(
 									jsonString,
 									AccountFrozen.class);
