@@ -141,9 +141,9 @@ public class BaseActivity extends RoboFragmentActivity implements
 	 * exists at that moment.
 	 */
 	private void initFrozenListner() {
-		final String comId = RuntimeContext.getSharedPreferences()
+		final String userId = RuntimeContext.getSharedPreferences()
 				.getString("string_user_id", "");
-		final String cmd = RuntimeContext.getSharedPreferences()
+		final String sessionId = RuntimeContext.getSharedPreferences()
 				.getString("string_session_id", "");
 		frozenListener = new IwebsocketListener() {
 			@Override
