@@ -473,8 +473,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is RESULT_OK.
-		if(resultCode == -1){
+		if(resultCode == RESULT_OK){
 			switch (requestCode) {
 			case 10020:  //修改语音视频后返回
 				fragment.refreshAdapter();
