@@ -277,7 +277,6 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
             }
         });
         // 会话解锁
-		RongIM.getInstance();
 		RongIM.setOnReceiveMessageListener(new RongIMClient.OnReceiveMessageListener() {
 			@Override
 			public boolean onReceived(Message message, int i) {
