@@ -816,7 +816,7 @@ public class RecordVideoFragment extends RoboFragment
 			removeTextureView();
 
 			mViewPlayerVideo = new PLVideoTextureView(mActivity);
-			ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -1);
+			ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			mViewPlayerVideo.setLayoutParams(params);
 
 			AVOptions options = new AVOptions();
