@@ -744,7 +744,7 @@ public class RecordVideoFragment extends RoboFragment
 								// Infinity, and the int cast turns that into 0 or
 								// Integer.MAX_VALUE.
 								double uploadPercent = (double) currentSize
-										/ (double) totalSize;
+										/ totalSize;
 								Log.d(TAG, "uploadPercent-->" + uploadPercent);
 								mViewUploadingShade.setProgress((int) (mViewUploadingShade.getMaxProgress() * uploadPercent));
 							}
