@@ -1500,7 +1500,7 @@ public class VideoSelectFragment extends RoboFragment implements View.OnClickLis
 					if (jsonObject.has("data")) {
 						JSONObject object = jsonObject.getJSONObject("data");
 						String tmpString = object.toString();
-						reportViewIdInfo = (ReportViewIdInfo) GsonUtil.fromJson(tmpString, ReportViewIdInfo.class);
+						reportViewIdInfo = GsonUtil.fromJson(tmpString, ReportViewIdInfo.class);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1516,7 +1516,7 @@ public class VideoSelectFragment extends RoboFragment implements View.OnClickLis
 		@Override
 		public void onReceive(String jsonString) {
 			if (!Checker.isEmpty(jsonString)) {
-				StatusNotifyInfo mInfo = (StatusNotifyInfo) GsonUtil.fromJson(jsonString, StatusNotifyInfo.class);
+				StatusNotifyInfo mInfo = GsonUtil.fromJson(jsonString, StatusNotifyInfo.class);
 				Message msg = new Message();
 				msg.what = SHOW_STATUS_CHANGE_NOTIFY;
 				msg.obj = mInfo;
@@ -1538,7 +1538,7 @@ public class VideoSelectFragment extends RoboFragment implements View.OnClickLis
 		@Override
 		public void onReceive(String jsonString) {
 			if (!Checker.isEmpty(jsonString)) {
-				PushAnswerInviteExtra mExtra = (PushAnswerInviteExtra) GsonUtil.fromJson(jsonString, PushAnswerInviteExtra.class);
+				PushAnswerInviteExtra mExtra = GsonUtil.fromJson(jsonString, PushAnswerInviteExtra.class);
 				Message msg = new Message();
 				msg.what = SHOW_HUNTINGMATCH;
 				msg.obj = mExtra;
@@ -1551,7 +1551,7 @@ public class VideoSelectFragment extends RoboFragment implements View.OnClickLis
 		@Override
 		public void onReceive(String jsonString) {
 			if (!Checker.isEmpty(jsonString)) {
-				HuntingsendInfo info = (HuntingsendInfo) GsonUtil.fromJson(jsonString, HuntingsendInfo.class);
+				HuntingsendInfo info = GsonUtil.fromJson(jsonString, HuntingsendInfo.class);
 				Message msg = new Message();
 				msg.what = SHOW_HUNTINGSEND;
 				msg.obj = info;
@@ -1564,7 +1564,7 @@ public class VideoSelectFragment extends RoboFragment implements View.OnClickLis
 		@Override
 		public void onReceive(String jsonString) {
 			if (!Checker.isEmpty(jsonString)) {
-				HuntingsendInfo info = (HuntingsendInfo) GsonUtil.fromJson(jsonString, HuntingsendInfo.class);
+				HuntingsendInfo info = GsonUtil.fromJson(jsonString, HuntingsendInfo.class);
 				Message msg = new Message();
 				msg.what = SHOW_HUNTINGLISTENER;
 				msg.obj = info;
