@@ -378,9 +378,8 @@ public class VideoSelectFragment extends RoboFragment implements View.OnClickLis
 			public void onTaskFinished(UserInfo userInfo) {
 				// Refreshes the chat SDK's cached profile so conversations show the current
 				// nickname and head image.
-				UserInfo info = userInfo;
 				io.rong.imlib.model.UserInfo updateInfo = 
-						new io.rong.imlib.model.UserInfo(info.userid, info.nickname, info.head_url == null ? null : Uri.parse(info.head_url));
+						new io.rong.imlib.model.UserInfo(userInfo.userid, userInfo.nickname, userInfo.head_url == null ? null : Uri.parse(userInfo.head_url));
 				RongIM.getInstance().refreshUserInfoCache(updateInfo);
 				// No head image means no video has been recorded yet. The record button shows
 				// instead of the hunting entry. onResume applies the same rule.
@@ -1499,8 +1498,7 @@ public class VideoSelectFragment extends RoboFragment implements View.OnClickLis
 					
 					if (jsonObject.has("data")) {
 						JSONObject object = jsonObject.getJSONObject("data");
-						String tmpString = object.toString();
-						reportViewIdInfo = GsonUtil.fromJson(tmpString, ReportViewIdInfo.class);
+						reportViewIdInfo = GsonUtil.fromJson(object.toString(), ReportViewIdInfo.class);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
