@@ -1599,7 +1599,7 @@ public class VideoSelectFragment extends RoboFragment implements View.OnClickLis
 		if(mHandle.hasMessages(SHOW_HUNTING_IMG)){
 			mHandle.removeMessages(SHOW_HUNTING_IMG);
 		}
-		SoundPlayUtils.play(3);
+		SoundPlayUtils.play(SoundPlayUtils.SOUND_DATA_SUC);
 		slidePanel.releasePlayer();
 		successDialog = new CustomDialog(mActivity, R.style.customDialog);
 		View layout = LayoutInflater.from(mActivity).inflate(R.layout.customdialog_live_data_success, null);
