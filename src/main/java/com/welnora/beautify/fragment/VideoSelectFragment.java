@@ -1605,12 +1605,12 @@ public class VideoSelectFragment extends RoboFragment implements View.OnClickLis
 		View layout = LayoutInflater.from(mActivity).inflate(R.layout.customdialog_live_data_success, null);
 		AvatarView myAvatar = (AvatarView) layout.findViewById(R.id.iv_live_data_success_avatar_me);
 		AvatarView loverAvatar = (AvatarView) layout.findViewById(R.id.iv_live_data_success_avatar_lover);
-		TextView TipsTv = (TextView) layout.findViewById(R.id.tips_tv);
+		TextView tipsTv = (TextView) layout.findViewById(R.id.tips_tv);
 		// type 1 comes from the 5019 push, anything else from 5017.
 		if(type==1){
-			TipsTv.setText("Ta想约你视频聊天");
+			tipsTv.setText("Ta想约你视频聊天");
 		}else{
-			TipsTv.setText("发现新朋友");
+			tipsTv.setText("发现新朋友");
 		}
 		
 		if(answerExtra!=null){
