@@ -96,7 +96,7 @@ public class LiveFragment extends RoboFragment implements FragmentKeyPressedList
 	/** true while both sides are in the room; WebsocketHelper shows activity pages only then. */
 	public static boolean iceConnected;
 
-	private static final int WAY_IN_AUTO_MATCH = 0x03;
+	static final int WAY_IN_AUTO_MATCH = 0x03;
 
 	// 服务器推送：邀请应答、对方离开、默契游戏、图片、表情、自动匹配成功
 	private static final int[] LIVE_SUB_OPS = {5004, 5009, 5010, 5011, 5012, 5013};

@@ -1725,7 +1725,7 @@ public class VideoSelectFragment extends RoboFragment implements View.OnClickLis
 	
 	public void showMatchingView(){
 		PushAnswerInviteExtra extra = new PushAnswerInviteExtra(UserInfo.getMyUserInfo().getUserid(),"","");
-		openLiveFragment(extra,false,0x03,0);
+		openLiveFragment(extra,false,LiveFragment.WAY_IN_AUTO_MATCH,0);
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
