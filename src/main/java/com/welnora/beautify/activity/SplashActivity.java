@@ -73,10 +73,10 @@ public class SplashActivity extends BaseActivity implements FragmentController {
 	}
 
 	@Override
-	public Fragment getFragment(String className) {
+	public Fragment getFragment(String fragmentName) {
 		// Any name other than "guide" yields the splash fragment; a null name throws.
 		Fragment frag = new SplashFragment();
-		if (className.equals("guide")) {
+		if (fragmentName.equals("guide")) {
 			frag = new GuideFragment();
 		}
 		return frag;
