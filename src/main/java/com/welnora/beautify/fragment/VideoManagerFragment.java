@@ -293,10 +293,10 @@ public class VideoManagerFragment extends RoboFragment implements View.OnClickLi
                 // The chat content takes title then description. The other content swaps the two.
                 // Both thumbnails are drawn from the current card's background when the response
                 // arrives.
-                mShareContentVideoByTalk = (WechatShareManager.ShareContentVideo)
+                mShareContentVideoByTalk =
                         mShareManager.getShareContentVideo(videoShareInfo.title, videoShareInfo.description, videoShareInfo.share_url,
                                 BitmapUtil.convertViewToBitmap(viewPager.getCurItemView().getBgView()));
-                mShareContentVideoByFriends = (WechatShareManager.ShareContentVideo)
+                mShareContentVideoByFriends =
                         mShareManager.getShareContentVideo(videoShareInfo.description, videoShareInfo.title, videoShareInfo.share_url,
                                 BitmapUtil.convertViewToBitmap(viewPager.getCurItemView().getBgView()));
                 gotoShare(videoShareInfo);
