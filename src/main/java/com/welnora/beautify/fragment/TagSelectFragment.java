@@ -76,9 +76,8 @@ public class TagSelectFragment extends RoboFragment implements View.OnClickListe
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.frament_tag_select, container,
+        return inflater.inflate(R.layout.frament_tag_select, container,
                 false);
-        return view;
     }
 
     @Override
