@@ -191,7 +191,7 @@ public class InviteFragment extends RoboFragment implements FragmentKeyPressedLi
         ImageView sexIv = (ImageView) layout.findViewById(R.id.tv_video_select_sex);
         TextView conTv = (TextView) layout.findViewById(R.id.tv_video_select_con);
         TextView locationTv = (TextView) layout.findViewById(R.id.tv_video_select_location);
-        com.mirovio.lib.view.TopCicleAvatarView bigAvatarView = (TopCicleAvatarView) layout.findViewById(R.id.iv_live_rec_avatar);
+        TopCicleAvatarView bigAvatarView = (TopCicleAvatarView) layout.findViewById(R.id.iv_live_rec_avatar);
         yesBtn = (Button) layout.findViewById(R.id.btn_live_rec_invitation_yes);
         noBtn = (Button) layout.findViewById(R.id.btn_live_rec_invitation_no);
         mTagRootLayout = layout.findViewById(R.id.rl_tag);
