@@ -216,7 +216,7 @@ public class InviteFragment extends RoboFragment implements FragmentKeyPressedLi
         mDateSuccessTimer = new DateSuccessTimer(LoginTask.INVITE_WAIT_TIME * 1000, 1000);
         mDateSuccessTimer.start();
 
-        PLVideoTextureView ijkVideoView = (PLVideoTextureView) layout.findViewById(R.id.invite_video_view);
+        PLVideoTextureView inviteVideoView = (PLVideoTextureView) layout.findViewById(R.id.invite_video_view);
 
         nickTv.setText(extra.u_nick);
 
@@ -273,7 +273,7 @@ public class InviteFragment extends RoboFragment implements FragmentKeyPressedLi
         // Without a live URL there is no preview. plVideoTexture stays null, and the null checks
         // elsewhere skip it.
         if(!TextUtils.isEmpty(extra.u_live_url)) {
-            plVideoTexture = new PLVideoTexture(ijkVideoView, extra.u_live_url);
+            plVideoTexture = new PLVideoTexture(inviteVideoView, extra.u_live_url);
             plVideoTexture.onStart();
             plVideoTexture.setLoop(true);
         }
