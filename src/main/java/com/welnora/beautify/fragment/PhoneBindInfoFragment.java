@@ -59,14 +59,14 @@ public class PhoneBindInfoFragment extends RoboFragment implements View.OnClickL
         mTitleTv.setText(R.string.setting_bind_phone);
         // A phone counts as bound only when it parses as a nonzero long. A null, empty,
         // non-numeric or "0" value counts as unbound, and the exception is only printed.
-        boolean isLogin = checkIsPhoneBinded(UserInfo.getMyUserInfo().phone);
-        tipe_h1.setText(isLogin ? "已绑定 " + getFilterNo(UserInfo.getMyUserInfo().phone) : "你还未绑定手机号");
-        tipe_h2.setText(isLogin ? "可以使用手机号登录账号" : "为了你的账号安全，请先绑定");
-        bind_btn.setBackgroundResource(isLogin ? R.drawable.phone_info_bind_bg : R.drawable.button_normal);
-        bind_btn.setText(isLogin ? "更换绑定" : "马上绑定");
-        phone_info_icon.setImageResource(isLogin ? R.drawable.phone_info_binded_icon : R.drawable.ic_login_phone_press);
+        boolean isBound = checkIsPhoneBinded(UserInfo.getMyUserInfo().phone);
+        tipe_h1.setText(isBound ? "已绑定 " + getFilterNo(UserInfo.getMyUserInfo().phone) : "你还未绑定手机号");
+        tipe_h2.setText(isBound ? "可以使用手机号登录账号" : "为了你的账号安全，请先绑定");
+        bind_btn.setBackgroundResource(isBound ? R.drawable.phone_info_bind_bg : R.drawable.button_normal);
+        bind_btn.setText(isBound ? "更换绑定" : "马上绑定");
+        phone_info_icon.setImageResource(isBound ? R.drawable.phone_info_binded_icon : R.drawable.ic_login_phone_press);
         // Alpha ranges from 0 to 255, so 110 dims the icon when no phone is bound.
-        phone_info_icon.setAlpha(isLogin ? 255 : 110);
+        phone_info_icon.setAlpha(isBound ? 255 : 110);
     }
 
     private boolean checkIsPhoneBinded(String phoneNo) {
