@@ -257,9 +257,9 @@ public class SettingFragment extends RoboFragment implements View.OnClickListene
      * counts as not bound, as does "0". For example "123" gives true, while "0", "" and null give
      * false.
      */
-    private boolean checkIsPhoneBinded(String ussid){
+    private boolean checkIsPhoneBinded(String phoneNo){
     	try {
-			if (Long.valueOf(ussid) != 0) {
+			if (Long.valueOf(phoneNo) != 0) {
 				return true;
 			}
 		} catch (Exception e) {
