@@ -291,10 +291,10 @@ public class SettingFragment extends RoboFragment implements View.OnClickListene
     	checkDialog.setRightBtnStr(getString(R.string.dialog_version_update_right));
     	checkDialog.setRightBtnListener(new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface dialog, int witch) {
+			public void onClick(DialogInterface dialog, int which) {
 				// Only a reported value of 0 starts the download. Any other value just dismisses
 				// the dialog.
-				if(witch == 0){
+				if(which == 0){
 					// mHandler is passed in so that a download failure comes back as message 985
 					// and shows a toast.
 					FileUtil.downLoadApk(getActivity(), mUpdateUrl,mHandler);
@@ -320,10 +320,10 @@ public class SettingFragment extends RoboFragment implements View.OnClickListene
     	checkDialog.setRightBtnStr(getString(R.string.dialog_version_update_right));
     	checkDialog.setRightBtnListener(new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface dialog, int witch) {
+			public void onClick(DialogInterface dialog, int which) {
 				// Same rule as the forced dialog: only 0 starts the download, and any other value
 				// just closes the dialog.
-				if(witch == 0){
+				if(which == 0){
 					FileUtil.downLoadApk(getActivity(), mUpdateUrl,mHandler);
 				}
 				dialog.dismiss();
