@@ -618,24 +618,24 @@ public class BindPhoneFragment extends RoboFragment implements View.OnClickListe
         @Override
         public void onTextChanged(CharSequence s, int start, int before,
                                   int count) {
-            boolean sign1 = InputMethodUtil.isPhoneNumber(mPhoneEt
+            boolean phoneValid = InputMethodUtil.isPhoneNumber(mPhoneEt
                     .getText().toString());
-            boolean sign2;
+            boolean codeValid;
             // Six characters is the minimum code length. It matches the six characters extracted
             // in getSmsFromPhone.
             if (mPwdEt.getText().toString().length() >= 6) {
-                sign2 = true;
+                codeValid = true;
             } else {
-                sign2 = false;
+                codeValid = false;
             }
 
-            if (sign1) {
+            if (phoneValid) {
                 if (!IsTick)
                     mGetPwdBtn.setEnabled(true);
             } else {
                 mGetPwdBtn.setEnabled(false);
             }
-            if (sign1 && sign2) {
+            if (phoneValid && codeValid) {
                 mBtnLoginPhoneView.setEnabled(true);
             } else {
                 mBtnLoginPhoneView.setEnabled(false);
