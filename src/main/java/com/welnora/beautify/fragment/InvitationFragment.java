@@ -88,7 +88,7 @@ public class InvitationFragment extends RoboFragment implements View.OnClickList
             public void onTaskFinished(String img_share_url) {
                 if (!Checker.isEmpty(img_share_url)) {
                     InvitationFragment.this.mImgShareUrl = img_share_url;
-                    new MYTask().execute(img_share_url);
+                    new DownloadImageTask().execute(img_share_url);
                 }
             }
         });
@@ -125,7 +125,7 @@ public class InvitationFragment extends RoboFragment implements View.OnClickList
         return bitmap;
     }
 
-    public class MYTask extends AsyncTask<String, Void, Bitmap> {
+    public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
