@@ -124,7 +124,7 @@ public class WebViewFragment extends RoboFragment implements View.OnClickListene
                     HashMap<String, String> parameters = new HashMap<String, String>();
                     // From API 11, the platform parser supplies the query parameter names and
                     // their values.
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         Set<String> names = uri.getQueryParameterNames();
                         for (String name : names) {
                             parameters.put(name, uri.getQueryParameter(name));
