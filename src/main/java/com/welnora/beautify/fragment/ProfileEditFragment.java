@@ -413,8 +413,8 @@ public class ProfileEditFragment extends RoboFragment implements View.OnClickLis
 		// null tags1 counts as unchanged.
 		if(TagSelectFragment.MY_TAG_LIST != null && UserInfo.getMyUserInfo().tags1!=null){
 			if(TagSelectFragment.MY_TAG_LIST.size()==UserInfo.getMyUserInfo().tags1.size()){
-				for(String tab : TagSelectFragment.MY_TAG_LIST){
-					if(!UserInfo.getMyUserInfo().tags1.contains(tab)){
+				for(String tag : TagSelectFragment.MY_TAG_LIST){
+					if(!UserInfo.getMyUserInfo().tags1.contains(tag)){
 						tagChange = true;
 						break;
 					}
