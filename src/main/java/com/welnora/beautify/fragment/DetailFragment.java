@@ -101,7 +101,7 @@ public class DetailFragment extends RoboFragment {
 			mCardItemView.setFirstCard();
 			mCardItemView.startPlay();
 			mCardItemView.changeDataBtnStatus(extra.status);
-			isTodata();
+			openLiveIfToData();
 		}
 	}
 
@@ -109,7 +109,7 @@ public class DetailFragment extends RoboFragment {
 	 * When "to_data" equals "to_data", the live screen opens at once, without the permission check
 	 * done on a card click.
 	 */
-	private void isTodata() {
+	private void openLiveIfToData() {
 		if("to_data".equals(mToData)){
 			sendInviteV2(extra);
 		}
