@@ -365,13 +365,13 @@ public abstract class OkHttpTask<Result> {
     /**
      * The primitive overloads overwrite any existing entry with the same key.
      */
-    public void addArgument(String testPasswd, int i) {
-        arguments.put(testPasswd, Integer.toString(i));
+    public void addArgument(String key, int i) {
+        arguments.put(key, Integer.toString(i));
 
     }
 
-    public void addArgument(String addBuddy, boolean b) {
-        arguments.put(addBuddy, Boolean.toString(b));
+    public void addArgument(String key, boolean b) {
+        arguments.put(key, Boolean.toString(b));
     }
 
     HttpParams.FileWrapper fileWrapper;
@@ -384,27 +384,27 @@ public abstract class OkHttpTask<Result> {
             this.fileWrapper = new HttpParams.FileWrapper(file, file.getName(), type);
     }
 
-    public void addArgument(String putPoll, long l) {
-        arguments.put(putPoll, Long.toString(l));
+    public void addArgument(String key, long l) {
+        arguments.put(key, Long.toString(l));
     }
 
-    public void addArgument(String s, float v) {
-        arguments.put(s, Float.toString(v));
+    public void addArgument(String key, float v) {
+        arguments.put(key, Float.toString(v));
     }
 
-    public void addArgument(String s, double v) {
-        arguments.put(s, Double.toString(v));
+    public void addArgument(String key, double v) {
+        arguments.put(key, Double.toString(v));
     }
 
     /**
      * Sent as Arrays.toString text, for example {1, 2} becomes "[1, 2]".
      */
-    public void addArgument(String putUserId, long[] toArray) {
-        arguments.put(putUserId, Arrays.toString(toArray));
+    public void addArgument(String key, long[] values) {
+        arguments.put(key, Arrays.toString(values));
     }
 
-    public void addArgument(String putUserId, String[] toArray) {
-        arguments.put(putUserId, Arrays.toString(toArray));
+    public void addArgument(String key, String[] values) {
+        arguments.put(key, Arrays.toString(values));
     }
 
     public JsonElement getResultJson() {
