@@ -186,9 +186,8 @@ public abstract class OkHttpTask<Result> {
     }
 
     private void responseException(String tips) {
-        Result result = null;
         TaskException ex = new TaskException(-1, tips);
-        onTaskFailed(result, ex);
+        onTaskFailed(null, ex);
     }
 
 
@@ -217,21 +216,19 @@ public abstract class OkHttpTask<Result> {
                     public void onSuccess(WebRtcResponse<Result> responseData, Call call, Response response) {
                         if (responseData != null && GsonUtil.toJsonTree(responseData.params) != null) {
                             resultJson = GsonUtil.toJsonTree(responseData.params);
-                            Result result = generateResult();
-                            onTaskFinished(result);
+                            onTaskFinished(generateResult());
                         }
                     }
 
                     @Override
                     public void onError(Call call, okhttp3.Response response, Exception e) {
                         super.onError(call, response, e);
-                        Result result = null;
                         if (e instanceof TaskException) {
                             TaskException te = (TaskException) e;
-                            onTaskFailed(result, te);
+                            onTaskFailed(null, te);
                         } else {
                             TaskException ex = new TaskException(-1, "网络繁忙，请稍后再试");
-                            onTaskFailed(result, ex);
+                            onTaskFailed(null, ex);
                         }
                     }
                 });
@@ -260,8 +257,7 @@ public abstract class OkHttpTask<Result> {
                     public void onSuccess(WebRtcResponse<Result> responseData, Call call, Response response) {
                         if (responseData != null && GsonUtil.toJsonTree(responseData.params) != null) {
                             resultJson = GsonUtil.toJsonTree(responseData.params);
-                            Result result = generateResult();
-                            onTaskFinished(result);
+                            onTaskFinished(generateResult());
                         }
                     }
 
