@@ -13,7 +13,7 @@ public class RoomCmdV2Task extends OkHttpTask<RoomCmdInfo> {
     @Override
     protected RoomCmdInfo generateResult() {
         // Maps the whole result object onto RoomCmdInfo rather than reading single fields.
-        RoomCmdInfo respone = (RoomCmdInfo) GsonUtil.fromJson(getResultJson(), RoomCmdInfo.class);
+        RoomCmdInfo respone = GsonUtil.fromJson(getResultJson(), RoomCmdInfo.class);
         return respone;
     }
 
