@@ -17,7 +17,7 @@ public class SendinviteV2Task extends OkHttpTask<PushAnswerInviteExtra> {
         // Serialises the result tree back to text and parses it into PushAnswerInviteExtra, so the
         // whole object is mapped.
         String json = resultJson.toString();
-        PushAnswerInviteExtra respone = (PushAnswerInviteExtra) GsonUtil.fromJson(json, PushAnswerInviteExtra.class);
+        PushAnswerInviteExtra respone = GsonUtil.fromJson(json, PushAnswerInviteExtra.class);
         return respone;
     }
 
