@@ -10,8 +10,7 @@ public class AnsweInviterYesTask extends OkHttpTask<PushAnswerInviteExtra> {
         // Turns the result JSON back into text, then parses the whole body into
         // PushAnswerInviteExtra.
         String userJson = resultJson.toString();
-        PushAnswerInviteExtra respone = GsonUtil.fromJson(userJson, PushAnswerInviteExtra.class);
-        return respone;
+        return GsonUtil.fromJson(userJson, PushAnswerInviteExtra.class);
     }
 
     public AnsweInviterYesTask(int viewId) {
