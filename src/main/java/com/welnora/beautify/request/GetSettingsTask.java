@@ -13,7 +13,6 @@ public class GetSettingsTask extends OkHttpTask<GetSettingInfo> {
     protected GetSettingInfo generateResult() {
         // Turns the result JSON back into text, then parses the whole body into GetSettingInfo.
         String result = resultJson.toString();
-        GetSettingInfo respone = GsonUtil.fromJson(result, GetSettingInfo.class);
-        return respone;
+        return GsonUtil.fromJson(result, GetSettingInfo.class);
     }
 }
