@@ -12,7 +12,6 @@ public class GetShareInfoTask extends OkHttpTask<ShareInfo> {
     @Override
     protected ShareInfo generateResult() {
         // The whole result body is parsed into ShareInfo.
-        ShareInfo shareInfo = GsonUtil.fromJson(resultJson.toString(), ShareInfo.class);
-        return shareInfo;
+        return GsonUtil.fromJson(resultJson.toString(), ShareInfo.class);
     }
 }
