@@ -23,8 +23,6 @@ public class GetUserInfoByIDTask extends OkHttpTask<SelectPersonInfo>{
     }
     @Override
     protected  SelectPersonInfo generateResult()  {
-        SelectPersonInfo respone = GsonUtil.fromJson(getResultJson(), SelectPersonInfo.class);
-
-        return respone;
+        return GsonUtil.fromJson(getResultJson(), SelectPersonInfo.class);
     }
 }
