@@ -16,8 +16,6 @@ public class GetVersionInfoTask extends OkHttpTask<VersionInfo>{
     protected  VersionInfo generateResult()  {
 
             String json = resultJson.toString();
-            VersionInfo respone = GsonUtil.fromJson(json, VersionInfo.class);
-
-        return respone;
+        return GsonUtil.fromJson(json, VersionInfo.class);
     }
 }
