@@ -18,7 +18,6 @@ public class GetVideoShareTask extends OkHttpTask<ShareVideoInfo> {
     protected ShareVideoInfo generateResult() {
 
         // The whole result maps onto ShareVideoInfo without picking out any fields.
-        ShareVideoInfo shareInfo = GsonUtil.fromJson(resultJson.toString(), ShareVideoInfo.class);
-        return shareInfo;
+        return GsonUtil.fromJson(resultJson.toString(), ShareVideoInfo.class);
     }
 }
