@@ -13,8 +13,6 @@ public class LightonTask extends OkHttpTask<Integer>{
 
     @Override
     protected  Integer generateResult()  {
-    	Integer u_status = resultJson.getAsJsonObject().get("u_status").getAsInt();
-    	
-        return u_status;
+        return resultJson.getAsJsonObject().get("u_status").getAsInt();
     }
 }
