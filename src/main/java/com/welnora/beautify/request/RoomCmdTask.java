@@ -12,8 +12,7 @@ public class RoomCmdTask extends OkHttpTask<String> {
     @Override
     protected String generateResult() {
         // Throws if the response lacks "sign". The field is read as a string.
-        String sign = resultJson.getAsJsonObject().get("sign").getAsString();
-        return sign;
+        return resultJson.getAsJsonObject().get("sign").getAsString();
     }
 
 }
