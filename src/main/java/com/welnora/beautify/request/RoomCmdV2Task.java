@@ -13,8 +13,7 @@ public class RoomCmdV2Task extends OkHttpTask<RoomCmdInfo> {
     @Override
     protected RoomCmdInfo generateResult() {
         // Maps the whole result object onto RoomCmdInfo rather than reading single fields.
-        RoomCmdInfo respone = GsonUtil.fromJson(getResultJson(), RoomCmdInfo.class);
-        return respone;
+        return GsonUtil.fromJson(getResultJson(), RoomCmdInfo.class);
     }
 
 }
