@@ -17,8 +17,7 @@ public class SendinviteV2Task extends OkHttpTask<PushAnswerInviteExtra> {
         // Serialises the result tree back to text and parses it into PushAnswerInviteExtra, so the
         // whole object is mapped.
         String json = resultJson.toString();
-        PushAnswerInviteExtra respone = GsonUtil.fromJson(json, PushAnswerInviteExtra.class);
-        return respone;
+        return GsonUtil.fromJson(json, PushAnswerInviteExtra.class);
     }
 
 }
