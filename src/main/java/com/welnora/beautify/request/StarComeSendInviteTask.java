@@ -12,8 +12,7 @@ public class StarComeSendInviteTask extends OkHttpTask<Integer> {
     @Override
     protected Integer generateResult() {
         // Throws if push_status is missing or not numeric. There is no fallback value.
-        int push_status = resultJson.getAsJsonObject().get("push_status").getAsInt();
-        return push_status;
+        return resultJson.getAsJsonObject().get("push_status").getAsInt();
     }
 
 }
