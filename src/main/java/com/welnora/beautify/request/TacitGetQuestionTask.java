@@ -19,7 +19,6 @@ public class TacitGetQuestionTask extends OkHttpTask<TacitQuestionInfo> {
     @Override
     protected TacitQuestionInfo generateResult() {
         // A null result from GsonUtil is passed straight back to the caller.
-        TacitQuestionInfo info = GsonUtil.fromJson(getResultJson(), TacitQuestionInfo.class);
-        return info;
+        return GsonUtil.fromJson(getResultJson(), TacitQuestionInfo.class);
     }
 }
