@@ -10,10 +10,10 @@ public class AnsweInviterNoTask extends OkHttpTask<Void> {
     /**
      * 对方邀请你视频时，拒绝聊天
      */
-    public AnsweInviterNoTask(int  room_id) {
+    public AnsweInviterNoTask(int  viewId) {
         super(ServerInfo.buildReqUrl("?r=invite/answerinviteno_v2"));
-        // The room id goes out under the key view_id.
-        addArgument("view_id",room_id);
+        // Declining sends the same view_id key as the accept task.
+        addArgument("view_id",viewId);
     }
 
     @Override
