@@ -5,11 +5,11 @@ import com.welnora.beautify.ServerInfo;
 public class AutoMatchEndMeetingTask extends OkHttpTask<Void> {
 
     /**
-     * end_live_way is sent as setblacklist. Pass only 0 or 1, as noted.
+     * Pass only 0 or 1, as noted.
      */
-    public AutoMatchEndMeetingTask(int end_live_way) {
+    public AutoMatchEndMeetingTask(int setBlacklist) {
         super(ServerInfo.buildReqUrl("?r=automatch/endmeeting"));
-        addArgument("setblacklist", end_live_way); //0.不加入黑名单  1.加入黑名单
+        addArgument("setblacklist", setBlacklist); //0.不加入黑名单  1.加入黑名单
     }
 
     @Override
