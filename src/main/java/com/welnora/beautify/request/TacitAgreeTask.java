@@ -6,11 +6,11 @@ import com.welnora.beautify.ServerInfo;
 import com.welnora.beautify.model.TacitGameInfo;
 
 public class TacitAgreeTask extends OkHttpTask<Void> {
-    public TacitAgreeTask(int uid, int peerUid, int roundUid) {
+    public TacitAgreeTask(int uid, int peerUid, int roundId) {
         super(ServerInfo.buildReqUrl("?r=adventure/agree"));
         addArgument("uid", uid);
         addArgument("peer_uid", peerUid);
-        addArgument("round_id", roundUid);
+        addArgument("round_id", roundId);
     }
 
     @Override
