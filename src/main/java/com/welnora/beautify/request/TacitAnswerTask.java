@@ -5,12 +5,12 @@ import android.util.Log;
 import com.welnora.beautify.ServerInfo;
 
 public class TacitAnswerTask extends OkHttpTask<int[]> {
-    public TacitAnswerTask(int uid, int peerUid, int result, int roundUid, int numId) {
+    public TacitAnswerTask(int uid, int peerUid, int result, int roundId, int numId) {
         super(ServerInfo.buildReqUrl("?r=adventure/answer"));
         addArgument("uid", uid);
         addArgument("peer_uid", peerUid);
         addArgument("result", result);
-        addArgument("round_id", roundUid);
+        addArgument("round_id", roundId);
         addArgument("num_id", numId);
     }
 
