@@ -6,11 +6,11 @@ import com.welnora.beautify.ServerInfo;
 
 public class TacitRejectTask extends OkHttpTask<Void> {
 
-    public TacitRejectTask(int uid, int peerUid, int roundUid) {
+    public TacitRejectTask(int uid, int peerUid, int roundId) {
         super(ServerInfo.buildReqUrl("?r=adventure/reject"));
         addArgument("uid", uid);
         addArgument("peer_uid", peerUid);
-        addArgument("round_id", roundUid);
+        addArgument("round_id", roundId);
     }
 
     /**
