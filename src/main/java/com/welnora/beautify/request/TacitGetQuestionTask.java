@@ -9,11 +9,11 @@ import com.welnora.beautify.model.TacitQuestionInfo;
  */
 public class TacitGetQuestionTask extends OkHttpTask<TacitQuestionInfo> {
 
-    public TacitGetQuestionTask(int uid, int peerUid, int roundUid, int numId) {
+    public TacitGetQuestionTask(int uid, int peerUid, int roundId, int numId) {
         super(ServerInfo.buildReqUrl("?r=adventure/getquestion"));
         addArgument("uid", uid);
         addArgument("peer_uid", peerUid);
-        addArgument("round_id", roundUid);
+        addArgument("round_id", roundId);
         addArgument("num_id", numId);
     }
     @Override
