@@ -12,11 +12,11 @@ public class ProsecuteTask {
      * Null content and URL are sent as empty strings, so both keys are always present.
      */
     public static class UploadWithoutFile extends OkHttpTask<Void> {
-        public UploadWithoutFile(int uid, String content, String pic_url, int reason, int type) {
+        public UploadWithoutFile(int uid, String content, String videoUrl, int reason, int type) {
             super(ServerInfo.buildReqUrl("?r=room/prosecute_v2"));
             addArgument("prosecuted_uid", uid);
             addArgument("content", content == null ? "" : content);
-            addArgument("video_url", pic_url == null ? "" : pic_url);
+            addArgument("video_url", videoUrl == null ? "" : videoUrl);
             addArgument("reason", reason);
             addArgument("type", type);
         }
