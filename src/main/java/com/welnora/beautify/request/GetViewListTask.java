@@ -36,8 +36,8 @@ public class GetViewListTask extends OkHttpTask<ViewInfo> {
             respone.getList().add(person);
         }
         if (resultJson.getAsJsonObject().has("act_info")) {
-            JsonObject actString = resultJson.getAsJsonObject().get("act_info").getAsJsonObject();
-            respone.actInfo = GsonUtil.fromJson(actString, ActInfo.class);
+            JsonObject actJson = resultJson.getAsJsonObject().get("act_info").getAsJsonObject();
+            respone.actInfo = GsonUtil.fromJson(actJson, ActInfo.class);
         }
         // Must be parsed before "onoff", because the onoff == 0 branch copies open_txt into
         // runTimeTip.
