@@ -34,8 +34,8 @@ public class GetVideoListTask extends OkHttpTask<VideoListInfo> {
         while (it.hasNext()) {
             JsonElement jsonElement = it.next();
             String json = jsonElement.toString();
-            VideoItemInfo person = GsonUtil.fromJson(json, VideoItemInfo.class);
-            respone.list.add(person);
+            VideoItemInfo video = GsonUtil.fromJson(json, VideoItemInfo.class);
+            respone.list.add(video);
         }
         // Without "np", the field keeps whatever default VideoListInfo gives it.
         if (resultJson.getAsJsonObject().has("np")) {
