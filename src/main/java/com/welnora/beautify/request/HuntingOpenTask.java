@@ -28,8 +28,8 @@ protected  HuntingHeaderInfo generateResult()  {
         String json = jsonElement.toString();
         // The JSON text of each element is parsed back into a String, so quoted entries lose their
         // quotes.
-        String person = GsonUtil.fromJson(json, String.class);
-        respone.getList().add(person);
+        String headUrl = GsonUtil.fromJson(json, String.class);
+        respone.getList().add(headUrl);
     }
     return respone;
 }
