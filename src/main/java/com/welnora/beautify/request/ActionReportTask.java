@@ -13,9 +13,9 @@ public class ActionReportTask extends OkHttpTask<Void> {
         String logstring = "miu_ch="+miu_ch;
         addArgument("miu_ch", miu_ch);
         if(map != null){
-            for(Map.Entry<String, String> value:map.entrySet()){
-                addArgument(value.getKey(), value.getValue());
-                logstring+= "&" + value.getKey()+"="+ value.getValue();
+            for(Map.Entry<String, String> entry:map.entrySet()){
+                addArgument(entry.getKey(), entry.getValue());
+                logstring+= "&" + entry.getKey()+"="+ entry.getValue();
             }
         }
     }
