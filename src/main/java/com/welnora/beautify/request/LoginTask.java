@@ -39,9 +39,9 @@ public class LoginTask extends OkHttpTask<UserInfo> {
             addArgument("weixincode", weixincode);
         }
         addArgument("imeiid", DeviceUtil.getDeviceId(RuntimeContext.getApplication()));
-        addArgument("ph_model", android.os.Build.MODEL);
+        addArgument("ph_model", Build.MODEL);
         // Build.VERSION.SDK is the API level as a string.
-        addArgument("ph_ver", android.os.Build.VERSION.SDK);
+        addArgument("ph_ver", Build.VERSION.SDK);
         addArgument("account_type", loginType);
     }
 
