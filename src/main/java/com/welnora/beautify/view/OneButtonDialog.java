@@ -216,7 +216,7 @@ public class OneButtonDialog extends BaseDialog {
 
 
 	public void setWarningImage(int imgRes) {
-		mContentLayout = (View) findViewById(R.id.one_btn_layout);
+		mContentLayout = findViewById(R.id.one_btn_layout);
 		FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) mContentLayout.getLayoutParams();
 		// The 50dp top margin is changed on the existing params object. For example, at density 3
 		// it becomes 150px.
