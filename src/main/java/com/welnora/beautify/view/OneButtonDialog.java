@@ -53,10 +53,10 @@ public class OneButtonDialog extends BaseDialog {
 	/**
 	 * 设置Top title
 	 * 
-	 * @param visil
+	 * @param visible
 	 */
-	public void setTop(boolean visil) {
-		if (visil) {
+	public void setTop(boolean visible) {
+		if (visible) {
 			mTopLL.setVisibility(View.VISIBLE);
 		} else {
 			mTopLL.setVisibility(View.GONE);
@@ -66,11 +66,11 @@ public class OneButtonDialog extends BaseDialog {
 	/**
 	 * 设置内容
 	 * 
-	 * @param titleStr
+	 * @param contentStr
 	 */
-	public void setContent(String titleStr) {
-		if (titleStr != null) {
-			mContent.setText(titleStr);
+	public void setContent(String contentStr) {
+		if (contentStr != null) {
+			mContent.setText(contentStr);
 		}
 	}
 
