@@ -21,7 +21,7 @@ public class ImpeachManager {
         OneButtonDialog rev = new OneButtonDialog(context);
         rev.setBottomBtnStr(context.getString(R.string.cancel));
         rev.setTitle(context.getString(R.string.impeach_the_user));
-        rev.setmContentTipTvStr(context.getString(R.string.impeach_tip));
+        rev.setContentTipTvStr(context.getString(R.string.impeach_tip));
         rev.setWarningImage(R.drawable.warning_top_angry);
         rev.setCommitButtonBg(R.drawable.bg_dialog_cancel);
         rev.showListView();

@@ -247,7 +247,7 @@ public class OneButtonDialog extends BaseDialog {
 		mBottomTipTv.setText(text);
 	}
 	
-	public void setmContentTipTvStr(String text){
+	public void setContentTipTvStr(String text){
 		mContentTipTv.setVisibility(View.VISIBLE);
 		mContentTipTv.setText(text);
 	}
