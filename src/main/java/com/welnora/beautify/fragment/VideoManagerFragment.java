@@ -193,7 +193,7 @@ public class VideoManagerFragment extends RoboFragment implements View.OnClickLi
                     @Override
                     public View getItemView(int position) {
                         VideoManagerCardItemView videoManagerCardItemView = new VideoManagerCardItemView(mActivity);
-                        videoManagerCardItemView.setmVideoManBtnClickListener(new IVideoCardManageClick() {
+                        videoManagerCardItemView.setVideoManBtnClickListener(new IVideoCardManageClick() {
                             @Override
                             public void delVideo(final String vid) {
                                 // The last remaining video can never be deleted. The user only

@@ -409,7 +409,7 @@ public class VideoManagerCardItemView extends LinearLayout implements CardSlideI
         springY.setCurrentValue(yPos);
     }
 
-    public void setmVideoManBtnClickListener(IVideoCardManageClick mVideoManBtnClickListener) {
+    public void setVideoManBtnClickListener(IVideoCardManageClick mVideoManBtnClickListener) {
         this.mVideoManBtnClickListener = mVideoManBtnClickListener;
     }
 }
