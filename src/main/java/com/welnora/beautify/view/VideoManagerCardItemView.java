@@ -43,7 +43,7 @@ public class VideoManagerCardItemView extends LinearLayout implements CardSlideI
     private ImageView mShowVideoIv;
     private ImageView mDelVideoIv;
     private PLVideoTextureView mVideoView;
-    public RelativeLayout mVideRootView;
+    public RelativeLayout mVideoRootView;
     private View mCardRootView;
 
     public String mVideoPath = null;
@@ -72,7 +72,7 @@ public class VideoManagerCardItemView extends LinearLayout implements CardSlideI
 
         inflate(context, R.layout.video_manager_card_item, this);
 
-        mVideRootView = (RelativeLayout) findViewById(R.id.rl_video_root);
+        mVideoRootView = (RelativeLayout) findViewById(R.id.rl_video_root);
         mCardRootView = findViewById(R.id.rl_card_root);
         avatarBg = (TopCicleAvatarView)findViewById(R.id.card_image_view);
         mDelVideoIv = (ImageView) findViewById(R.id.iv_video_man_del);
@@ -110,7 +110,7 @@ public class VideoManagerCardItemView extends LinearLayout implements CardSlideI
                         }
                     }).addFailedListener(new TaskListener.TaskFailedListener() {
                         @Override
-                        public void onTaskFailed(Object aVoid, TaskException e) {
+                        public void onTaskFailed(Object sender, TaskException e) {
                             if (mShowVideoIv != null)
                             {
                                 mShowVideoIv.setImageResource(R.drawable.icon_video_man_show_off);
@@ -129,10 +129,10 @@ public class VideoManagerCardItemView extends LinearLayout implements CardSlideI
         int w = DeviceUtil.getDeviceResolution().first;
         int h = DeviceUtil.getDeviceResolution().second;
 
-        RelativeLayout.LayoutParams videoLp = new RelativeLayout.LayoutParams(mVideRootView.getLayoutParams());
+        RelativeLayout.LayoutParams videoLp = new RelativeLayout.LayoutParams(mVideoRootView.getLayoutParams());
         videoLp.width = w - ViewUtil.dip2px(CARD_PADDING_LEFT) - ViewUtil.dip2px(CARD_PADDING_RIGHT);
         videoLp.height = videoLp.width * 4 / 3;
-        mVideRootView.setLayoutParams(videoLp);
+        mVideoRootView.setLayoutParams(videoLp);
         avatarBg.setLayoutParams(videoLp);
 
         // Screen height left over after the video and the 130dp top margin. Half of it becomes the
@@ -161,19 +161,19 @@ public class VideoManagerCardItemView extends LinearLayout implements CardSlideI
         mVideoPath = itemData.video_url;
         setVisibility(VISIBLE);
         if(!Checker.isEmpty(mVideoPath)) {
-            mVideRootView.setVisibility(View.VISIBLE);
+            mVideoRootView.setVisibility(View.VISIBLE);
 
             // createVideoTextureView drops any previous player first, so refilling a card does not
             // stack video views. Index 0 places the video under the other children of
-            // mVideRootView.
+            // mVideoRootView.
             mVideoView = createVideoTextureView();
-            mVideRootView.addView(mVideoView, 0);
+            mVideoRootView.addView(mVideoView, 0);
             mVideoView.setVideoPath(mVideoPath);
             needStart = false;
             mVideoView.start();
         } else {
             releasePlayer();
-            mVideRootView.setVisibility(View.GONE);
+            mVideoRootView.setVisibility(View.GONE);
         }
 
         // Only ever switches the icon on; switching it off is done through changeShowStatusOff.
@@ -296,7 +296,7 @@ public class VideoManagerCardItemView extends LinearLayout implements CardSlideI
             mVideoView.stopPlayback();
             mVideoView.setVisibility(View.GONE);
         }
-        mVideRootView.removeView(mVideoView);
+        mVideoRootView.removeView(mVideoView);
     }
 
     public void startPlay()
@@ -306,7 +306,7 @@ public class VideoManagerCardItemView extends LinearLayout implements CardSlideI
             // releasePlayer took the view out and stopped it: it goes back under the other
             // children and opens its path again, as fillData does.
             if (mVideoView.getParent() == null) {
-                mVideRootView.addView(mVideoView, 0);
+                mVideoRootView.addView(mVideoView, 0);
                 mVideoView.setVideoPath(mVideoPath);
             }
             mVideoView.start();
@@ -356,9 +356,9 @@ public class VideoManagerCardItemView extends LinearLayout implements CardSlideI
     private void initSpring(){
         //创建一个弹簧系统，同时初始化它
         SpringConfig springConfig = SpringConfig.fromBouncinessAndSpeed(15,20);
-        SpringSystem mSpringSystem = SpringSystem.create();
-        springX = mSpringSystem.createSpring().setSpringConfig(springConfig);
-        springY = mSpringSystem.createSpring().setSpringConfig(springConfig);
+        SpringSystem springSystem = SpringSystem.create();
+        springX = springSystem.createSpring().setSpringConfig(springConfig);
+        springY = springSystem.createSpring().setSpringConfig(springConfig);
 
         //给弹簧添加监听者，在监听者里面刷新移动View
         springX.addListener(new SimpleSpringListener(){
