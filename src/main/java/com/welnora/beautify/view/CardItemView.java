@@ -59,7 +59,7 @@ public class CardItemView extends LinearLayout implements CardSlideItem<SelectPe
     private TextView mLocationTv;
     public String mVideoPath = null;
 
-    public RelativeLayout mVideRootView;
+    public RelativeLayout mVideoRootView;
 
     private View mCardRootView;
 
@@ -154,7 +154,7 @@ public class CardItemView extends LinearLayout implements CardSlideItem<SelectPe
         mSexIv = (ImageView) findViewById(R.id.tv_video_select_sex);
         mAgeTv = (TextView) findViewById(R.id.tv_video_select_age);
         mLocationTv = (TextView) findViewById(R.id.tv_video_select_location);
-        mVideRootView = (RelativeLayout) findViewById(R.id.rl_video_root);
+        mVideoRootView = (RelativeLayout) findViewById(R.id.rl_video_root);
         mCardRootView = findViewById(R.id.rl_card_root);
         mDateBtn = (Button) findViewById(R.id.btn_date);
         mHadDataTv = (TextView) findViewById(R.id.tv_card_had_data);
@@ -173,12 +173,12 @@ public class CardItemView extends LinearLayout implements CardSlideItem<SelectPe
         initSpring();
         int w = DeviceUtil.getDeviceResolution().first;
         int h = DeviceUtil.getDeviceResolution().second;
-        RelativeLayout.LayoutParams videoLp = new RelativeLayout.LayoutParams(mVideRootView.getLayoutParams());
+        RelativeLayout.LayoutParams videoLp = new RelativeLayout.LayoutParams(mVideoRootView.getLayoutParams());
         // Card width is the screen width minus both side paddings, and height is 4:3 of that
         // width. With w = 1080 and 111 px per padding, width is 858 and height 1144.
         videoLp.width = w - ViewUtil.dip2px(CARD_PADDING_LEFT) - ViewUtil.dip2px(CARD_PADDING_RIGHT);
         videoLp.height = videoLp.width * 4 / 3;
-        mVideRootView.setLayoutParams(videoLp);
+        mVideoRootView.setLayoutParams(videoLp);
         // The same LayoutParams object is given to the video root, avatar and tag overlay, so all
         // three get the same size.
         avatarBg.setLayoutParams(videoLp);
@@ -281,9 +281,9 @@ public class CardItemView extends LinearLayout implements CardSlideItem<SelectPe
         // A new player view is inserted at index 0, so it sits beneath the other children of the
         // video root.
         if (!Checker.isEmpty(mVideoPath)) {
-            mVideRootView.setVisibility(VISIBLE);
+            mVideoRootView.setVisibility(VISIBLE);
             mVideoView = createVideoTextureView();
-            mVideRootView.addView(mVideoView, 0);
+            mVideoRootView.addView(mVideoView, 0);
             mVideoView.setVideoPath(mVideoPath);
             // needStart is cleared before start(), so the one-shot info listener pauses this
             // card's player on its first what == 3 event. Playback continues only if startPlay()
@@ -293,7 +293,7 @@ public class CardItemView extends LinearLayout implements CardSlideItem<SelectPe
         } else {
             // With no path, the player is stopped and the whole video area is hidden.
             releasePlayer();
-            mVideRootView.setVisibility(GONE);
+            mVideoRootView.setVisibility(GONE);
         }
 
         mBtnImpeach.setEnabled(true);
@@ -311,7 +311,7 @@ public class CardItemView extends LinearLayout implements CardSlideItem<SelectPe
         }
 
 
-        mVideRootView.setOnClickListener(tagListener);
+        mVideoRootView.setOnClickListener(tagListener);
         mTagRootLayout.setOnClickListener(tagListener);
     }
 
@@ -486,7 +486,7 @@ public class CardItemView extends LinearLayout implements CardSlideItem<SelectPe
             mVideoView.stopPlayback();
             mVideoView.setVisibility(GONE);
         }
-        mVideRootView.removeView(mVideoView);
+        mVideoRootView.removeView(mVideoView);
         if (mTextPlayCompleteNote != null) {
             mTextPlayCompleteNote.setVisibility(View.GONE);
         }
@@ -507,7 +507,7 @@ public class CardItemView extends LinearLayout implements CardSlideItem<SelectPe
                 // releasePlayer took the view out and stopped it: it goes back under the other
                 // children and opens its path again, as fillData does.
                 if (mVideoView.getParent() == null) {
-                    mVideRootView.addView(mVideoView, 0);
+                    mVideoRootView.addView(mVideoView, 0);
                     mVideoView.setVideoPath(mVideoPath);
                 }
                 mVideoView.start();
@@ -553,9 +553,9 @@ public class CardItemView extends LinearLayout implements CardSlideItem<SelectPe
 
     private void initSpring() {
         SpringConfig springConfig = SpringConfig.fromBouncinessAndSpeed(15, 20);
-        SpringSystem mSpringSystem = SpringSystem.create();
-        springX = mSpringSystem.createSpring().setSpringConfig(springConfig);
-        springY = mSpringSystem.createSpring().setSpringConfig(springConfig);
+        SpringSystem springSystem = SpringSystem.create();
+        springX = springSystem.createSpring().setSpringConfig(springConfig);
+        springY = springSystem.createSpring().setSpringConfig(springConfig);
         // These callbacks dereference parentView, so setParentView() must be called before any
         // spring animates.
         springX.addListener(new SimpleSpringListener() {
