@@ -65,7 +65,7 @@ public class HorizontalMiddleProgressBar extends LinearLayout {
 	}
 	//设置运动progressbar的坐标等属性
 	public void setParams(){
-		int width= (Integer) DeviceUtil.getDeviceResolution().first;
+		int width= DeviceUtil.getDeviceResolution().first;
 		// One params object is shared by both bars. Each is given weight 1 and the full screen
 		// width, for example 1080px on a 1080-wide screen.
 		LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
