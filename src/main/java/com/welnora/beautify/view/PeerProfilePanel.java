@@ -88,7 +88,7 @@ public class PeerProfilePanel extends LinearLayout {
             initFlowLayout(extra);
 
             mNameTv.setText(extra.u_nick);
-            int w = (Integer) DeviceUtil.getDeviceResolution().first;
+            int w = DeviceUtil.getDeviceResolution().first;
             // Caps the name at 70% of the screen width, for example 756px on a 1080px-wide screen.
             mNameTv.setMaxWidth((int)(w * 0.7));
             mLocationTv.setText(extra.u_distance);
