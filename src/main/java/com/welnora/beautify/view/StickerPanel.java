@@ -136,35 +136,35 @@ public class StickerPanel extends FrameLayout {
         if(filePath != null) {
             File f = new File(filePath);
             if (!f.exists()) {
-                InputStream localInputStream = null;
-                OutputStream localOutputStream = null;
+                InputStream in = null;
+                OutputStream out = null;
                 try {
                     if (f.exists()) {
                         f.delete();
                     }
                     f.createNewFile();
 
-                    localInputStream = getContext().getAssets().open(item);
-                    if(null == localInputStream) {
+                    in = getContext().getAssets().open(item);
+                    if(null == in) {
                         Log.e(TAG, "the src is not existed");
                         return false;
                     }
-                    localOutputStream = new FileOutputStream(f);
+                    out = new FileOutputStream(f);
                     // Copy in 4096-byte chunks. A read of 0 or -1 ends the copy.
-                    byte[] arrayOfByte = new byte[4096];
+                    byte[] buffer = new byte[4096];
                     while (true) {
-                        int i = localInputStream.read(arrayOfByte);
-                        if (i <= 0)
+                        int count = in.read(buffer);
+                        if (count <= 0)
                             break;
-                        localOutputStream.write(arrayOfByte, 0, i);
+                        out.write(buffer, 0, count);
                     }
 
-                    localInputStream.close();
-                    localOutputStream.close();
-                } catch (IOException localIOException) {
+                    in.close();
+                    out.close();
+                } catch (IOException ex) {
                     try {
-                        if (localInputStream != null) localInputStream.close();
-                        if (localOutputStream != null) localOutputStream.close();
+                        if (in != null) in.close();
+                        if (out != null) out.close();
                     } catch (IOException e) {
                     }
                     f.delete();
