@@ -86,8 +86,8 @@ public class StickerPanel extends FrameLayout {
         try {
             // If external storage is unavailable this is null. The resulting exception is caught
             // below and the lists are left unchanged.
-            File corpFile = getContext().getExternalFilesDir(null);
-            String strPackagePath = corpFile.getAbsolutePath(); // /mnt/sdcard/android/data/包名/files/
+            File filesDir = getContext().getExternalFilesDir(null);
+            String strPackagePath = filesDir.getAbsolutePath(); // /mnt/sdcard/android/data/包名/files/
             String[] strFiles = getContext().getAssets().list("");  //列出assets根目录下有哪些文件和文件夹
 
             for (int i = 0; i < strFiles.length; ++i) {
@@ -176,10 +176,10 @@ public class StickerPanel extends FrameLayout {
     }
 
     private String getFilePath(String item) {
-        File corpFile = getContext().getExternalFilesDir(null);
+        File filesDir = getContext().getExternalFilesDir(null);
         String path = null;
-        if(corpFile != null) {
-            path = corpFile.getAbsolutePath() + File.separator + item;
+        if(filesDir != null) {
+            path = filesDir.getAbsolutePath() + File.separator + item;
         }
         return path;
     }
@@ -405,12 +405,12 @@ public class StickerPanel extends FrameLayout {
         mStickerList.addAll(netList);
         // If the saved category is not found, App.mSticker keeps its current value. With no saved
         // category the selection becomes -1.
-        String lastSelectCateory = RuntimeContext.getSharedPreferences().getString("sticker_id", "");
-        if(!Checker.isEmpty(lastSelectCateory)) {
+        String lastSelectCategory = RuntimeContext.getSharedPreferences().getString("sticker_id", "");
+        if(!Checker.isEmpty(lastSelectCategory)) {
             // Start at 1 to skip the placeholder.
             for(int i = 1; i < mStickerList.size(); i++) {
                 StickerItemInfo sInfo = mStickerList.get(i);
-                if(lastSelectCateory.equals(sInfo.category)) {
+                if(lastSelectCategory.equals(sInfo.category)) {
                     App.mSticker = i;
                     break;
                 }
@@ -445,21 +445,21 @@ public class StickerPanel extends FrameLayout {
      * placeholder's path.
      */
     public static String getSticker() {
-        String strPackagePath = "";
+        String stickerPath = "";
         if ( mStickerList == null || mStickerList.size() == 0) {
-            return strPackagePath;
+            return stickerPath;
         }
         if (App.mSticker >= 0 && App.mSticker < mStickerList.size()) {
-            strPackagePath = mStickerList.get(App.mSticker).path;
+            stickerPath = mStickerList.get(App.mSticker).path;
         } else if (App.mSticker < 0 && mStickerList.size() > 0){
             for (StickerItemInfo info : mStickerList) {
                 if (info.status == 2 && info.path != null) {
                     return info.path;
                 }
             }
-            strPackagePath = mStickerList.get(0).path;
+            stickerPath = mStickerList.get(0).path;
         }
-        return strPackagePath;
+        return stickerPath;
     }
 
     /**
