@@ -43,7 +43,7 @@ public abstract class BaseCardSlidePanel<V extends View & CardSlideItem<D>, D> e
 
     private int allWidth = 0;
     private int allHeight = 0;
-    private int childWith = 0;
+    private int childWidth = 0;
     private CardSwitchListener cardSwitchListener;
 
     private int xOffsetStep = ViewUtil.dip2px(1.0f); // view逐渐偏移的距离
@@ -66,7 +66,7 @@ public abstract class BaseCardSlidePanel<V extends View & CardSlideItem<D>, D> e
     private int itemMarginTop = 10;
 
     private boolean isFlying = false;
-    private long lastRejuect = 0;
+    private long lastRejectTime = 0;
 
     public BaseCardSlidePanel(Context context) {
         this(context, null);
@@ -155,9 +155,9 @@ public abstract class BaseCardSlidePanel<V extends View & CardSlideItem<D>, D> e
             if (animateView.getVisibility() == View.VISIBLE) {
 
                 if (!releasedViewList.contains(animateView)) {// 避免重复释放同一张卡片
-                    int finalX = -childWith;
+                    int finalX = -childWidth;
                     int finalY = 0;
-                    // childWith is 0 until the first layout. In that case no slide starts, but the
+                    // childWidth is 0 until the first layout. In that case no slide starts, but the
                     // listener is still told.
                     if (finalX != 0) {
                         // Aims below the panel so the card leaves down and to the left.
@@ -320,19 +320,19 @@ public abstract class BaseCardSlidePanel<V extends View & CardSlideItem<D>, D> e
                 // Extends the fling direction until the card clears the edge. Left 100, width 600,
                 // yvel 400, xvel 1600 and top 50 give 700 * 400 / 1600 + 50 = 225 in integer
                 // arithmetic.
-                finalY = (childWith + changedView.getLeft()) * yvel / xvel + changedView.getTop();
+                finalY = (childWidth + changedView.getLeft()) * yvel / xvel + changedView.getTop();
                 flyType = VANISH_TYPE_RIGHT;
             } else if (xvel < -X_VEL_THRESHOLD && Math.abs(yvel) < (-3.0f * xvel)) {
-                finalX = -childWith;
-                finalY = (childWith + changedView.getLeft()) * yvel / (-xvel) + changedView.getTop();
+                finalX = -childWidth;
+                finalY = (childWidth + changedView.getLeft()) * yvel / (-xvel) + changedView.getTop();
                 flyType = VANISH_TYPE_LEFT;
             } else if (dx > X_DISTANCE_THRESHOLD && Math.abs(dy) < (3.0f * dx)) { // 考虑到上下滑动的情况
                 finalX = allWidth;
-                finalY = (childWith + initCenterViewX) * dy / dx + initCenterViewY;
+                finalY = (childWidth + initCenterViewX) * dy / dx + initCenterViewY;
                 flyType = VANISH_TYPE_RIGHT;
             } else if (dx < -X_DISTANCE_THRESHOLD && Math.abs(dy) < (-3.0f * dx)) { // 考虑左滑的情况
-                finalX = -childWith;
-                finalY = (childWith + initCenterViewX) * dy / -dx + initCenterViewY;
+                finalX = -childWidth;
+                finalY = (childWidth + initCenterViewX) * dy / -dx + initCenterViewY;
                 flyType = VANISH_TYPE_LEFT;
             }
 
@@ -351,7 +351,7 @@ public abstract class BaseCardSlidePanel<V extends View & CardSlideItem<D>, D> e
                 // slot.
                 releasedViewList.add(changedView);
                 isFlying = true;
-                lastRejuect = System.currentTimeMillis();
+                lastRejectTime = System.currentTimeMillis();
                 startNextPlayer();
             }
 
@@ -444,7 +444,7 @@ public abstract class BaseCardSlidePanel<V extends View & CardSlideItem<D>, D> e
         // While a card is flying every event is swallowed. The flag clears only after twice the
         // helper's settle duration, and the event that clears it is swallowed too.
         if (isFlying) {
-            if (System.currentTimeMillis() - lastRejuect > 2 * ViewDragHelper.DURATION_TIME) {
+            if (System.currentTimeMillis() - lastRejectTime > 2 * ViewDragHelper.DURATION_TIME) {
                 isFlying = false;
             }
             //卡顿时 应该防误操作
@@ -546,7 +546,7 @@ public abstract class BaseCardSlidePanel<V extends View & CardSlideItem<D>, D> e
         // that every drag and restack measures from.
         initCenterViewX = viewList.get(0).getLeft();
         initCenterViewY = viewList.get(0).getTop();
-        childWith = viewList.get(0).getMeasuredWidth();
+        childWidth = viewList.get(0).getMeasuredWidth();
     }
 
     public static int resolveSizeAndState(int size, int measureSpec, int childMeasuredState) {
