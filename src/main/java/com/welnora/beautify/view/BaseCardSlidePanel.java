@@ -559,10 +559,9 @@ public abstract class BaseCardSlidePanel<V extends View & CardSlideItem<D>, D> e
                 break;
             case MeasureSpec.AT_MOST:
                 if (specSize < size) {
-                    // 0x01000000 is View.MEASURED_STATE_TOO_SMALL, set when the AT_MOST size is
-                    // smaller than requested. onMeasure passes size equal to specSize, so it is
-                    // never set there.
-                    result = specSize | 0x01000000;
+                    // MEASURED_STATE_TOO_SMALL is set when the AT_MOST size is smaller than
+                    // requested. onMeasure passes size equal to specSize, so it is never set there.
+                    result = specSize | MEASURED_STATE_TOO_SMALL;
                 } else {
                     result = size;
                 }
@@ -572,7 +571,7 @@ public abstract class BaseCardSlidePanel<V extends View & CardSlideItem<D>, D> e
                 break;
         }
         // Keeps only the state bits of the child state.
-        return result | (childMeasuredState & 0xff000000);
+        return result | (childMeasuredState & MEASURED_STATE_MASK);
     }
 
     public void fillDataFirst(final List<D> dataList) {
