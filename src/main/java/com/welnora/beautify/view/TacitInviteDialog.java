@@ -55,7 +55,7 @@ public class TacitInviteDialog implements App.HandlerCallback{
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
-				setRejectRequest();//取消的话，返回服务器，进行拒绝命令
+				sendRejectRequest();//取消的话，返回服务器，进行拒绝命令
 				mHandler.removeMessages(MSG_DISMISS);
 			}
 		});
@@ -114,13 +114,13 @@ public class TacitInviteDialog implements App.HandlerCallback{
 	public void dispatchMessage(Message msg) {
 		// Every message is treated as the timeout; MSG_DISMISS is the only one sent.
 		dismiss();//对话框消失
-		setRejectRequest();//自动取消了，返回服务器，进行拒绝命令
+		sendRejectRequest();//自动取消了，返回服务器，进行拒绝命令
 	}
 
 	/**
 	 * 关闭默契游戏被邀请对话框之后对后台发送拒绝请求
 	 */
-	private void setRejectRequest() {
+	private void sendRejectRequest() {
 		// Sends whatever uid, peer and round ids are in TacitGameInfo when the reject is made.
 		TacitGameInfo info = TacitGameInfo.getInstance();
 		LLog.d("WBJ_TAG", "uid-->" + info.uid + ", peerUid-->" + info.peerUid + ", roundId-->" + info.roundId);
