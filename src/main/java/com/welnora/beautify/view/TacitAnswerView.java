@@ -311,7 +311,7 @@ public class TacitAnswerView extends LinearLayout implements
                         })
                 .addFailedListener(new TaskListener.TaskFailedListener() {
                     @Override
-                    public void onTaskFailed(Object taskResult, TaskException e) {
+                    public void onTaskFailed(Object sender, TaskException e) {
 						// On failure only the tip is hidden; the view keeps its previous question
 						// and countdown.
 						mLiveFragment.hideTextTipTacit();
@@ -359,7 +359,7 @@ public class TacitAnswerView extends LinearLayout implements
                     }
                 }).addFailedListener(new TaskListener.TaskFailedListener() {
                     @Override
-                    public void onTaskFailed(Object taskResult, TaskException e) {
+                    public void onTaskFailed(Object sender, TaskException e) {
                         LLog.e("WBJ_TAG", "tacit answer fail-->"
                                 + e.getErrorCode() + ", " + e.getMessage());
                         // The answer was not taken, so both buttons can be tapped again.
@@ -385,7 +385,7 @@ public class TacitAnswerView extends LinearLayout implements
                     }
                 }).addFailedListener(new TaskListener.TaskFailedListener() {
                     @Override
-                    public void onTaskFailed(Object taskResult, TaskException e) {
+                    public void onTaskFailed(Object sender, TaskException e) {
                         LLog.e("WBJ_TAG","tacit end fail-->" + e.getErrorCode() + ", " + e.getMessage());
                     }
                 }).doRequest(this);
