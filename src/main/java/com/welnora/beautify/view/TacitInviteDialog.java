@@ -85,7 +85,7 @@ public class TacitInviteDialog implements App.HandlerCallback{
 					}
 				}).addFailedListener(new TaskListener.TaskFailedListener() {
 					@Override
-					public void onTaskFailed(Object taskResult, TaskException e) {
+					public void onTaskFailed(Object sender, TaskException e) {
 						LLog.e("WBJ_TAG", "tacit agree fail");
 					}
 				}).doRequest(this);
@@ -132,7 +132,7 @@ public class TacitInviteDialog implements App.HandlerCallback{
 				}
 			}).addFailedListener(new TaskListener.TaskFailedListener() {
 				@Override
-				public void onTaskFailed(Object taskResult, TaskException e) {
+				public void onTaskFailed(Object sender, TaskException e) {
 					LLog.e("WBJ_TAG", "tacit reject fail");
 				}
 			}).doRequest(this);
