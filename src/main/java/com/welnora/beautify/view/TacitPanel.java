@@ -165,7 +165,7 @@ public class TacitPanel extends LinearLayout {
                         })
                         .addFailedListener(new TaskListener.TaskFailedListener() {
                             @Override
-                            public void onTaskFailed(Object taskResult, TaskException e) {
+                            public void onTaskFailed(Object sender, TaskException e) {
                                 Log.e(TAG, "onTaskFailed-->" + e.getMessage() + ", " + e.getErrorCode());
                             }
                         })
