@@ -15,7 +15,7 @@ public class AutoDissmissDialog extends Dialog {
 
     private Context mContext;
     private int FLAG_DISMISS = 1;
-    private boolean flag = true;
+    private boolean running = true;
     private int duration = 5000;
 
     public AutoDissmissDialog(Context context) {
@@ -59,7 +59,7 @@ public class AutoDissmissDialog extends Dialog {
         super.dismiss();
         // Stops the timer loop, but only after its current sleep ends, so one more message may
         // still arrive.
-        flag = false;
+        running = false;
     }
 
     private Thread mThread = new Thread() {
@@ -67,7 +67,7 @@ public class AutoDissmissDialog extends Dialog {
         @Override
         public void run() {
             super.run();
-            while (flag) {
+            while (running) {
                 try {
                     // duration is read on every pass, defaulting to 5000 ms; set it before show().
                     Thread.sleep(duration);
