@@ -42,8 +42,8 @@ public class FullScreenWebViewDialog extends Dialog {
 	}
 	
 	private void initDialog(){
-		View webView = View.inflate(getContext(), R.layout.customdialog_action, null);
-		setContentView(webView);
+		View dialogView = View.inflate(getContext(), R.layout.customdialog_action, null);
+		setContentView(dialogView);
 		
 		Window dialogWindow = getWindow();//获取窗口
 		WindowManager.LayoutParams lp = dialogWindow.getAttributes();//获取属性
