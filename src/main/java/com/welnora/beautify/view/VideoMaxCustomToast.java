@@ -16,12 +16,12 @@ public class VideoMaxCustomToast {
      */
     static Toast instance;
 
-    public static Toast getInstance(Context context, int positionX, int postionY) {
+    public static Toast getInstance(Context context, int positionX, int positionY) {
         if (instance == null) {
             View toastRoot = LayoutInflater.from(context)
                     .inflate(R.layout.video_max_toast, null);
             instance = new Toast(context);
-            instance.setGravity(Gravity.TOP | Gravity.RIGHT, positionX, postionY);
+            instance.setGravity(Gravity.TOP | Gravity.RIGHT, positionX, positionY);
             instance.setDuration(Toast.LENGTH_LONG);
             instance.setView(toastRoot);
         }
