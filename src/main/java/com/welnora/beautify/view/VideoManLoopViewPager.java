@@ -255,7 +255,7 @@ public class VideoManLoopViewPager<T> extends FrameLayout {
         public void destroyItem(ViewGroup container, int position, Object object) {
             ((VideoManagerCardItemView)object).releasePlayer();
             container.removeView((View) object);
-            viewQueue.remove((VideoManagerCardItemView)object);
+            viewQueue.remove(object);
         }
     }
 
