@@ -7,10 +7,13 @@ import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 
+import com.mirovio.lib.RuntimeContext;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
@@ -24,6 +27,7 @@ public class LayoutsInflateTest {
 
 	@Test
 	public void everyLayoutInflates() throws Exception {
+		RuntimeContext.init(RuntimeEnvironment.getApplication());
 		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		LayoutInflater inflater = activity.getLayoutInflater();
 		List<String> failed = new ArrayList<String>();
