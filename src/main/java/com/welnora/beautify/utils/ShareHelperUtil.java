@@ -53,9 +53,9 @@ public class ShareHelperUtil {
         // The current time in milliseconds serves as this request's transaction identifier.
         req.transaction = String.valueOf(System.currentTimeMillis());
         req.message = msg;
-        // Scene 0 sends to a chat session; any other value, WX_CIRCLE included, posts to the
+        // WX_FRIEND sends to a chat session; any other value, WX_CIRCLE included, posts to the
         // timeline.
-        req.scene = (scene == 0) ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX
+        req.scene = (scene == WX_FRIEND) ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX
                 .Req.WXSceneTimeline;
         wxApi.sendReq(req);
     }
