@@ -219,9 +219,9 @@ public class CustomerWebviewClient extends WebViewClient{
 						return;
 					}
 					if(!Checker.isEmpty(icon)){
-						new MYTask(activity, 5, title, context, icon, link).execute(icon);
+						new MYTask(activity, ShareHelper.TYPE_LINK_CONTACTS, title, context, icon, link).execute(icon);
 					}else{
-						ShareHelper.getInstance(activity).toShare(5, title, context, null, link, null, null);
+						ShareHelper.getInstance(activity).toShare(ShareHelper.TYPE_LINK_CONTACTS, title, context, null, link, null, null);
 					}
 					if(dialog!=null && dialog.isShowing()){
 						dialog.dismiss();
@@ -237,9 +237,9 @@ public class CustomerWebviewClient extends WebViewClient{
 						return;
 					}
 					if(!Checker.isEmpty(icon)){
-						new MYTask(activity, 2, title, context, icon, link).execute(icon);
+						new MYTask(activity, ShareHelper.TYPE_LINK_CIRCLE, title, context, icon, link).execute(icon);
 					}else{
-						ShareHelper.getInstance(activity).toShare(2, title, context, null, link, null, null);
+						ShareHelper.getInstance(activity).toShare(ShareHelper.TYPE_LINK_CIRCLE, title, context, null, link, null, null);
 					}
 					if(dialog!=null && dialog.isShowing()){
 						dialog.dismiss();
