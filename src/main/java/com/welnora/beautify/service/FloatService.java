@@ -5,6 +5,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.os.IBinder;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -70,14 +71,13 @@ public class FloatService extends Service implements View.OnClickListener {
 		mLayoutParams = new WindowManager.LayoutParams();
 		mLayoutParams.gravity = Gravity.LEFT | Gravity.TOP;
 		mLayoutParams.type = WindowManager.LayoutParams.TYPE_PHONE; // 系统级窗口类型,重要
-		// 1 equals PixelFormat.RGBA_8888.
-		mLayoutParams.format = 1;
+		mLayoutParams.format = PixelFormat.RGBA_8888;
 		mLayoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE; // 不能抢占聚焦点
 		mLayoutParams.x = 0;
 		mLayoutParams.y = 0;
 
-		// -1 equals MATCH_PARENT, so the strip spans the full width. The height is 100 pixels.
-		mLayoutParams.width = -1; // 默认-1
+		// The strip spans the full width. The height is 100 pixels.
+		mLayoutParams.width = WindowManager.LayoutParams.MATCH_PARENT; // 默认-1
 		mLayoutParams.height = 100;
 
 		mWindowManager.addView(mFloatView, mLayoutParams);
