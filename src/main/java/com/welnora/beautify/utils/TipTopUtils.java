@@ -42,8 +42,8 @@ public class TipTopUtils implements TipRelativeLayout.AnimationEndCallback {
             reportVideoPopwindow.dismiss();
         }
         View contentView = LayoutInflater.from(activity).inflate(R.layout.activity_popupwindow_tips, null);
-        // -1 is MATCH_PARENT, so the popup spans the full width.
-        reportVideoPopwindow = new PopupWindow(contentView, -1, height * 2);
+        // The popup spans the full width.
+        reportVideoPopwindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, height * 2);
 
         reportVideoPopwindow.showAtLocation(mView, Gravity.TOP, 0, 0);
 
