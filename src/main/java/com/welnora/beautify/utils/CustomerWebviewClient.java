@@ -200,7 +200,7 @@ public class CustomerWebviewClient extends WebViewClient{
 			if(!Checker.isEmpty(icon)){
 				 icon_btimap =  BitmapFactory.decodeResource(activity.getResources(), R.drawable.ic_launcher);
 			}
-			WechatShareManager.ShareContentVideo shareVideo = (WechatShareManager.ShareContentVideo) mShareManager.getShareContentVideo(title, context, link, icon_btimap);
+			WechatShareManager.ShareContentVideo shareVideo = mShareManager.getShareContentVideo(title, context, link, icon_btimap);
 			cancelDialog.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
