@@ -219,7 +219,7 @@ public class CustomerWebviewClient extends WebViewClient{
 						return;
 					}
 					if(!Checker.isEmpty(icon)){
-						new MYTask(activity, ShareHelper.TYPE_LINK_CONTACTS, title, context, icon, link).execute(icon);
+						new ShareWithIconTask(activity, ShareHelper.TYPE_LINK_CONTACTS, title, context, icon, link).execute(icon);
 					}else{
 						ShareHelper.getInstance(activity).toShare(ShareHelper.TYPE_LINK_CONTACTS, title, context, null, link, null, null);
 					}
@@ -237,7 +237,7 @@ public class CustomerWebviewClient extends WebViewClient{
 						return;
 					}
 					if(!Checker.isEmpty(icon)){
-						new MYTask(activity, ShareHelper.TYPE_LINK_CIRCLE, title, context, icon, link).execute(icon);
+						new ShareWithIconTask(activity, ShareHelper.TYPE_LINK_CIRCLE, title, context, icon, link).execute(icon);
 					}else{
 						ShareHelper.getInstance(activity).toShare(ShareHelper.TYPE_LINK_CIRCLE, title, context, null, link, null, null);
 					}
@@ -277,7 +277,7 @@ public class CustomerWebviewClient extends WebViewClient{
 
 	        return bitmap;
 	    }
-	public class MYTask extends AsyncTask<String, Void, Bitmap>{
+	public class ShareWithIconTask extends AsyncTask<String, Void, Bitmap>{
 		Activity activity;
 		int type;
 		String title;
@@ -288,7 +288,7 @@ public class CustomerWebviewClient extends WebViewClient{
 		
 		
 
-		public MYTask(Activity activity, int type, String title,
+		public ShareWithIconTask(Activity activity, int type, String title,
 				String context, String icon, String link) {
 			super();
 			this.activity = activity;
@@ -306,8 +306,8 @@ public class CustomerWebviewClient extends WebViewClient{
 
 
 		@Override
-		protected Bitmap doInBackground(String... arg0) {
-			return getBitmap(arg0[0]);
+		protected Bitmap doInBackground(String... urls) {
+			return getBitmap(urls[0]);
 		}
 
 		@Override
