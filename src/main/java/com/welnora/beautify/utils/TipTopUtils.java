@@ -16,7 +16,7 @@ import com.welnora.beautify.view.TipRelativeLayout;
  * 顶部动画提示view
  */
 public class TipTopUtils implements TipRelativeLayout.AnimationEndCallback {
-    private PopupWindow reportVideoPopwindow;
+    private PopupWindow tipsPopupWindow;
     public static TipTopUtils mTipTopUtils;
 
     public static TipTopUtils getInstance() {
@@ -35,30 +35,30 @@ public class TipTopUtils implements TipRelativeLayout.AnimationEndCallback {
 
         // The anchor is the activity's first content child, so setContentView must already have
         // run.
-        View mView = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        View anchorView = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 
         //显示popupwindow，先关掉还在显示的上一个
-        if (reportVideoPopwindow != null) {
-            reportVideoPopwindow.dismiss();
+        if (tipsPopupWindow != null) {
+            tipsPopupWindow.dismiss();
         }
         View contentView = LayoutInflater.from(activity).inflate(R.layout.activity_popupwindow_tips, null);
         // The popup spans the full width.
-        reportVideoPopwindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, height * 2);
+        tipsPopupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, height * 2);
 
-        reportVideoPopwindow.showAtLocation(mView, Gravity.TOP, 0, 0);
+        tipsPopupWindow.showAtLocation(anchorView, Gravity.TOP, 0, 0);
 
-        TipRelativeLayout tvTips = (TipRelativeLayout) contentView.findViewById(R.id.rl_tips);
-        tvTips.setTitleHeight(height / 2);
+        TipRelativeLayout tipsLayout = (TipRelativeLayout) contentView.findViewById(R.id.rl_tips);
+        tipsLayout.setTitleHeight(height / 2);
 
-        tvTips.setAnimationEnd(this);
-        tvTips.setOnClickListener(onClickListener);
-        tvTips.showTips();
+        tipsLayout.setAnimationEnd(this);
+        tipsLayout.setOnClickListener(onClickListener);
+        tipsLayout.showTips();
     }
 
     @Override
     public void onAnimationEnd() {
         // Dismisses the most recent popup. Calling showTips again before the animation ends
         // dismisses the earlier popup and replaces this reference.
-        reportVideoPopwindow.dismiss();
+        tipsPopupWindow.dismiss();
     }
 }
