@@ -164,7 +164,7 @@ public class FrozenUtil {
         };
 
         InputFilter textFilter = new InputFilter() {
-            public CharSequence filter(CharSequence src, int start, int end, Spanned dstart, int dst, int dend) {
+            public CharSequence filter(CharSequence src, int start, int end, Spanned dest, int dstart, int dend) {
                 // Blocks only an insert that is exactly one space or exactly one newline. A pasted
                 // "a b" or multi-line text passes through unchanged.
                 if (src.toString().contentEquals(" ")) return ""; // 不能输入空格
