@@ -32,7 +32,7 @@ public class AnimationHelper {
      * from the right edge.
      */
     public void ScaleOutAnimation(View view, Animation.AnimationListener animationListener, long duration) {
-        float fromXValue = (float) ViewUtil.dip2px(67.0f)
+        float toXValue = (float) ViewUtil.dip2px(67.0f)
                 / DeviceUtil.getDeviceResolution().first;
         float toYValue = (float) ViewUtil.dip2px(90.0f)
                 / DeviceUtil.getDeviceResolution().second ;
@@ -42,13 +42,13 @@ public class AnimationHelper {
                 / DeviceUtil.getDeviceResolution().second ;
 
 
-        ScaleAnimation myAnimation_Scale = new ScaleAnimation(1.0f, fromXValue,
+        ScaleAnimation scaleAnimation = new ScaleAnimation(1.0f, toXValue,
                 1.00f, toYValue, Animation.RELATIVE_TO_SELF, 1.0f - pivotXValue,
                 Animation.RELATIVE_TO_SELF, 1.0f - pivotYValue);
-        myAnimation_Scale.setInterpolator(new AccelerateInterpolator());
-        myAnimation_Scale.setAnimationListener(animationListener);
-        myAnimation_Scale.setDuration(duration);
-        view.startAnimation(myAnimation_Scale);
+        scaleAnimation.setInterpolator(new AccelerateInterpolator());
+        scaleAnimation.setAnimationListener(animationListener);
+        scaleAnimation.setDuration(duration);
+        view.startAnimation(scaleAnimation);
     }
 
     /**
@@ -61,13 +61,13 @@ public class AnimationHelper {
         float toYValue = DeviceUtil.getDeviceResolution().second / (float) ViewUtil.dip2px(90.0f)
                 ;
 
-        ScaleAnimation myAnimation_Scale = new ScaleAnimation(1.0f, 2.0f,
+        ScaleAnimation scaleAnimation = new ScaleAnimation(1.0f, 2.0f,
                 1.00f, 3.0f, Animation.RELATIVE_TO_SELF, 0.5f,
                 Animation.RELATIVE_TO_SELF, 0.5f);
-        myAnimation_Scale.setInterpolator(new AccelerateInterpolator());
-        myAnimation_Scale.setDuration(duration);
-        myAnimation_Scale.setAnimationListener(animationListener);
-        view.startAnimation(myAnimation_Scale);
+        scaleAnimation.setInterpolator(new AccelerateInterpolator());
+        scaleAnimation.setDuration(duration);
+        scaleAnimation.setAnimationListener(animationListener);
+        view.startAnimation(scaleAnimation);
     }
 
 
