@@ -18,13 +18,13 @@ public class ImpeachManager {
     private static final String KEY_ARRAY_TITLE = "title";
 
     public static OneButtonDialog createImpeachDialog(Context context) throws Exception {
-        OneButtonDialog rev = new OneButtonDialog(context);
-        rev.setBottomBtnStr(context.getString(R.string.cancel));
-        rev.setTitle(context.getString(R.string.impeach_the_user));
-        rev.setContentTipTvStr(context.getString(R.string.impeach_tip));
-        rev.setWarningImage(R.drawable.warning_top_angry);
-        rev.setCommitButtonBg(R.drawable.bg_dialog_cancel);
-        rev.showListView();
+        OneButtonDialog dialog = new OneButtonDialog(context);
+        dialog.setBottomBtnStr(context.getString(R.string.cancel));
+        dialog.setTitle(context.getString(R.string.impeach_the_user));
+        dialog.setContentTipTvStr(context.getString(R.string.impeach_tip));
+        dialog.setWarningImage(R.drawable.warning_top_angry);
+        dialog.setCommitButtonBg(R.drawable.bg_dialog_cancel);
+        dialog.showListView();
         String[] prosecuteArray = context.getResources().getStringArray(R.array.illegal_info_array);
         ArrayList<Map<String, String>> data = new ArrayList<Map<String, String>>();
         for (String title : prosecuteArray) {
@@ -34,31 +34,31 @@ public class ImpeachManager {
             mapTitle.put(KEY_ARRAY_TITLE, title);
             data.add(mapTitle);
         }
-        rev.setListAdapter(new SimpleAdapter(context, data, R.layout.dialog_listview_item, new String[]{KEY_ARRAY_TITLE}, new int[]{R.id.dialog_listview_item_tv}));
-        rev.show();
-        return rev;
+        dialog.setListAdapter(new SimpleAdapter(context, data, R.layout.dialog_listview_item, new String[]{KEY_ARRAY_TITLE}, new int[]{R.id.dialog_listview_item_tv}));
+        dialog.show();
+        return dialog;
     }
 
     /**
      * Maps a list position back to its text in the same array. A negative or too-large position
      * gives "" instead of throwing.
      */
-    public static String getListViewItemByPst(Context context, int pst) {
+    public static String getListViewItemByPst(Context context, int position) {
         String[] prosecuteArray = context.getResources().getStringArray(R.array.illegal_info_array);
-        if (pst >= 0 && pst < prosecuteArray.length) {
-            return prosecuteArray[pst];
+        if (position >= 0 && position < prosecuteArray.length) {
+            return prosecuteArray[position];
         } else {
             return "";
         }
     }
 
     public static void createFeedbackDialog(Context context) {
-        OneButtonDialog rev = new OneButtonDialog(context);
-        rev.setTitle(R.string.impeach_success);
-        rev.setContent(context.getString(R.string.impeach_success_tip));
-        rev.setWarningImage(R.drawable.warning_top_happay);
-        rev.setBottomTipTvStr(context.getString(R.string.impeach_success_thank));
-        rev.setBottomBtnStr(context.getString(R.string.i_know));
-        rev.show();
+        OneButtonDialog dialog = new OneButtonDialog(context);
+        dialog.setTitle(R.string.impeach_success);
+        dialog.setContent(context.getString(R.string.impeach_success_tip));
+        dialog.setWarningImage(R.drawable.warning_top_happay);
+        dialog.setBottomTipTvStr(context.getString(R.string.impeach_success_thank));
+        dialog.setBottomBtnStr(context.getString(R.string.i_know));
+        dialog.show();
     }
 }
