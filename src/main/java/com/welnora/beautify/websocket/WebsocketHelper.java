@@ -45,8 +45,8 @@ public class WebsocketHelper extends AbstractBlockingClient {
         @Override
         public void update(Observable o, Object arg) {
             LLog.d(TAG, "PushClient dead");
-            Thread mWebsocketThread = new Thread(getInstance());
-            mWebsocketThread.start();
+            Thread thread = new Thread(getInstance());
+            thread.start();
             LLog.d(TAG, "PushClient restart");
         }
     }
@@ -54,8 +54,8 @@ public class WebsocketHelper extends AbstractBlockingClient {
     public static WebsocketHelper getInstance() {
         try {
             if (mWebsocketHelper == null) {
-                String tmp = RuntimeContext.getSharedPreferences().getString("string_user_id", "100");
-                int uid = Integer.valueOf(tmp).intValue();
+                String userId = RuntimeContext.getSharedPreferences().getString("string_user_id", "100");
+                int uid = Integer.valueOf(userId).intValue();
                 LLog.d(TAG, "uid = " + uid);
                 mWebsocketHelper = new WebsocketHelper(InetAddress.getByName(ServerInfo.getWebSocketUrl()), ServerInfo.getWebSocketPort(), uid, "game");
                 mReconnectListen = mWebsocketHelper.new Listener();
