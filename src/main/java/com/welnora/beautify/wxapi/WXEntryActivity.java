@@ -53,8 +53,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     case RETURN_MSG_TYPE_LOGIN:
                         //微信登录
                         SendAuth.Resp sendResp = (SendAuth.Resp) resp;
-                        final String vWxCode = sendResp.code;
-                        LoginHelpUtil.getInstance().gotoLoginByWechat(vWxCode);
+                        LoginHelpUtil.getInstance().gotoLoginByWechat(sendResp.code);
                         this.finish();
                         return;
                     default:
