@@ -16,9 +16,9 @@ public class PLVideoTexture {
     private PLVideoTextureView mVideoView;
     private String mVideoPath = null;
 
-    public PLVideoTexture(PLVideoTextureView plVideoTextureView, String paly_url){
+    public PLVideoTexture(PLVideoTextureView plVideoTextureView, String playUrl){
          mVideoView = plVideoTextureView;
-         mVideoPath = paly_url;
+         mVideoPath = playUrl;
         // 1 -> hw codec enable, 0 -> disable
         int codec = 0;
         AVOptions options = new AVOptions();
