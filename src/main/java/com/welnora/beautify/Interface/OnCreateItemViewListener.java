@@ -6,5 +6,5 @@ import android.view.View;
  * Supplies the view to display for the item at the given position.
  */
 public interface OnCreateItemViewListener {
-    public View getItemView(int postion);
+    public View getItemView(int position);
 }
