@@ -19,9 +19,9 @@ public class STFilter {
     /**
      * All fields are static, so each new instance replaces the context shared by every STFilter.
      */
-    public STFilter(Context mContext)
+    public STFilter(Context context)
     {
-        applicationContext = mContext;
+        applicationContext = context;
     }
 
     /**
