@@ -56,11 +56,6 @@ public class AnimationHelper {
      * end.
      */
     public void ScaleInAnimation(View view, Animation.AnimationListener animationListener, long duration) {
-        float fromXValue = DeviceUtil.getDeviceResolution().first / (float) ViewUtil.dip2px(67.0f)
-                ;
-        float toYValue = DeviceUtil.getDeviceResolution().second / (float) ViewUtil.dip2px(90.0f)
-                ;
-
         ScaleAnimation scaleAnimation = new ScaleAnimation(1.0f, 2.0f,
                 1.00f, 3.0f, Animation.RELATIVE_TO_SELF, 0.5f,
                 Animation.RELATIVE_TO_SELF, 0.5f);
