@@ -193,14 +193,14 @@ public class CustomerWebviewClient extends WebViewClient{
 			final String title = parameters.get("title");
 			final String context = parameters.get("context");
 			final String icon = parameters.get("icon");
-			View weixnFriend = dialog.findViewById(R.id.wx_btn);
-			View weixnCircle = dialog.findViewById(R.id.circle_btn);
+			View weixinFriend = dialog.findViewById(R.id.wx_btn);
+			View weixinCircle = dialog.findViewById(R.id.circle_btn);
 			View cancelDialog = dialog.findViewById(R.id.btn_cancel);
-			Bitmap icon_btimap = null;
+			Bitmap iconBitmap = null;
 			if(!Checker.isEmpty(icon)){
-				 icon_btimap =  BitmapFactory.decodeResource(activity.getResources(), R.drawable.ic_launcher);
+				 iconBitmap =  BitmapFactory.decodeResource(activity.getResources(), R.drawable.ic_launcher);
 			}
-			WechatShareManager.ShareContentVideo shareVideo = mShareManager.getShareContentVideo(title, context, link, icon_btimap);
+			WechatShareManager.ShareContentVideo shareVideo = mShareManager.getShareContentVideo(title, context, link, iconBitmap);
 			cancelDialog.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -210,7 +210,7 @@ public class CustomerWebviewClient extends WebViewClient{
 					}
 				}
 			});
-			weixnFriend.setOnClickListener(new View.OnClickListener() {
+			weixinFriend.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -228,7 +228,7 @@ public class CustomerWebviewClient extends WebViewClient{
 					}
 				}
 			});
-			weixnCircle.setOnClickListener(new View.OnClickListener() {
+			weixinCircle.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
