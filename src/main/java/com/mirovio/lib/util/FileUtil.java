@@ -18,8 +18,8 @@ import java.net.URL;
  * Downloads on a background thread. A failure sends message 985 to the handler.
  */
 public class FileUtil {
-    private static final int MSG_DOWNLOAD_FAILED = 985;
-    private static final int MSG_DOWNLOAD_DONE = 999;
+    public static final int MSG_DOWNLOAD_FAILED = 985;
+    public static final int MSG_DOWNLOAD_DONE = 999;
 
     /**
      * Saves the package in the storage home, then opens the installer.

@@ -75,7 +75,7 @@ public class SettingFragment extends RoboFragment implements View.OnClickListene
     		super.handleMessage(msg);
     		switch (msg.what) {
 			// apk download failed
-			case 985:
+			case FileUtil.MSG_DOWNLOAD_FAILED:
 				Toast.makeText(RuntimeContext.getApplication(), "下载新版本失败", Toast.LENGTH_SHORT).show();
 				break;
 			default:

@@ -242,15 +242,15 @@ public class StickerPanel extends FrameLayout {
                                     if (msg == null)
                                         return;
                                     switch (msg.what) {
-                                        // 999 carries the downloaded path in the message data
-                                        // under "path". 985 returns the item to not downloaded so
+                                        // MSG_DOWNLOAD_DONE carries the downloaded path in the message data
+                                        // under "path". MSG_DOWNLOAD_FAILED returns the item to not downloaded so
                                         // it can be tapped again.
-                                        case 999:
+                                        case FileUtil.MSG_DOWNLOAD_DONE:
                                             info.status = 2;
                                             info.path = msg.getData().getString("path");
                                             notifyDataSetChanged();
                                             break;
-                                        case 985:
+                                        case FileUtil.MSG_DOWNLOAD_FAILED:
                                             info.status = 0;
                                             notifyDataSetChanged();
                                             break;
