@@ -100,7 +100,7 @@ public class CropFragment extends RoboFragment implements View.OnClickListener {
 				// This is applied only when EXTRA_SET_CROP_FULLSCREEN is true, and it is set
 				// before the bitmap is assigned.
 				if (setCropFullscreen)
-					mImageCropView.setInitScaleMode(2);
+					mImageCropView.setInitScaleMode(CropImageView.SCALE_MODE_FILL);
 				mImageCropView.setImageBitmap(mBitmap);
 			}
 		}

@@ -18,7 +18,7 @@ import android.widget.ImageView;
  */
 public class CropImageView extends ImageView {
 
-    private static final int SCALE_MODE_FILL = 2;
+    public static final int SCALE_MODE_FILL = 2;
     private static final int MASK_COLOR = 0x99000000;
 
     private final Matrix mMatrix = new Matrix();
