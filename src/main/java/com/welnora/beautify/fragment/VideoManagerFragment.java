@@ -41,6 +41,7 @@ import com.welnora.beautify.request.GetVideoListTask;
 import com.welnora.beautify.request.GetVideoShareTask;
 import com.welnora.beautify.request.VideoDeleteTask;
 import com.welnora.beautify.utils.ScreenUtil;
+import com.welnora.beautify.utils.ShareHelperUtil;
 import com.welnora.beautify.utils.WechatShareManager;
 import com.welnora.beautify.view.CardItemView;
 import com.welnora.beautify.view.CustomToast;
@@ -335,7 +336,7 @@ public class VideoManagerFragment extends RoboFragment implements View.OnClickLi
                         mShareDialog.dismiss();
                     }
                     // Scene 0 is paired with the title-first content.
-                    mShareManager.shareByWebchat(mShareContentVideoByTalk, 0);
+                    mShareManager.shareByWebchat(mShareContentVideoByTalk, ShareHelperUtil.WX_FRIEND);
                     ActionReportTask.ActionReport("v_share", null);
                 }
             }
@@ -350,7 +351,7 @@ public class VideoManagerFragment extends RoboFragment implements View.OnClickLi
                         mShareDialog.dismiss();
                     }
                     // Scene 1 is paired with the description-first content.
-                    mShareManager.shareByWebchat(mShareContentVideoByFriends, 1);
+                    mShareManager.shareByWebchat(mShareContentVideoByFriends, ShareHelperUtil.WX_CIRCLE);
                     ActionReportTask.ActionReport("v_share", null);
                 }
             }

@@ -46,7 +46,7 @@ public class WechatShareManager {
      * @param scene 0：好友，1：朋友圈
      */
     public void shareByWebchat(ShareContentVideo shareContent, int scene) {
-        mShareHelper.toShare(scene == 0 ? ShareHelper.TYPE_VIDEO_CONTACTS : ShareHelper.TYPE_VIDEO_CIRCLE,
+        mShareHelper.toShare(scene == ShareHelperUtil.WX_FRIEND ? ShareHelper.TYPE_VIDEO_CONTACTS : ShareHelper.TYPE_VIDEO_CIRCLE,
                 shareContent.title, shareContent.content, shareContent.url, shareContent.url, null, shareContent.thumb);
     }
 }
