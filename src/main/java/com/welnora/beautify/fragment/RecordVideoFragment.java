@@ -45,6 +45,7 @@ import com.welnora.beautify.activity.RecordVideoActivity;
 import com.welnora.beautify.model.StickerItemInfo;
 import com.welnora.beautify.model.StickerItemParamInfo;
 import com.welnora.beautify.model.UserInfo;
+import com.welnora.beautify.permission.PermissionsActivity;
 import com.welnora.beautify.request.VideoUploadTask;
 import com.welnora.beautify.utils.ScreenUtil;
 import com.welnora.beautify.view.CardItemView;
@@ -432,7 +433,7 @@ public class RecordVideoFragment extends RoboFragment
 			setUserBasicInfo();
 			break;
 		case 34:
-			if (resultCode == 1) {
+			if (resultCode == PermissionsActivity.PERMISSIONS_DENIED) {
 				mActivity.finish();
 			}
 			break;

@@ -16,7 +16,7 @@ public class PermissionsActivity extends Activity implements ActivityCompat.OnRe
     public static final String[] SMS_PERMISSIONS = {Manifest.permission.READ_SMS};
 
     private static final String EXTRA_PERMISSIONS = "com.welnora.beautify.permission.extra_permission";
-    private static final int PERMISSIONS_DENIED = 1;
+    public static final int PERMISSIONS_DENIED = 1;
     private static final int PERMISSION_REQUEST_CODE = 0;
 
     @Override
