@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.mirovio.lib.RuntimeContext;
+import com.tencent.map.geolocation.TencentLocationManager;
 import com.welnora.beautify.activity.BaseActivity;
 import com.welnora.beautify.activity.SplashActivity;
 import com.welnora.beautify.share.ShareHelper;
@@ -28,6 +29,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -46,12 +48,15 @@ public class AppDriver {
 
 	/**
 	 * A test starts with no push client left by the test before it (the client is a static singleton),
-	 * nor a WeChat share helper made with that test's context (static singletons too).
+	 * nor a WeChat share helper made with that test's context (static singletons too), nor a location
+	 * listener of that test's home screen still waiting for its fix (its report would be sent in this test).
 	 */
 	public AppDriver() {
 		if (WebsocketHelper.mWebsocketHelper != null) WebsocketHelper.mWebsocketHelper.disconnect();
 		ReflectionHelpers.setStaticField(ShareHelper.class, "mShareHelper", null);
 		ReflectionHelpers.setStaticField(WechatShareManager.class, "mInstance", null);
+		TencentLocationManager location = ReflectionHelpers.getStaticField(TencentLocationManager.class, "sInstance");
+		if (location != null) ((Set<?>) ReflectionHelpers.getField(location, "mListeners")).clear();
 	}
 	private boolean home;
 
