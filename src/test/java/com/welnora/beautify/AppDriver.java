@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -44,14 +46,24 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppDriver {
 
 	public static StubServer server;
+	/** The activities of earlier tests, which are never destroyed. */
+	private static final List<Activity> earlier = new ArrayList<>();
 	private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
 
 	/**
 	 * A test starts with no push client left by the test before it (the client is a static singleton),
 	 * nor a WeChat share helper made with that test's context (static singletons too), nor a location
 	 * listener of that test's home screen still waiting for its fix (its report would be sent in this test).
+	 * An earlier test's activity runs nothing more on the main thread: the home screen's location alarm
+	 * goes off 3 s after it opens, and its report, sent with this test's session, could sign this test out.
 	 */
 	public AppDriver() {
+		HandlerThread gone = new HandlerThread("earlier test");
+		gone.start();
+		Handler nowhere = new Handler(gone.getLooper());
+		gone.quit();
+		for (Activity a : earlier) ReflectionHelpers.setField(a, "mHandler", nowhere);
+		earlier.clear();
 		if (WebsocketHelper.mWebsocketHelper != null) WebsocketHelper.mWebsocketHelper.disconnect();
 		ReflectionHelpers.setStaticField(ShareHelper.class, "mShareHelper", null);
 		ReflectionHelpers.setStaticField(WechatShareManager.class, "mInstance", null);
@@ -88,6 +100,7 @@ public class AppDriver {
 			Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
 			ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
 			controllers.add(c);
+			earlier.add(c.get());
 			return c.get();
 		} catch (ClassNotFoundException e) {
 			throw new RuntimeException(e);

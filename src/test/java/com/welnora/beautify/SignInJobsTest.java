@@ -191,7 +191,10 @@ public class SignInJobsTest {
 		assertTrue(top.findViewById(R.id.btn_login_pwd).isEnabled());
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertNotNull(dialog.findViewById(R.id.iv_img));
-		until(() -> prefs().contains("img_verify_code_key"), 3000);
+		// the image-code cookies go out with the app's next request, whichever it is: wait for them
+		// without running the main looper, so that the code request is the next one
+		for (long end = System.currentTimeMillis() + 3000; !(prefs().contains("img_verify_code_key") && prefs().contains("img_verify_code_key2"))
+				&& System.currentTimeMillis() < end; ) Thread.sleep(20);
 		String key = prefs().getString("img_verify_code_key", "");
 		((EditText) dialog.findViewById(R.id.et_dialog)).setText(server.captcha(key));
 		dialog.findViewById(R.id.btn_dialog_commit).performClick();
