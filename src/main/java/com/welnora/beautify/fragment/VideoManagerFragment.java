@@ -321,11 +321,11 @@ public class VideoManagerFragment extends RoboFragment implements View.OnClickLi
 
         View shareLayout = LayoutInflater.from(mActivity).inflate(R.layout.share_layout, null);
 
-        View weixnFriend = shareLayout.findViewById(R.id.wx_btn);
-        View weixnCircle = shareLayout.findViewById(R.id.circle_btn);
+        View weixinFriend = shareLayout.findViewById(R.id.wx_btn);
+        View weixinCircle = shareLayout.findViewById(R.id.circle_btn);
         View cancelDialog = shareLayout.findViewById(R.id.btn_cancel);
 
-        weixnFriend.setOnClickListener(new NoDoubleClickListener() {
+        weixinFriend.setOnClickListener(new NoDoubleClickListener() {
             @Override
             public void singleClick(View v) {
                 // WeChat presence is checked on each tap. When it is absent the sheet stays open.
@@ -341,7 +341,7 @@ public class VideoManagerFragment extends RoboFragment implements View.OnClickLi
                 }
             }
         });
-        weixnCircle.setOnClickListener(new NoDoubleClickListener() {
+        weixinCircle.setOnClickListener(new NoDoubleClickListener() {
             @Override
             public void singleClick(View v) {
                 if (!mIWXAPI.isWXAppInstalled()) {
