@@ -316,11 +316,11 @@ public class VideoSelectFragment extends RoboFragment implements View.OnClickLis
 					// With a saved category, the matching sticker's params become the
 					// STImageRender defaults. If no sticker matches, the defaults stay as they
 					// were. With no saved category, StickerItemParamInfo defaults are used.
-					String lastSelectCateory = RuntimeContext.getSharedPreferences().getString("sticker_id", "");
-					if(!Checker.isEmpty(lastSelectCateory)){ //匹配记录
+					String lastSelectCategory = RuntimeContext.getSharedPreferences().getString("sticker_id", "");
+					if(!Checker.isEmpty(lastSelectCategory)){ //匹配记录
 						for (int i=1;i<stickerItemInfos.size();i++){
 							StickerItemInfo sInfo = stickerItemInfos.get(i);
-							if(lastSelectCateory.equals(sInfo.category)){
+							if(lastSelectCategory.equals(sInfo.category)){
 								STImageRender.BIG_EYE_DEFAULT =sInfo.adapter_params.getBigeye();
 								STImageRender.THIN_FACE_DEFAULT =sInfo.adapter_params.getThinface();
 								STImageRender.CHIN_DEFAULT =sInfo.adapter_params.getChin();
